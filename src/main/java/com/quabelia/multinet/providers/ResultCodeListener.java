@@ -1,0 +1,19 @@
+package com.quabelia.multinet.providers;
+
+import com.quabelia.multinet.core.ResultCodeHandler;
+
+final class ResultCodeListener extends ResultCodeHandler {
+    private MNVShopProvider provider;
+
+    ResultCodeListener(MNVShopProvider vProvider) {
+        this.provider = vProvider;
+    }
+
+    @Override
+    public final void onResultCode(int code) {
+        // Negative codes are ignored, and only zero or positive codes reach access$2100.
+        if (code >= 0) {
+            MNVShopProvider.access$2100(this.provider);
+        }
+    }
+}
