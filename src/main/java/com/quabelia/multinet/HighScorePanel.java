@@ -11,11 +11,11 @@ import android.view.ViewGroup;
  */
 final class HighScorePanel {
 
-    private HighScoreOwner owner;
+    private HighScoreHost owner;
     Context context;
     View view;
 
-    HighScorePanel(HighScoreOwner owner) {
+    HighScorePanel(HighScoreHost owner) {
         this.owner = owner;
         this.context = null;
         this.view = null;
@@ -44,7 +44,7 @@ final class HighScorePanel {
      * The view is detached from any earlier parent first, because adding a view that still has a
      * parent throws.
      */
-    private synchronized void attachTo(final ViewGroup group) {
+    synchronized void attachTo(final ViewGroup group) {
         if (this.view != null) {
             final ViewGroup parent = (ViewGroup) view.getParent();
             if (parent != null) {

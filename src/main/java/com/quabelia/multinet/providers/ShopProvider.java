@@ -67,4 +67,9 @@ public final class ShopProvider {
         sequence++;
         return sequence;
     }
+
+    /** The same as nextSequence. */
+    public final long b() {
+        return nextSequence();
+    }
 }

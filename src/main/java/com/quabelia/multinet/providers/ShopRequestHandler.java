@@ -52,14 +52,14 @@ final class ShopRequestHandler extends SessionEventAdapter {
             }
             item.timestamp += game_item.quantity;
         }
-        // The listener loop only reads each listener inside begin/endIteration, and endIteration
-        // runs even if a read throws.
+        // Each listener (a ShopSink) is told inside begin/endIteration, and endIteration runs even
+        // if one throws.
         TransactionResult tr = new TransactionResult(start, end, t, items);
         provider.handler.listeners.beginIteration();
         try {
             int N = provider.handler.listeners.size();
             for (int i = 0; i < N; i++) {
-                provider.handler.listeners.get(i);
+                ((ShopSink) provider.handler.listeners.get(i)).notifyPurchase(start, end, null, true);
             }
         } finally {
             provider.handler.listeners.endIteration();
@@ -164,7 +164,7 @@ final class ShopRequestHandler extends SessionEventAdapter {
                 try {
                     int N = provider.handler.listeners.size();
                     for (int i = 0; i < N; i++) {
-                        provider.handler.listeners.get(i);
+                        ((ShopSink) provider.handler.listeners.get(i)).notifyItemGranted(ts.updatedMillis, vote, payload.substring(sep + 1));
                     }
                 } finally {
                     provider.handler.listeners.endIteration();

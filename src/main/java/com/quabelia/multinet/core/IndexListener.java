@@ -1,0 +1,8 @@
+package com.quabelia.multinet.core;
+
+/**
+ * Told an index (IndexedResultCallback).
+ */
+interface IndexListener {
+    void onIndex(int index);
+}

@@ -1,0 +1,7 @@
+package com.quabelia.multinet.providers;
+
+/**
+ * An option of a shop item (ShopItem.options). Nothing in the present code reads one.
+ */
+public final class ItemOption {
+}

@@ -1,0 +1,53 @@
+package com.quabelia.multinet;
+
+import static com.quabelia.multinet.MainLooper.idle;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import com.quabelia.multinet.server.GameServer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MNDirectTest {
+    @After
+    public void stop() {
+        MNDirect.shutdown();
+    }
+
+    @Test
+    public void theServersGameEventsReachTheGamesHandler() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> calls = new ArrayList<String>();
+        MNDirect.init(47300, "secret", new MNDirectEventHandlerAbstract() {
+            public void mnDirectDoStartGameWithParams(MNGameParams params) {
+                calls.add("start");
+            }
+
+            public void mnDirectDoFinishGame() {
+                calls.add("finish");
+            }
+
+            public void mnDirectDoCancelGame() {
+                calls.add("cancel");
+            }
+
+            public void mnDirectSessionStatusChanged(int status) {
+                calls.add("status " + status);
+            }
+        }, host);
+        GameServer.startGame();
+        GameServer.finishGame();
+        GameServer.cancelGame();
+        idle();
+        assertEquals(List.of("status 1", "status 50", "start", "finish", "cancel"), calls);
+    }
+}
