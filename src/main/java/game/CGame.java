@@ -20,7 +20,7 @@ import lt.fenrania.qq.QQSMS;
 
 import unnamed.Actor;
 import unnamed.ActorLayer;
-import unnamed.Animation;
+import unnamed.Animation2;
 import unnamed.AnimationBase;
 import unnamed.AnimationPlayer;
 import unnamed.BulletManager;
@@ -29,14 +29,14 @@ import unnamed.Enemy;
 import unnamed.GameData;
 import unnamed.GameData2;
 import unnamed.GameState;
-import unnamed.ImageSet;
+import unnamed.SpriteFrame;
 import unnamed.InputState;
 import unnamed.ItemTable;
-import unnamed.MapData;
+import unnamed.TileMap;
 import unnamed.PanelManager;
 import unnamed.PauseScreen;
 import unnamed.PlayerCharacter;
-import unnamed.PropActor;
+import unnamed.ScriptedActor;
 import unnamed.RegionRenderer;
 import unnamed.SaveFlags;
 import unnamed.SoundManager;
@@ -120,7 +120,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
     private static Image story12;
     private static Image story21;
     private static Image story22;
-    private static int freeSlot;
+    public static int freeSlot;
     private static Image continueImage;
     private static int savedX;
     private static int savedY;
@@ -171,14 +171,14 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
     private static int[] previousAnimations;
     public static int bonusTicks;
     private static Image waveImage;
-    public static int extraCounter;
+    public static int deaths;
     private static Image logoImage;
-    public static int extraValue;
+    public static int difficulty;
     private static Image waveBuffer;
     private static short storyDuration;
     public static boolean showHealthBar;
     public static boolean showSecondBar;
-    public static int extraMode;
+    public static int mode;
     public static int lastKey;
     private static boolean noSave;
     public static int throwDelay;
@@ -205,7 +205,15 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
     private static Image menuSelected;
     public static int secondBarValue;
     private static Image menuNormal;
-    public static boolean extraFlag = false;
+    public static boolean hideActors = false;
+    // sound cues of the player's death (3 ready, 2 played) and hurt (0 ready, 1 played)
+    public static int deathMusic = 3;
+    public static int hurtSound;
+    // the player's energy skill and weapon switch are running
+    public static boolean energyActive;
+    public static boolean weaponSwitching;
+    // the music step that TradeScene and the scripted actors move on (5 to 4 or 2)
+    public static int soundState;
     public static RegionRenderer regionRenderer = RegionDrawer.getInstance();
     public static GameData2 levelData = GameData2.getInstance();
     public static BulletManager bullets = new BulletManager();
@@ -232,7 +240,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
     private static int tipIndex = 0;
     private static int page = 0;
     private static boolean flashing = false;
-    public static int weapon = 0;
+    public static int currentWeapon = 0;
     public static boolean[] weaponsOwned = new boolean[3];
     private static Image hudPanel = null;
     private static Image iconImage = null;
@@ -278,7 +286,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
     private static int scrollY;
     private static int[] scrollBox;
     private static int spareIndex;
-    private static boolean paused;
+    public static boolean paused;
     public static int[] highScores;
     public static String[] highScoreNames;
     private static NameEntry nameEntry;
@@ -303,7 +311,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
     private int pointerCount = 0;
 
     static {
-        TileMapRenderer.init();
+        TileMapRenderer.initBuffer();
         pendingClass = -1;
         flashScreen = false;
         flashFrame = 0;
@@ -346,11 +354,11 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
         } catch (Exception e) {
             System.out.println(">>ERROR! \uff01\uff01\uff01\uff01\u5bfc\u5165\u68c0\u6d4b\u6587\u4ef6\u5f02\u5e38\uff01\uff01\uff01\uff01\u68c0\u67e5\u6b64\u6587\u4ef6");
         }
-        new Initializer();
+        new UiLayout();
         new SmsRewardScreen();
         setState(0);
         SoundManager.init();
-        SoundManager.load();
+        SoundManager.preloadSounds();
         GameState.init();
         GameData2.loadTables();
         GameData2.loadTexts();
@@ -464,8 +472,8 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
         // Cell grid: map width and height are in the same fixed-point units as bounds, and each
         // cell spans 256 of them, so ">> 8" converts a coordinate to a cell index. For a map 1024
         // wide, lastColumn is (1023 >> 8) = 3, giving 4 columns.
-        int lastColumn = level.map.width - 1 >> 8;
-        int bottom = level.map.height - 1 >> 8;
+        int lastColumn = level.map.pixelWidth - 1 >> 8;
+        int bottom = level.map.pixelHeight - 1 >> 8;
         int right = bounds[2] >> 8;
         if (right > lastColumn) {
             right = lastColumn;
@@ -507,7 +515,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
         int actorId = actors[slot].actorId;
         // An actor with a template id must currently hold its slot in actorSlots before it can be
         // released.
-        Debug.check(actorId < 0 || actorSlots[actorId] >= 0,
+        Debug.assertThat(actorId < 0 || actorSlots[actorId] >= 0,
                 new StringBuffer().append("actor ").append(actorId).append(" has not been activated yet.").toString());
         Actor released;
         // Only actors that agree to despawn leave the active list; otherwise the slot stays active
@@ -534,7 +542,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                 prevActor[freeSlot] = (short) slot;
             }
             freeSlot = (short) slot;
-            Debug.activeCount--;
+            Debug.counter--;
             released = actors[slot];
         } else {
             released = null;
@@ -545,8 +553,8 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
     public static Actor activateActor(int actorId, boolean forced) {
         // Both lists share one pool of 150 slots; activation needs a free slot and an id that is
         // not already live.
-        Debug.check(freeSlot >= 0, "No available actor shells!");
-        Debug.check(actorId < 0 || actorSlots[actorId] < 0,
+        Debug.assertThat(freeSlot >= 0, "No available actor shells!");
+        Debug.assertThat(actorId < 0 || actorSlots[actorId] < 0,
                 new StringBuffer().append("actor #").append(actorId).append(" has been already activated.").toString());
         short slot = (short) freeSlot;
         create: {
@@ -563,7 +571,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                     classId = pendingClass;
                 }
                 if (classId < 0) {
-                    Debug.error("ClassID \u4e0d\u5b58\u5728 ");
+                    Debug.log("ClassID \u4e0d\u5b58\u5728 ");
                 } else {
                     switch (classId) {
                         case 2:
@@ -585,7 +593,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                         case 33:
                         case 34:
                         case 68:
-                            actors[slot] = new PropActor();
+                            actors[slot] = new ScriptedActor();
                             break;
                         case 27:
                         case 28:
@@ -607,7 +615,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                             }
                             break;
                     }
-                    actors[slot].parentSlot = -1;
+                    actors[slot].linkSlot = -1;
                     // A pending class is used up by one activation.
                     if (pendingClass >= 0) {
                         pendingClass = -1;
@@ -633,7 +641,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                 prevActor[firstActive] = slot;
             }
             firstActive = slot;
-            Debug.onActivated();
+            Debug.increment();
             activated = actors[slot];
         } else {
             activated = null;
@@ -782,12 +790,12 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                 break;
             case 3:
                 {
-                    Animation.load("/bin/animation.mp3", new int[]{51}, GameData2.animations, GameData2.animationImages);
+                    Animation2.loadAnimations("/bin/animation.mp3", new int[]{51}, GameData2.animations, GameData2.animationImages);
                     if (screenAnimation == null) {
                         screenAnimation = new AnimationPlayer(GameData2.animations[51], GameData.centerX, GameData.centerY, 0);
-                        Animation.images = GameData2.animationImages;
+                        Animation2.sprites = GameData2.animationImages;
                     }
-                    tipIndex = GameUtils.random(0, 2);
+                    tipIndex = GameUtils.randomInt(0, 2);
                     lines = null;
                     if (0 == 0) {
                         lines = GameUtils.wrapText(tips[tipIndex], GameData.defaultFont, 360);
@@ -796,11 +804,11 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                     loadPercent = 0;
                     // Level data loads on a separate thread; tickLoading leaves this state only
                     // when loadStep reaches 100 and the percentage counter reaches 100.
-                    new LevelLoader().start();
+                    new LoadThread().start();
                     break;
                 }
             case 4:
-                Animation.images = GameData2.animationImages;
+                Animation2.sprites = GameData2.animationImages;
                 if (hudPanel == null) {
                     hudPanel = GameUtils.loadImage("UI1");
                 }
@@ -931,7 +939,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                     speaker = GameState.findSpeaker(speakerId);
                     dialogText = GameState.dialogTexts[dialogId];
                     dialogMarks = GameState.dialogMarks[dialogId];
-                    if ((resolvedText = GameUtils.resolveText(dialogText)) != null) {
+                    if ((resolvedText = GameUtils.removeAsterisk(dialogText)) != null) {
                         dialogText = resolvedText;
                     }
                     short action = CGame.portraitAction;
@@ -969,11 +977,11 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                 {
                     // Pan positions are kept in 8.8 fixed point: screen coordinates shifted left
                     // by 8.
-                    panX = Camera.x + GameData.screenWidth / 2 << 8;
-                    panY = Camera.y + GameData.screenHeight / 2 << 8;
-                    int angle = GameUtils.angle(CGame.panTargetX - panX, panTargetY - panY);
-                    panStepX = GameUtils.cosMul(panSpeed, angle);
-                    panStepY = GameUtils.sinMul(panSpeed, angle);
+                    panX = Camera.viewX + GameData.screenWidth / 2 << 8;
+                    panY = Camera.viewY + GameData.screenHeight / 2 << 8;
+                    int angle = GameUtils.angleOf(CGame.panTargetX - panX, panTargetY - panY);
+                    panStepX = GameUtils.cosScaled(panSpeed, angle);
+                    panStepY = GameUtils.sinScaled(panSpeed, angle);
                     // A non-positive speed is reset only after the step vectors were computed, so
                     // this pan still uses the bad speed for panStepX/Y; only the step count uses
                     // the reset value.
@@ -982,7 +990,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                     }
                     // Step count is the distance in pixels divided by the speed in whole pixels.
                     // With the default 1280 (5 pixels per step), a 100-pixel pan takes 20 steps.
-                    panSteps = GameUtils.distance(Math.abs(panX - CGame.panTargetX) >> 8, Math.abs(panY - panTargetY) >> 8) / (panSpeed >> 8);
+                    panSteps = GameUtils.approxDistance(Math.abs(panX - CGame.panTargetX) >> 8, Math.abs(panY - panTargetY) >> 8) / (panSpeed >> 8);
                     break;
                 }
             case 18:
@@ -1092,9 +1100,9 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
     }
 
     public static void changeLevel(int nextLevel, int x, int y, int facing, boolean keepEvent) {
-        player.powerMode = false;
+        player.isCoop = false;
         player.modeTarget = null;
-        player.modeEffect = null;
+        player.muzzleFlash = null;
         CGame.savedX = x;
         CGame.savedY = y;
         CGame.savedFacing = facing;
@@ -1107,7 +1115,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                 Actor.setTemplateParam(actor.actorId, (short) 2, actor.stateFlags);
                 Actor.setTemplateParam(actor.actorId, (short) 8, actor.posX >> 8);
                 Actor.setTemplateParam(actor.actorId, (short) 9, actor.posY >> 8);
-                Actor.setTemplateParam(actor.actorId, (short) 7, actor.animNo);
+                Actor.setTemplateParam(actor.actorId, (short) 7, actor.animId);
                 Actor.setTemplateParam(actor.actorId, (short) 3, actor.stateNo);
             }
         }
@@ -1146,7 +1154,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                     if (tables[0] != null) {
                         int index = 0;
                         while (index < propertyCount) {
-                            values[position] = actor.getProperty(tables[0][index]);
+                            values[position] = actor.readStat(tables[0][index]);
                             index++;
                             position++;
                         }
@@ -1253,7 +1261,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                                 Actor talker = CGame.speaker;
                                 short[] marks = CGame.dialogMarks;
                                 markIndex += 2;
-                                talker.setOverlay(marks[markIndex] - 1);
+                                talker.showOverlay(marks[markIndex] - 1);
                                 lineBreak = 0;
                                 break match;
                             }
@@ -1355,9 +1363,9 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
         // different text colour.
         for (int option = CGame.optionScroll; option < visibleOptions + CGame.optionScroll; option++) {
             if (selection == option) {
-                GameUtils.drawOption(g, options[option], x, top + (option - CGame.optionScroll) * rowHeight, width, GameData.lineHeight, 126, 11010048);
+                GameUtils.drawScrollingText(g, options[option], x, top + (option - CGame.optionScroll) * rowHeight, width, GameData.lineHeight, 126, 11010048);
             } else {
-                GameUtils.drawOption(g, options[option], x, top + (option - CGame.optionScroll) * rowHeight, width, GameData.lineHeight, 65535, 11010048);
+                GameUtils.drawScrollingText(g, options[option], x, top + (option - CGame.optionScroll) * rowHeight, width, GameData.lineHeight, 65535, 11010048);
             }
         }
     }
@@ -1387,7 +1395,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                     GameData2.animationImages[index] = null;
                 }
             }
-            MapData.cache = null;
+            TileMap.cache = null;
         }
         GameData2.scriptLengths = null;
         GameData2.scriptActorCounts = null;
@@ -1400,13 +1408,13 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
         GameState.eventTargets = null;
         GameState.dialogTexts = null;
         BulletManager.clearAll();
-        BulletManager.list = null;
+        BulletManager.animation = null;
         bonusTarget = 0;
         scoreShown = false;
         System.gc();
     }
 
-    public static boolean hasFlag(byte flag) {
+    public static boolean isMode(byte flag) {
         return (GameData2.flags & flag) != 0;
     }
 
@@ -1415,7 +1423,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
         if (animation != null) {
             animation.update();
             animation.draw(g, null);
-            if (animation.isState(4)) {
+            if (animation.hasFlag(4)) {
                 finished = true;
             }
         }
@@ -1460,14 +1468,14 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                         System.arraycopy(found, 0, ids, 0, count);
                     }
                     previousAnimations = ids;
-                    Animation[] animations = GameData2.animations;
-                    ImageSet[] images = GameData2.animationImages;
+                    Animation2[] animations = GameData2.animations;
+                    SpriteFrame[] images = GameData2.animationImages;
                     // Images used by released animations are gathered into a bitmask and released
                     // afterwards.
                     long[] imageMask = new long[images.length / 64 + 1];
                     for (int k = 0; k < ids.length; k++) {
                         if (animations[ids[k]] != null) {
-                            animations[ids[k]].collectImages(imageMask);
+                            animations[ids[k]].markUsed(imageMask);
                             animations[ids[k]].release();
                             System.out.println(new StringBuffer().append("DEBUG >>\u3000\release m_animations[")
                                     .append(k).append("]").toString());
@@ -1481,14 +1489,14 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                 }
             }
         } else if (loadStep == 15) {
-            MapData map = MapData.getInstance();
+            TileMap map = TileMap.getInstance();
             map.load(levelId, "/bin/map.bin");
             level = new TileMapRenderer(map);
         } else if (loadStep == 25) {
-            levelAnimationIds = Animation.idsForLevel(levelId);
+            levelAnimationIds = Animation2.getUsedIndices(levelId);
         } else if (loadStep == 59) {
-            Animation.load("/bin/animation.mp3", levelAnimationIds, GameData2.animations, GameData2.animationImages);
-            Animation.images = GameData2.animationImages;
+            Animation2.loadAnimations("/bin/animation.mp3", levelAnimationIds, GameData2.animations, GameData2.animationImages);
+            Animation2.sprites = GameData2.animationImages;
             loadStep = 59;
         } else if (loadStep == 80) {
             GameState.loadLevel(levelId);
@@ -1521,26 +1529,30 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
         return actors[actorSlots[actorId]];
     }
 
+    // events: a step of a director's track (class 2 actor, kind 3)
+    public static void onSceneStep() {
+    }
+
     public static void endScript() {
         CGame.script = -1;
         scriptStep = -1;
         scriptTicks = -1;
         short slot = actorSlots[scriptOwner];
         if (slot >= 0) {
-            actors[slot].setEnabled(false);
+            actors[slot].despawn(false);
         }
         scriptOwner = -1;
         scriptActor = null;
         PanelManager.setMode(3);
-        if (player.scriptSlot >= 0) {
+        if (player.trackIndex >= 0) {
             player.resetControl();
             player.setAction(0, -1, true);
             ((Actor) player).stateFlags &= 0x300000ff;
-            player.setFlags(1077936128);
+            player.addFlags(1077936128);
         }
     }
 
-    public static void setPendingClass(int actorId) {
+    public static void prepareActor(int actorId) {
         // A negative id uses class entry -1 through the cast short; actor ids are expected to be
         // valid here.
         pendingClass = GameData2.classIds[actorId < 0 ? (short) -1 : GameData2.actorData[GameData2.actorDataOffsets[actorId] + 0]];
@@ -1556,7 +1568,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
         if (!menuIntro) {
             if (noSave) {
                 fillScreen(g, 0);
-                GameUtils.drawMessage(g, noSaveText, null, null, 16711680, 16777215);
+                GameUtils.drawBanner(g, noSaveText, null, null, 16711680, 16777215);
             } else if (confirmNew) {
                 g.drawImage(backgroundImage, 0, 0, 0);
                 g.drawImage(deleteImage, 75, 40, 0);
@@ -1646,19 +1658,19 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
         musicPromptImage = null;
         musicImage = null;
         if (GameData2.menuAnimations == null || GameData2.menuImages == null) {
-            GameData2.menuAnimations = new Animation[100];
-            GameData2.menuImages = new ImageSet[100];
+            GameData2.menuAnimations = new Animation2[100];
+            GameData2.menuImages = new SpriteFrame[100];
         }
         if (CGame.screenAnimation == null) {
-            Animation.load("/bin/res.bin", new int[]{0}, GameData2.menuAnimations, GameData2.menuImages);
+            Animation2.loadAnimations("/bin/res.bin", new int[]{0}, GameData2.menuAnimations, GameData2.menuImages);
             CGame.screenAnimation = new AnimationPlayer(GameData2.menuAnimations[0]);
         }
         AnimationBase animation = CGame.screenAnimation;
-        CGame.screenAnimation.frame = 0;
-        animation.tick = 0;
+        CGame.screenAnimation.sequenceIndex = 0;
+        animation.tickCounter = 0;
         CGame.screenAnimation.setX(200);
         CGame.screenAnimation.setY(120);
-        Animation.images = GameData2.menuImages;
+        Animation2.sprites = GameData2.menuImages;
         menuIntro = true;
         GameUtils.loadImage("MCHAR");
         arrowImage = GameUtils.loadImage("arrow");
@@ -1694,7 +1706,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
         if (PanelManager.coversScreen()) {
             drawActors(g);
         } else {
-            level.draw(g, Camera.x, Camera.y);
+            level.paintView(g, Camera.viewX, Camera.viewY);
             if (flashScreen) {
                 if (flashFrame++ % 8 >= 4) {
                     fillScreen(g, 0);
@@ -1708,7 +1720,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
             drawActors(g);
             if (!scoreShown) {
                 bullets.draw(g);
-                bullets.drawOverlay(g);
+                bullets.drawEffects(g);
                 PanelManager.drawBack(g);
             }
         }
@@ -1973,7 +1985,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                     break;
                 }
                 if (portrait != null) {
-                    portrait.setTransform(-1);
+                    portrait.setDirection(-1);
                     portrait.setY(257);
                     drawAnimation(g, portrait);
                 }
@@ -2029,21 +2041,21 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
         int linked = 0;
         for (int slot = 0; slot < actors.length; slot++) {
             actors[slot] = new Actor();
-            if (actors[slot].animation != null) {
-                actors[slot].animation.release();
-                actors[slot].animation = null;
+            if (actors[slot].animator != null) {
+                actors[slot].animator.release();
+                actors[slot].animator = null;
             }
         }
         if (player == null) {
             player = new PlayerCharacter();
         }
-        player.animation = null;
+        player.animator = null;
         actors[0] = player;
         // Chain every slot into the free list.
         for (int slot = 0; slot < 150; slot++) {
             nextActor[slot] = (short) (slot + 1);
             prevActor[slot] = (short) (slot - 1);
-            actors[slot].parentSlot = -1;
+            actors[slot].linkSlot = -1;
         }
         prevActor[0] = -1;
         nextActor[149] = -1;
@@ -2051,16 +2063,16 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
         CGame.freeSlot = 0;
         for (int id = 0; id < GameData2.actorCount; id++) {
             actorSlots[id] = -1;
-            readBounds(id, Actor.boundsBuffer);
-            actorMasks[id] = regionMask(Actor.boundsBuffer);
+            readBounds(id, Actor.tmpRectA);
+            actorMasks[id] = regionMask(Actor.tmpRectA);
         }
-        Camera.locked = false;
+        Camera.bounded = false;
         PanelManager.reset();
         // Slot 0 holds the player, so activating template 0 first puts it in slot 0 at the head of
         // the active list.
         activateActor(0, true);
         player.reset();
-        Actor.globalCounter = 0;
+        Actor.scrollLock = 0;
         GameState.eventRunning = false;
         player.focusCamera();
         Camera.update(false);
@@ -2070,14 +2082,14 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
         PanelManager.offsetX = 0;
         PanelManager.offsetY = 0;
         InputState.clear();
-        level.update(Camera.x, Camera.y, fullRedraw);
+        level.updateViewport(Camera.viewX, Camera.viewY, fullRedraw);
         playTime = System.currentTimeMillis();
         linkSource = -1;
         linkLayer.clear();
         if (linkSource != -1) {
             linkLayer.bind(linkSource);
             ((Actor) linkLayer).kind = -1;
-            ((Actor) linkLayer).linkValue = linkLayer.getProperty(5);
+            ((Actor) linkLayer).moveDir = linkLayer.readStat(5);
             linkLayer.init();
             linked = 1;
         }
@@ -2090,7 +2102,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                 linkSource = GameData2.actorData[GameData2.actorDataOffsets[id] + 15];
                 linkLayer.bind(linkSource);
                 ((Actor) linkLayer).kind = -1;
-                ((Actor) linkLayer).linkValue = linkLayer.getProperty(5);
+                ((Actor) linkLayer).moveDir = linkLayer.readStat(5);
                 linkLayer.init();
                 id = GameData2.actorCount;
                 linked = 1;
@@ -2103,7 +2115,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                 } else {
                     member = (Enemy) getActor(id);
                 }
-                if (member.linkId == ((Actor) linkLayer).actorId) {
+                if (member.nextFrame == ((Actor) linkLayer).actorId) {
                     linkLayer.addMember(slot);
                 }
             }
@@ -2117,14 +2129,14 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
         int head = -1;
         // Insert visible actors into a list sorted by layer.
         for (; slot >= 0; slot = nextActor[slot]) {
-            int layer = actors[slot].layer;
+            int layer = actors[slot].getLayer();
             if (layer >= 0 && actors[slot].hasFlags(-2147483640)) {
                 int previous = -1;
                 int current;
                 int following;
                 // Walk the sorted list until an actor with a layer not below this one; inserting
                 // there keeps equal layers in reverse insertion order.
-                for (current = head; current >= 0 && actors[current].layer < layer; current = following) {
+                for (current = head; current >= 0 && actors[current].getLayer() < layer; current = following) {
                     following = drawNext[current];
                     previous = current;
                 }
@@ -2139,9 +2151,9 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
         cursor = head;
         while (cursor >= 0) {
             // While the player is in the special mode with state 29, only the player is drawn.
-            if ((!player.powerMode || ((Actor) player).kind == 16) && (player.powerMode || ((Actor) player).kind != 16) || ((Actor) player).stateNo != 29
+            if ((!player.isCoop || ((Actor) player).kind == 16) && (player.isCoop || ((Actor) player).kind != 16) || ((Actor) player).stateNo != 29
                     || actors[cursor] == player) {
-                actors[cursor].draw(g);
+                actors[cursor].paint(g);
             }
             cursor = drawNext[cursor];
         }
@@ -2162,22 +2174,22 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
         if (hudImages[0] != null) {
             hudImages[0].getHeight();
             g.drawImage(hudImages[0], 0, 0, 20);
-            if (CGame.player.powerMode) {
+            if (CGame.player.isCoop) {
                 g.drawImage(hudImages[1], 0, 2, 20);
             } else {
                 g.drawImage(faceImage, 3, 2, 20);
             }
-            if (CGame.player.getProperty(16402) == 1) {
+            if (CGame.player.readStat(16402) == 1) {
                 g.setColor(16466191);
                 // The bar widths scale with stat ratios; the divisor stats must be non-zero.
-                g.drawRegion(hudImages[2], 0, 0, hudImages[2].getWidth() * hero.extraStats[3] / hero.stats[2], hudImages[2].getHeight(),
+                g.drawRegion(hudImages[2], 0, 0, hudImages[2].getWidth() * hero.savedState[3] / hero.stats[2], hudImages[2].getHeight(),
                         0, 39, 8, 20);
                 g.drawRegion(hudImages[8], 0, 0, hudImages[8].getWidth() * hero.stats[1] / (hero.stats[2] + 200),
                         hudImages[8].getHeight(), 0, 39, 22, 20);
             } else {
                 g.setColor(16466191);
                 if (hero.stats[1] > 0) {
-                    g.drawRegion(CGame.player.powerMode ? hudImages[9] : hudImages[2], 0, 0,
+                    g.drawRegion(CGame.player.isCoop ? hudImages[9] : hudImages[2], 0, 0,
                             hudImages[2].getWidth() * hero.stats[1] / hero.stats[2], hudImages[2].getHeight(), 0, 38, 4, 20);
                     g.drawRegion(hudImages[8], 0, 0, hudImages[8].getWidth() * hero.stats[3] / hero.stats[4],
                             hudImages[8].getHeight(), 2, 45, 17, 20);
@@ -2187,7 +2199,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
             int digitWidth = countDigits.getWidth() / 10;
             int digitHeight = countDigits.getHeight();
             int halfWidth = digitWidth * String.valueOf(CGame.player.stats[37]).length() >> 1;
-            GameUtils.drawNumber(g, countDigits, String.valueOf(PlayerCharacter.ammo[3]), new int[]{0, 380, 10, halfWidth << 1, digitHeight});
+            GameUtils.drawDigits(g, countDigits, String.valueOf(PlayerCharacter.ammo[3]), new int[]{0, 380, 10, halfWidth << 1, digitHeight});
         }
         int task = 0;
         while (task < GameState.taskStates.length) {
@@ -2240,7 +2252,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                 }
             }
             scriptActor = null;
-            weapon = 0;
+            currentWeapon = 0;
             switch (loadMode) {
                 case 0:
                     {
@@ -2256,17 +2268,17 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                     initLevel();
                     player.init();
                     player.focusCamera();
-                    player.powerMode = false;
+                    player.isCoop = false;
                     player.modeTarget = null;
-                    player.modeEffect = null;
+                    player.muzzleFlash = null;
                     Camera.update(false);
                     setState(4);
                     break;
                 case 2:
                     {
                         initLevel();
-                        player.setPosition(savedX, savedY);
-                        player.setDirection(Actor.toDirection(savedFacing));
+                        player.setPosTile(savedX, savedY);
+                        player.applyDir(Actor.sign(savedFacing));
                         player.setAction(0, -1, true);
                         updateActors();
                         int currentLevel = CGame.levelId;
@@ -2306,11 +2318,11 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                                                         } else if (tables[0][index] == 9) {
                                                             actor.posY = value << 8;
                                                         } else if (tables[0][index] == 7) {
-                                                            actor.animNo = value;
-                                                            actor.setAnimation(actor.animNo);
+                                                            actor.animId = value;
+                                                            actor.setAnimFrame(actor.animId);
                                                         } else if (tables[0][index] == 3) {
                                                             actor.stateNo = value;
-                                                            actor.setState(actor.stateNo);
+                                                            actor.setAnim(actor.stateNo);
                                                         }
                                                         index++;
                                                         position = nextPosition;
@@ -2502,7 +2514,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
         updateWorld();
         // Skip while a skippable script runs by fast-forwarding world updates until the script
         // ends.
-        if (scriptActor != null && scriptActor.getProperty(16399) == 0 && skippable != 0 && InputState.isPressed(4096)) {
+        if (scriptActor != null && scriptActor.readStat(16399) == 0 && skippable != 0 && InputState.isPressed(4096)) {
             while (script >= 0 && scriptStep >= 0) {
                 updateWorld();
             }
@@ -2512,11 +2524,11 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
     private static void tickScriptFrame() {
         updateActors();
         updateScript();
-        level.update(Camera.x, Camera.y, fullRedraw);
+        level.updateViewport(Camera.viewX, Camera.viewY, fullRedraw);
         fullRedraw = false;
-        player.powerMode = false;
+        player.isCoop = false;
         player.modeTarget = null;
-        player.modeEffect = null;
+        player.muzzleFlash = null;
     }
 
     private static void tickMenuNavigation() {
@@ -2629,13 +2641,13 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
         } else {
             Camera.update(true);
         }
-        level.update(Camera.x, Camera.y, fullRedraw);
+        level.updateViewport(Camera.viewX, Camera.viewY, fullRedraw);
         fullRedraw = false;
     }
 
     private static void updateActors() {
         int scriptRunning = 1;
-        long viewMask = regionMask(Camera.view);
+        long viewMask = regionMask(Camera.viewRect);
         // Activate actors entering the view and release those leaving it.
         for (int id = GameData2.actorCount - 1; id >= 0; id--) {
             short flags = GameData2.actorData[GameData2.actorDataOffsets[id] + 2];
@@ -2643,7 +2655,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
             // both in a view cell and overlapping the view bounds.
             int alwaysActive = (flags & 4) == 4 ? 1 : 0;
             int inRegion = (actorMasks[id] & viewMask) != 0L ? 1 : 0;
-            boolean visible = GameUtils.intersects(Camera.view, readBounds(id, Actor.boundsBuffer));
+            boolean visible = GameUtils.rectsOverlap(Camera.viewRect, readBounds(id, Actor.tmpRectA));
             int active;
             if (alwaysActive == 0 && (inRegion == 0 || !visible)) {
                 active = 0;
@@ -2691,12 +2703,12 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
         for (int slot = CGame.firstActive; slot >= 0; slot = cursor) {
             cursor = nextActor[slot];
             Actor actor = actors[slot];
-            if (scriptRunning != 0 && actor.scriptSlot >= 0) {
+            if (scriptRunning != 0 && actor.trackIndex >= 0) {
                 actor.preUpdate();
                 actor.updateFrames();
             } else if (GameState.slideCount > 0 && actor.shaking && state != 19) {
                 actor.preUpdate();
-                actor.updateSlide();
+                actor.updateShake();
                 // When the last slide or cue has finished and the event actor is done, control
                 // returns to the event state and the update stops for this frame.
                 if (!GameState.slidesPending() && GameState.eventActor != null && ((Actor) GameState.eventActor).finished) {
@@ -2710,7 +2722,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                     return;
                 }
             } else {
-                if ((!player.powerMode || ((Actor) player).kind == 16) && (player.powerMode || ((Actor) player).kind != 16) || ((Actor) player).stateNo != 29
+                if ((!player.isCoop || ((Actor) player).kind == 16) && (player.isCoop || ((Actor) player).kind != 16) || ((Actor) player).stateNo != 29
                         || actor == player) {
                     actor.preUpdate();
                 }
@@ -2745,21 +2757,21 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
             // The first call of a script sets it up: every actor's script slot is cleared, then
             // the script's actors are activated and numbered.
             for (int slot = CGame.firstActive; slot >= 0; slot = nextActor[slot]) {
-                actors[slot].scriptSlot = -1;
+                actors[slot].trackIndex = -1;
             }
             scriptStep = 0;
             scriptTicks = 0;
             for (int index = 0; index < GameData2.scriptActorCounts[script]; index++) {
                 Actor actor = getActor(GameData2.scriptActors[script][index]);
-                actor.scriptSlot = index;
-                actor.scriptWait = 0;
+                actor.trackIndex = index;
+                actor.keyIndex = 0;
                 actor.updateFrames();
             }
-            if (scriptActor.getProperty(16399) == 0 || scriptActor.getProperty(16399) == 1) {
+            if (scriptActor.readStat(16399) == 0 || scriptActor.readStat(16399) == 1) {
                 PanelManager.setMode(0);
             }
         } else {
-            if (PanelManager.slowStep) {
+            if (AnimationBase.slowMode) {
                 // In slow mode the script advances one step every third frame; otherwise one step
                 // per frame.
                 if (++scriptTicks % 3 == 0) {
@@ -2774,17 +2786,17 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                 if (state == 19) {
                     setState(previousState);
                 }
-            } else if (scriptActor.getProperty(16399) != 2 && scriptActor.getProperty(16399) != 1) {
-                Camera.targetX = scriptActor.posX >> 8;
-                Camera.targetY = scriptActor.posY >> 8;
-                if (scriptActor.scriptWait == 0) {
+            } else if (scriptActor.readStat(16399) != 2 && scriptActor.readStat(16399) != 1) {
+                Camera.centerX = scriptActor.posX >> 8;
+                Camera.centerY = scriptActor.posY >> 8;
+                if (scriptActor.keyIndex == 0) {
                     Camera.update(true);
                 } else {
                     Camera.update(false);
                 }
             } else {
                 Camera.update(true);
-                if (scriptActor.getProperty(16399) == 1) {
+                if (scriptActor.readStat(16399) == 1) {
                     player.focusCamera();
                 }
             }
@@ -2826,7 +2838,6 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
 
     protected void current2Point(int index, int[] xs, int[] ys) {}
 
-    @Override
     protected void getCurrentPointer(int count, int[] xs, int[] ys) {
         this.pointerCount = count;
         this.pointerX = xs;
@@ -2875,7 +2886,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                 CGame.screen.drawImage(pauseImage, 200, 120, 33);
                 CGame.screen.drawImage(continueImage, 400, 240, 40);
                 if (SoundManager.enabled && state != 4) {
-                    SoundManager.stop(SoundManager.currentTrack);
+                    SoundManager.stop(SoundManager.currentSoundId);
                 }
                 if (SoundManager.enabled && state == 4) {
                     SoundManager.stop(1);
@@ -2887,10 +2898,10 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                 if (InputState.isPressed(8192)) {
                     paused = false;
                     if (SoundManager.enabled && state != 4) {
-                        SoundManager.resume((byte) SoundManager.currentTrack);
+                        SoundManager.resume((byte) SoundManager.currentSoundId);
                     }
                     if (SoundManager.enabled && state == 4) {
-                        SoundManager.resume((byte) SoundManager.currentTrack);
+                        SoundManager.resume((byte) SoundManager.currentSoundId);
                         SoundManager.resume((byte) 2);
                     }
                 }
@@ -2979,7 +2990,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                                 }
                             }
                             soundDelay = 5;
-                            if (player.powerMode) {
+                            if (player.isCoop) {
                                 gfx.drawImage(bloodImage, 0, 0, 0);
                             }
                             SoundManager.stop(3);
@@ -3007,7 +3018,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                             if (throwPressed && player.stats[37] > 0) {
                                 gfx.drawImage(throwPressedImage, 285, 185, 0);
                             }
-                            if (player.powerMode) {
+                            if (player.isCoop) {
                                 if (player.stats[3] > 50) {
                                     gfx.drawImage(skillReadyImage, 372, 160, 0);
                                 } else {
@@ -3017,67 +3028,67 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                                 gfx.drawImage(noSkillImage, 367, 157, 0);
                             }
                             if (weaponsOwned[1] && !weaponsOwned[2]) {
-                                if (weapon == 0) {
+                                if (currentWeapon == 0) {
                                     gfx.drawImage(pistolImage, 187, 209, 0);
                                     gfx.drawImage(secondGunImage, 225, 209, 0);
-                                } else if (weapon == 1) {
+                                } else if (currentWeapon == 1) {
                                     gfx.drawImage(secondGunActiveImage, 225, 209, 0);
                                 }
                             }
                             if (!weaponsOwned[1] && weaponsOwned[2]) {
-                                if (weapon == 0) {
+                                if (currentWeapon == 0) {
                                     gfx.drawImage(pistolImage, 189, 209, 0);
                                     gfx.drawImage(secondGunImage, 225, 209, 0);
-                                } else if (weapon == 2) {
+                                } else if (currentWeapon == 2) {
                                     gfx.drawImage(thirdGunActiveImage, 262, 208, 0);
                                 }
                             }
-                            if (!weaponsOwned[1] && !weaponsOwned[2] && weapon == 0) {
+                            if (!weaponsOwned[1] && !weaponsOwned[2] && currentWeapon == 0) {
                                 gfx.drawImage(pistolImage, 189, 209, 0);
                             }
                             if (weaponsOwned[1] && weaponsOwned[2]) {
-                                if (weapon == 0) {
+                                if (currentWeapon == 0) {
                                     gfx.drawImage(pistolImage, 189, 209, 0);
                                     gfx.drawImage(secondGunImage, 225, 209, 0);
                                     gfx.drawImage(thirdGunImage, 262, 208, 0);
-                                } else if (weapon == 1) {
+                                } else if (currentWeapon == 1) {
                                     gfx.drawImage(secondGunActiveImage, 225, 209, 0);
                                     gfx.drawImage(thirdGunImage, 262, 208, 0);
-                                } else if (weapon == 2) {
+                                } else if (currentWeapon == 2) {
                                     gfx.drawImage(secondGunImage, 225, 209, 0);
                                     gfx.drawImage(thirdGunActiveImage, 262, 208, 0);
                                 }
                             }
                             gfx.setColor(16777215);
                             gfx.setFont(GameData.defaultFont);
-                            GameUtils.drawNumber(gfx, hudImages[3], String.valueOf(PlayerCharacter.ammo[weapon]),
+                            GameUtils.drawDigits(gfx, hudImages[3], String.valueOf(PlayerCharacter.ammo[currentWeapon]),
                                     new int[]{0, 105, 220, 100, hudImages[3].getHeight()});
-                            if (weapon == 0) {
+                            if (currentWeapon == 0) {
                                 gfx.drawString("/", 125, 220, 0);
                                 gfx.drawImage(infiniteImage, 130, 222, 0);
                             } else {
                                 gfx.drawString("/", 125, 220, 0);
-                                GameUtils.drawNumber(gfx, hudImages[3], String.valueOf(PlayerCharacter.reserveAmmo[weapon]),
+                                GameUtils.drawDigits(gfx, hudImages[3], String.valueOf(PlayerCharacter.extraLives[currentWeapon]),
                                         new int[]{0, 129, 220, 100, hudImages[3].getHeight()});
                             }
                             // The reload label shows when the clip is empty, reserve ammo remains
                             // and the player is not in states 3 or 5 or the special mode.
-                            if (PlayerCharacter.ammo[weapon] <= 0 && PlayerCharacter.reserveAmmo[weapon] > 0 && ((Actor) player).stateNo != 5 && ((Actor) player).stateNo != 3
-                                    && !player.powerMode) {
+                            if (PlayerCharacter.ammo[currentWeapon] <= 0 && PlayerCharacter.extraLives[currentWeapon] > 0 && ((Actor) player).stateNo != 5 && ((Actor) player).stateNo != 3
+                                    && !player.isCoop) {
                                 GameUtils.fillAlpha(gfx, GameData.centerX - 34, 218, 70, 19, -1059045116);
                                 gfx.setColor(1646391);
                                 gfx.drawString("\u88c5\u5f39\u4e2d", GameData.centerX, 220, 17);
                             }
                             if (((Actor) player).stateNo == 31 && SoundManager.enabled) {
-                                if (weapon == 0 && reloadSoundPlayed == 0) {
+                                if (currentWeapon == 0 && reloadSoundPlayed == 0) {
                                     reloadSoundPlayed = 1;
                                     SoundManager.play(12, (byte) 12);
                                 }
-                                if (weapon == 1 && reloadSoundPlayed == 0) {
+                                if (currentWeapon == 1 && reloadSoundPlayed == 0) {
                                     reloadSoundPlayed = 1;
                                     SoundManager.play(14, (byte) 14);
                                 }
-                                if (weapon == 2 && reloadSoundPlayed == 0) {
+                                if (currentWeapon == 2 && reloadSoundPlayed == 0) {
                                     reloadSoundPlayed = 1;
                                     SoundManager.play(17, (byte) 17);
                                 }
@@ -3092,8 +3103,8 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                         tickPause();
                         if (state == 7) {
                             Graphics gfx = CGame.screen;
-                            MenuScreen.page = 0;
-                            MenuScreen.draw(gfx);
+                            TradeScene.scene = 0;
+                            TradeScene.drawTradeScene(gfx);
                         }
                         break;
                     case 8:
@@ -3194,7 +3205,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                             gfx.drawString(new StringBuffer().append(player.stats[5]).append("").toString(), 76, 134, 0);
                             gfx.drawString(new StringBuffer().append(player.stats[6]).append("").toString(), 76, 155, 0);
                             if (taskIndex >= 0) {
-                                int textHeight = TextRenderer.drawScrolling(gfx, GameState.taskTexts[taskIndex * 2 + 1], scrollY -= 2, scrollBox[0], scrollBox[1], scrollBox[2],
+                                int textHeight = TextRenderer.drawWrappedText(gfx, GameState.taskTexts[taskIndex * 2 + 1], scrollY -= 2, scrollBox[0], scrollBox[1], scrollBox[2],
                                         scrollBox[3], 20);
                                 if (-scrollY > textHeight) {
                                     scrollY = scrollBox[3];
@@ -3238,9 +3249,9 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                         }
                         break;
                     case 23:
-                        player.powerMode = false;
+                        player.isCoop = false;
                         player.modeTarget = null;
-                        player.modeEffect = null;
+                        player.muzzleFlash = null;
                         if (InputState.anyKeyPressed()) {
                             setState(2);
                         }
@@ -3288,19 +3299,19 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                             }
                         } else {
                             if (InputState.isPressed(4096)) {
-                                if (nameEntry.text.length() == 0) {
-                                    nameEntry.text = "\u65e0\u540d";
+                                if (nameEntry.name.length() == 0) {
+                                    nameEntry.name = "\u65e0\u540d";
                                 }
-                                insertHighScore(player.score, nameEntry.text);
+                                insertHighScore(player.score, nameEntry.name);
                                 setState(25);
                             }
                             if (InputState.isPressed(8192)) {
-                                if (nameEntry.mode == 0) {
-                                    if (nameEntry.text == null || nameEntry.text.length() <= 0) {
+                                if (nameEntry.state == 0) {
+                                    if (nameEntry.name == null || nameEntry.name.length() <= 0) {
                                         setState(2);
                                     }
-                                } else if (nameEntry.mode == 1) {
-                                    nameEntry.mode = 0;
+                                } else if (nameEntry.state == 1) {
+                                    nameEntry.state = 0;
                                 }
                             }
                             nameEntry.update();
@@ -3314,7 +3325,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                                     new StringBuffer().append("\u4f60\u7684\u5f53\u524d\u5206\u6570\u662f\uff1a")
                                     .append(player.score).toString(), 5, 5, 20, 4252415, -1);
                             if (qualifies) {
-                                nameEntry.draw(gfx);
+                                nameEntry.drawNameEntry(gfx);
                             }
                         }
                         break;
@@ -3373,7 +3384,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                             gfx.drawImage(continueImage, 400, 240, 40);
                             gfx.setClip(0, 125, 400, 115 - GameData.lineHeight);
                             if (CGame.lines != null) {
-                                GameUtils.drawScrollText(gfx,
+                                GameUtils.drawWrappedText(gfx,
                                         "\u516c\u51432025\u5e74\uff0c\u751f\u5316\u5371\u673a\u7206\u53d1\uff0c\u4eba\u7c7b\u8fdb\u5165\u672b\u65e5\u65f6\u4ee3\u3002\u8fd9\u4e2a\u65f6\u4ee3\u50ac\u751f\u4e86\u4e00\u79cd\u65b0\u804c\u4e1a\u7684\u8bde\u751f\uff0c\u4ed6\u4eec\u901a\u8fc7\u51fb\u6740\u4e27\u5c38\u6765\u83b7\u5f97\u62a5\u916c\u3002\u4ed6\u4eec\u88ab\u79f0\u4f5c\u201c\u72e9\u730e\u8005\u201d\u3002\u8fd9\u662f\u4e00\u79cd\u9ad8\u5371\u804c\u4e1a\uff0c\u4ed6\u4eec\u72e9\u730e\u4e27\u5c38\uff0c\u5374\u4e5f\u662f\u4e27\u5c38\u7684\u730e\u7269\u3002\u4f46\u662f\uff0c\u4e3a\u4e86\u83b7\u5f97\u751f\u6d3b\u7269\u8d28\uff0c\u4e3a\u4e86\u751f\u5b58\u4e0b\u53bb\uff0c\u4ed6\u4eec\u4e0d\u5f97\u4e0d\u62ff\u8d77\u6b66\u5668\uff0c\u5728\u7edd\u5883\u4e2d\u62fc\u6740\u51fa\u4e00\u4e1d\u5e0c\u671b\uff01\u7ed9\u81ea\u5df1\u7684\u5e0c\u671b\uff01\u7ed9\u5bb6\u4eba\u7684\u5e0c\u671b\uff01",
                                         120 - timer++, new short[]{-1, 20, 155, 380, 60}, 17, 16764536);
                             }
@@ -3382,10 +3393,10 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                         break;
                     case 28:
                         if (InputState.isPressed(8192)) {
-                            player.powerMode = false;
+                            player.isCoop = false;
                             player.modeTarget = null;
-                            player.modeEffect = null;
-                            Enemy.alertLevel = 0;
+                            player.muzzleFlash = null;
+                            Enemy.sceneFlag = 0;
                             setState(2);
                         }
                         if (state == 28) {
@@ -3404,8 +3415,8 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                         }
                         if (state == 30) {
                             Graphics gfx = CGame.screen;
-                            MenuScreen.page = 2;
-                            MenuScreen.draw(gfx);
+                            TradeScene.scene = 2;
+                            TradeScene.drawTradeScene(gfx);
                         }
                         break;
                     case 31:
@@ -3441,9 +3452,9 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                         break;
                     case 99:
                         if (InputState.isPressed(4096)) {
-                            player.powerMode = false;
+                            player.isCoop = false;
                             player.modeTarget = null;
-                            Enemy.alertLevel = 0;
+                            Enemy.sceneFlag = 0;
                             releaseLevel(true);
                             if (player != null) {
                                 player.score = 0;
@@ -3515,13 +3526,11 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
         }
     }
 
-    @Override
     protected void pointer2Pressed(int x, int y) {
         InputState.clear();
         pointerPressed(x, y);
     }
 
-    @Override
     protected void pointer2Released(int x, int y) {
         pointerReleased(x, y);
         if (pointerCount != 0) {
@@ -3615,7 +3624,6 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
         }
     }
 
-    @Override
     protected void pointerNotInRect(int x, int y) {
         pointerReleased(-1, -1);
     }
@@ -3628,10 +3636,10 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
             if (x > 340 && x < 400 && y > 180 && y < 240) {
                 keyPressed(7);
                 if (SoundManager.enabled && CGame.state != 4) {
-                    SoundManager.resume((byte) SoundManager.currentTrack);
+                    SoundManager.resume((byte) SoundManager.currentSoundId);
                 }
                 if (SoundManager.enabled && CGame.state == 4) {
-                    SoundManager.resume((byte) SoundManager.currentTrack);
+                    SoundManager.resume((byte) SoundManager.currentSoundId);
                     SoundManager.resume((byte) 2);
                 }
             }
@@ -3655,7 +3663,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                         for (int item = 0; item < mainMenu.length; item++) {
                             // Menu items are hit-tested in a column at the right edge; tapping the
                             // selected item confirms it, any other tap only selects.
-                            if (GameUtils.contains(x, y, new short[]{340, (short) (menuItemHeight * item + 0), 400, (short) ((item + 1) * menuItemHeight + 0)})) {
+                            if (GameUtils.isPointInRect(new short[]{340, (short) (menuItemHeight * item + 0), 400, (short) ((item + 1) * menuItemHeight + 0)}, x, y)) {
                                 if (selection == item) {
                                     keyPressed(53);
                                 } else {
@@ -3743,14 +3751,14 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                         break;
                     }
                     if (x > 340 && x < 400 && y > 190 && y < 240) {
-                        if (SoundManager.enabled && !player.powerMode) {
-                            if (weapon == 0 && ((Actor) player).stateNo != 31) {
+                        if (SoundManager.enabled && !player.isCoop) {
+                            if (currentWeapon == 0 && ((Actor) player).stateNo != 31) {
                                 reloadSoundPlayed = 0;
                                 SoundManager.play(11, (byte) 11);
-                            } else if (weapon == 1 && ((Actor) player).stateNo != 31 && PlayerCharacter.ammo[weapon] > 0) {
+                            } else if (currentWeapon == 1 && ((Actor) player).stateNo != 31 && PlayerCharacter.ammo[currentWeapon] > 0) {
                                 reloadSoundPlayed = 0;
                                 SoundManager.play(13, (byte) 13);
-                            } else if (weapon == 2 && ((Actor) player).stateNo != 31 && PlayerCharacter.ammo[weapon] > 0) {
+                            } else if (currentWeapon == 2 && ((Actor) player).stateNo != 31 && PlayerCharacter.ammo[currentWeapon] > 0) {
                                 reloadSoundPlayed = 0;
                                 SoundManager.play(16, (byte) 16);
                             }
@@ -3766,7 +3774,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                     }
                     if (x > 358 && x < 400 && y > 147 && y < 190) {
                         if (player.stats[3] > 40 && SoundManager.enabled) {
-                            if (player.powerMode) {
+                            if (player.isCoop) {
                                 SoundManager.play(9, (byte) 9);
                             } else {
                                 SoundManager.play(8, (byte) 8);
@@ -3783,13 +3791,13 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                         break;
                     }
                     if (x > 186 && x < 218 && y > 205 && y < 240) {
-                        weapon = 0;
+                        currentWeapon = 0;
                         keyPressed(55);
                         break;
                     }
                     if (x > 224 && x < 255 && y > 205 && y < 240) {
                         if (weaponsOwned[1]) {
-                            weapon = 1;
+                            currentWeapon = 1;
                             if (SoundManager.enabled && ((Actor) player).stateNo != 31) {
                                 SoundManager.play(15, (byte) 15);
                             }
@@ -3799,7 +3807,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                     }
                     if (x > 261 && x < 294 && y > 205 && y < 240) {
                         if (weaponsOwned[2]) {
-                            weapon = 2;
+                            currentWeapon = 2;
                             if (SoundManager.enabled && ((Actor) player).stateNo != 31) {
                                 SoundManager.play(18, (byte) 18);
                             }
@@ -3815,21 +3823,21 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                     if (x > 0 && x < 30 && y > 210 && y < 240) {
                         keyPressed(6);
                     }
-                    if (TouchLayout.hit(0, 2, x, y)) {
+                    if (CollisionChecker.hitTest(0, 2, x, y)) {
                         if (pauseSelection == 0) {
                             keyPressed(6);
                         } else {
                             pauseSelection = 0;
                         }
                     }
-                    if (TouchLayout.hit(0, 4, x, y)) {
+                    if (CollisionChecker.hitTest(0, 4, x, y)) {
                         if (pauseSelection == 1) {
                             keyPressed(6);
                         } else {
                             pauseSelection = 1;
                         }
                     }
-                    if (TouchLayout.hit(0, 6, x, y)) {
+                    if (CollisionChecker.hitTest(0, 6, x, y)) {
                         if (SoundManager.enabled) {
                             SoundManager.enabled = false;
                             SoundManager.stop(0);
@@ -3840,7 +3848,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                             soundDelay = 5;
                         }
                     }
-                    if (TouchLayout.hit(0, 3, x, y)) {
+                    if (CollisionChecker.hitTest(0, 3, x, y)) {
                         if (pauseSelection == 3) {
                             keyPressed(6);
                             break;
@@ -3919,7 +3927,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                     }
                     break;
                 case 30:
-                    if (TouchLayout.hit(2, 2, x, y)) {
+                    if (CollisionChecker.hitTest(2, 2, x, y)) {
                         LTCharge.showOffersWall();
                     }
                     if (x > 350 && x < 400 && y > 190 && y < 240) {

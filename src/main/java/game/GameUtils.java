@@ -208,7 +208,7 @@ public final class GameUtils {
 		return image;
 	}
 
-	public static short toShort(byte high, byte low) {
+	public static short readShort(byte high, byte low) {
 		// low is masked so its sign bit does not spread into the high byte: (0x01, 0xFF) gives
 		// 0x01FF.
 		return (short) (high << 8 | low & 255);
@@ -222,7 +222,7 @@ public final class GameUtils {
 		g.setClip(0, 0, 400, 240);
 	}
 
-	public static final void fillQuad(Graphics g, int x, int y, int width,
+	public static final void fillAlpha(Graphics g, int x, int y, int width,
 			int height, int color) {
 		DirectUtils.getDirectGraphics(g).fillPolygon(
 				new int[] { x, x + width, x + width, x },
@@ -278,7 +278,7 @@ public final class GameUtils {
 			String h2, int x, int y) {
 		int width = 380;
 		int height = 80;
-		fillQuad(g, 10, 80, width, height, 0x80404040);
+		fillAlpha(g, 10, 80, width, height, 0x80404040);
 		drawOutlinedText(g, title, GameData.textX, GameData.textY,
 				Graphics.BOTTOM | Graphics.HCENTER, 0xFF0000, 0xFFFFFF);
 	}
@@ -306,7 +306,7 @@ public final class GameUtils {
 	public static void drawLines(String[] lines, int x, int y, int color,
 			int color1, int align) {
 		for (int i = 0; i < lines.length; ++i) {
-			GameUtils.drawOutlinedText(CGame.currentGraphics, lines[i], x, y
+			GameUtils.drawOutlinedText(CGame.screen, lines[i], x, y
 					+ (GameData.lineHeight + 5) * i, align, color, color1);
 		}
 	}
@@ -347,7 +347,7 @@ public final class GameUtils {
 			int x = (x1 >> 8) / 16;
 			int y = (y1 >> 8) / 16;
 
-			if (CGame.tileRenderer.map.getTile(x,y) == 10) {				
+			if (CGame.level.map.tileAt(x,y) == 10) {				
 				blocked = false;
 				break;
 			}

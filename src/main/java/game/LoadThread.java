@@ -5,8 +5,8 @@ final class LoadThread extends Thread {
 	public final void run() {
 		try {
 			// The loop runs until loading reaches 100; an exception stops loading early.
-			while (CGame.getLoadProgress() < 100) {
-				CGame.advanceLoading();
+			while (CGame.getLoadStep() < 100) {
+				CGame.loadNextStep();
 			}
 
 		} catch (Exception error2) {

@@ -11,11 +11,11 @@ public final class TradeScene {
     public static void drawTradeScene(Graphics g) {
         if (SoundManager.enabled && CGame.soundState == 5) {
             CGame.soundState = 4;
-            SoundManager.stopSlot(0);
-            SoundManager.stopSlot(4);
-            SoundManager.stopSlot(1);
-            SoundManager.stopSlot(2);
-            SoundManager.playSound(3, (byte) 3);
+            SoundManager.stop(0);
+            SoundManager.stop(4);
+            SoundManager.stop(1);
+            SoundManager.stop(2);
+            SoundManager.play(3, (byte) 3);
         }
         switch (scene) {
         case 0:
@@ -33,7 +33,7 @@ public final class TradeScene {
             UiLayout.drawLayoutValue(g, 1, 2);
             GameUtils.drawDigits(
                     g,
-                    CGame.digitImage,
+                    CGame.hudImages[3],
                     new StringBuffer().append(amount).append("")
                             .toString(),
                     new int[] {
@@ -41,14 +41,14 @@ public final class TradeScene {
                             293,
                             87,
                             100,
-                            CGame.images[3].getHeight()});
+                            CGame.hudImages[3].getHeight()});
             break;
         case 2:
             drawTradeSlot(g, 2);
             UiLayout.drawLayoutValue(g, 2, 2);
             GameUtils.drawDigits(
                     g,
-                    CGame.digitImage,
+                    CGame.hudImages[3],
                     new StringBuffer().append(amount).append("")
                             .toString(),
                     new int[] {
@@ -56,7 +56,7 @@ public final class TradeScene {
                             165,
                             165,
                             100,
-                            CGame.images[3].getHeight()});
+                            CGame.hudImages[3].getHeight()});
             break;
         case 7:
             drawTradeSlot(g, 7);

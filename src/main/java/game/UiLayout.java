@@ -6,7 +6,7 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.Graphics;
 
-import unnamed.Animation;
+import unnamed.AnimationPlayer;
 import unnamed.Animation2;
 import unnamed.SpriteFrame;
 
@@ -16,8 +16,8 @@ public final class UiLayout {
     private static String[] labels;
 
     private static Animation2 resourceLoader;
-    private static Animation mainSprite;
-    private static Animation secondarySprite;
+    private static AnimationPlayer mainSprite;
+    private static AnimationPlayer secondarySprite;
 
     private static Animation2[] resourceArray = new Animation2[50];
     private static SpriteFrame[] frameArray = new SpriteFrame[50];
@@ -84,11 +84,11 @@ public final class UiLayout {
 
         mainSprite.setX(centerX);
         mainSprite.setY(centerY);
-        mainSprite.setValue(currentValue);
+        mainSprite.setActionId(currentValue);
 
         Animation2.sprites = frameArray;
         mainSprite.update();
-        mainSprite.render(g);
+        mainSprite.draw(g);
     }
 
     public static short[] getLayoutRect(int layoutIndex, int elementIndex) {
@@ -105,8 +105,8 @@ public final class UiLayout {
             int[] sheetIds = new int[1];
             sheetIds[0] = 0;
             Animation2.loadAnimations("/bin/uires.bin", sheetIds, resourceArray, frameArray);
-            mainSprite = new Animation(resourceArray[0], 0, 0, 0);
-            secondarySprite = new Animation(resourceArray[0], 0, 0, 0);
+            mainSprite = new AnimationPlayer(resourceArray[0], 0, 0, 0);
+            secondarySprite = new AnimationPlayer(resourceArray[0], 0, 0, 0);
         }
     }
 
@@ -142,16 +142,16 @@ public final class UiLayout {
         // value changes back.
         String key = "" + currentValue;
 
-        if (secondarySprite.boundValue != currentValue) {
-            secondarySprite.setValue(currentValue);
+        if (secondarySprite.actionId != currentValue) {
+            secondarySprite.setActionId(currentValue);
             if (valueCache.get(key) != null) {
-                secondarySprite.storedValue = Integer.parseInt((String) valueCache.get(key));
+                secondarySprite.sequenceIndex = Integer.parseInt((String) valueCache.get(key));
             }
         }
 
         Animation2.sprites = frameArray;
         secondarySprite.update();
-        secondarySprite.render(g);
-        valueCache.put(key, "" + secondarySprite.storedValue);
+        secondarySprite.draw(g);
+        valueCache.put(key, "" + secondarySprite.sequenceIndex);
     }
 }

@@ -10,7 +10,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public class Actor implements ScreenTileCounts {
-   public static int cameraFlags;
+   public static int scrollLock;
    public static int camFocusX;
    public static int camFocusY;
    public static Actor current;
@@ -32,8 +32,8 @@ public class Actor implements ScreenTileCounts {
    public int stateNo;
    boolean playerHit;
    public int kind;
-   public int animNo;
-   public boolean marked;
+   public int animId;
+   public boolean visible;
    public int cooldown;
    boolean knockedBack;
    public int stateFlags;
@@ -47,17 +47,17 @@ public class Actor implements ScreenTileCounts {
    public int prevAnimId;
    public int trackIndex;
    public int cameraDefaults;
-   public int collideMode;
+   public int attributes;
    public int extraVelX;
    int hitX;
    int hitY;
    private byte leftContact;
-   private AnimPlayer overlayAnim;
+   private AnimationPlayer overlayAnim;
    private boolean clampEnabled;
    public byte[] stateBytes;
    public byte[][] extraBytes;
    private short[][] pathPoints;
-   public int contactMask;
+   public int contactFlags;
    private int searchX;
    private int searchY;
    private byte headContact;
@@ -66,8 +66,8 @@ public class Actor implements ScreenTileCounts {
    public byte[][] moveTable;
    private byte rightContact;
    private int cameraY;
-   public AnimPlayer animator;
-   public Actor standingOn;
+   public AnimationPlayer animator;
+   public Actor attached;
    private byte footContact;
    private int moveDx;
    public short homeX;
@@ -76,9 +76,9 @@ public class Actor implements ScreenTileCounts {
    private int pushDelta;
    public short lastDamage;
    private int collideResult;
-   public short spawnDir;
+   public short nextFrame;
    private int slopeDir;
-   public boolean stateChanged;
+   public boolean finished;
    public boolean shaking;
    public boolean cueing;
    private int hitDir;
@@ -106,9 +106,9 @@ public class Actor implements ScreenTileCounts {
    public int spawnY;
    boolean ledgeFound;
    public int velX;
-   public boolean ceilingMarker;
+   public boolean landing;
    public boolean noSelect = false;
-   private int linkSlot = -1;
+   public int linkSlot = -1;
    public short[] stats = new short[39];
    public int[] timers = new int[23];
    public int keyIndex = 0;
@@ -157,7 +157,7 @@ public class Actor implements ScreenTileCounts {
     * masks.
     */
    private static int tileFlags(int col, int row) {
-      int bit = 1 << CGame.level.tileMap.tileAt(col, row);
+      int bit = 1 << CGame.level.map.tileAt(col, row);
       int flags = 0;
       if((passFlagMask & bit) != 0) {
          flags = 4;
@@ -178,9 +178,9 @@ public class Actor implements ScreenTileCounts {
       Actor nearest = null;
       int best = 200;
 
-      for(int slot = CGame.firstActorSlot; slot >= 0; slot = CGame.nextSlot[slot]) {
+      for(int slot = CGame.firstActive; slot >= 0; slot = CGame.nextActor[slot]) {
          Actor other = CGame.actors[slot];
-         if((ActorData.typeFlags[other.typeId] & 1) != 0 && other.stats[1] > 0) {
+         if((GameData2.typeFlags[other.typeId] & 1) != 0 && other.stats[1] > 0) {
             // The position is shifted to fixed point before subtracting and back afterward, so dx
             // and dy are in pixels.
             int dx = other.posX - (x << 8) >> 8;
@@ -205,22 +205,22 @@ public class Actor implements ScreenTileCounts {
       Actor result = null;
       CGame.prepareActor(linkId);
       Actor spawned;
-      if((spawned = CGame.allocActor(-1, true)) == null) {
+      if((spawned = CGame.activateActor(-1, true)) == null) {
          System.out.println("****创建对象为null******");
-      } else if(CGame.slotOfId[linkId] != -1) {
-         Actor source = CGame.actors[CGame.slotOfId[linkId]];
+      } else if(CGame.actorSlots[linkId] != -1) {
+         Actor source = CGame.actors[CGame.actorSlots[linkId]];
          spawned.posX = x;
          spawned.posY = y;
          spawned.typeId = source.typeId;
-         spawned.animNo = source.animNo;
+         spawned.animId = source.animId;
          spawned.moveDir = -1;
-         spawned.kind = spawned.typeId < 0 ? -1 : (int)ActorData.kinds[spawned.typeId];
+         spawned.kind = spawned.typeId < 0 ? -1 : (int)GameData2.kinds[spawned.typeId];
          // The facing must be set before reset, because reset starts the animation from it.
          spawned.applyDir(1);
          spawned.reset();
          spawned.linkSlot = linkId;
-         if(spawned.animNo != -1) {
-            spawned.setAnimFrame(spawned.animNo);
+         if(spawned.animId != -1) {
+            spawned.setAnimFrame(spawned.animId);
          }
 
          // The masks drop bit 31 in addFlags, so these calls set bits 3 and 2.
@@ -241,15 +241,15 @@ public class Actor implements ScreenTileCounts {
     */
    public static Actor getActor(int id, boolean unused) {
       Actor actor;
-      if(CGame.slotOfId[id] < 0) {
-         if((actor = CGame.allocActor(id, false)) == null) {
+      if(CGame.actorSlots[id] < 0) {
+         if((actor = CGame.activateActor(id, false)) == null) {
             return null;
          }
 
          actor.reset();
       }
 
-      return CGame.actors[CGame.slotOfId[id]];
+      return CGame.actors[CGame.actorSlots[id]];
    }
 
    /**
@@ -277,9 +277,9 @@ public class Actor implements ScreenTileCounts {
     * Writes into the shared stat block of actor id; only the low 8 bits of index are used, and
     * negative ids are ignored.
     */
-   public static void setAnimByte(int id, short index, int value) {
+   public static void setTemplateParam(int id, short index, int value) {
       if(id >= 0) {
-         ActorData.statData[(index & 255) + ActorData.statOffsets[id]] = (short)value;
+         GameData2.actorData[(index & 255) + GameData2.actorDataOffsets[id]] = (short)value;
       }
 
    }
@@ -291,7 +291,7 @@ public class Actor implements ScreenTileCounts {
          this.animParams[index] = 255;
       }
 
-      this.animParams[0] = attacker.animator.frameValue(attacker.animNo, attacker.animator.animIndex);
+      this.animParams[0] = attacker.animator.getCellFlagA(attacker.animId, attacker.animator.sequenceIndex);
       this.animParams[1] = attacker.getFrameWidth();
       this.animParams[2] = attacker.getFrameHeight() * attacker.facing();
       // The damage passed later to hurt is the attacker's frame value plus its stats[5].
@@ -300,11 +300,11 @@ public class Actor implements ScreenTileCounts {
    }
 
    public static boolean hasFlag80(int id, int unused) {
-      return (ActorData.statData[ActorData.statOffsets[id] + 2] & 128) == 128;
+      return (GameData2.actorData[GameData2.actorDataOffsets[id] + 2] & 128) == 128;
    }
 
    public static short[] copyFrameRect(int id, short[] out) {
-      System.arraycopy(ActorData.statData, ActorData.statOffsets[id] + 10, out, 0, 4);
+      System.arraycopy(GameData2.actorData, GameData2.actorDataOffsets[id] + 10, out, 0, 4);
       return out;
    }
 
@@ -313,7 +313,7 @@ public class Actor implements ScreenTileCounts {
     * 0.
     */
    private static int scaleStep(int value) {
-      return Input.slowMode ? value / 3 : value;
+      return AnimationBase.slowMode ? value / 3 : value;
    }
 
    /**
@@ -353,15 +353,15 @@ public class Actor implements ScreenTileCounts {
    }
 
    private void syncDir() {
-      this.animator.frameStep = this.getFrameWidth();
+      this.animator.waitCounter = this.getFrameWidth();
    }
 
    private int getFrameWidth() {
-      return this.animator.frameWidth(this.animNo, this.animator.animIndex);
+      return this.animator.getCellFlagB(this.animId, this.animator.sequenceIndex);
    }
 
    private int getFrameHeight() {
-      return this.animator.frameHeight(this.animNo, this.animator.animIndex);
+      return this.animator.getCellFlagC(this.animId, this.animator.sequenceIndex);
    }
 
    /**
@@ -422,7 +422,7 @@ public class Actor implements ScreenTileCounts {
          // Tiles are tested only when the sample point enters a new 16-pixel tile. A tile of kind
          // 10 or higher, or leaving the view, ends the walk with -1.
          if(col != lastCol || row != lastRow) {
-            if(CGame.level.tileMap.tileAt(col, row) >= 10 || fromX >> 8 <= Camera.viewX || fromX >> 8 >= Camera.viewX + Level.pixelWidth || fromY >> 8 <= viewTop || fromY >> 8 >= Camera.viewY + Level.pixelHeight) {
+            if(CGame.level.map.tileAt(col, row) >= 10 || fromX >> 8 <= Camera.viewX || fromX >> 8 >= Camera.viewX + GameData.screenWidth || fromY >> 8 <= viewTop || fromY >> 8 >= Camera.viewY + GameData.screenHeight) {
                result = -1;
                break;
             }
@@ -432,14 +432,14 @@ public class Actor implements ScreenTileCounts {
          }
 
          if(hitActors) {
-            int slot = CGame.firstActorSlot;
+            int slot = CGame.firstActive;
 
             while(slot >= 0) {
                Actor other = CGame.actors[slot];
                // Other actors are tested against this actor's own bounds, and the controlled actor
                // is never returned. searchX and searchY record where the walk stopped.
                if(other != this && fromX >= other.posX + (this.animator.bounds[0] << 8) && fromX <= other.posX + (this.animator.bounds[2] << 8) && fromY >= other.posY + (this.animator.bounds[1] << 8) && fromY <= other.posY + (this.animator.bounds[3] + 1 << 8)) {
-                  if(other != CGame.controlled) {
+                  if(other != CGame.player) {
                      result = other.actorId;
                      this.searchX = fromX;
                      this.searchY = fromY;
@@ -447,7 +447,7 @@ public class Actor implements ScreenTileCounts {
                   }
                }
 
-               slot = CGame.nextSlot[slot];
+               slot = CGame.nextActor[slot];
             }
          }
 
@@ -466,7 +466,7 @@ public class Actor implements ScreenTileCounts {
     * the sides requested in mask are tested. Mask bit 16 tests even when the pair is not closing
     * in.
     */
-   public final int collideMask(Actor other, int mask) {
+   public final int contactWith(Actor other, int mask) {
       int result = 0;
       if((mask & 7) != 0) {
          other.getBounds(1, tmpRectA);
@@ -603,8 +603,8 @@ public class Actor implements ScreenTileCounts {
     * and its hash is stored.
     */
    public final Actor getLinkedActor(int id) {
-      if(CGame.slotOfId[id] < 0) {
-         Actor linked = CGame.allocLinked(id);
+      if(CGame.actorSlots[id] < 0) {
+         Actor linked = CGame.getActor(id);
          copyFrameRect(id, tmpRectA);
          copyFrameRect(this.actorId, tmpRectB);
          GameUtils.expandRect(tmpRectA, tmpRectB);
@@ -613,19 +613,19 @@ public class Actor implements ScreenTileCounts {
          linked.writeStat((short)11, rect[1]);
          linked.writeStat((short)12, rect[2]);
          linked.writeStat((short)13, rect[3]);
-         CGame.linkHashes[linked.actorId] = CGame.hashRect(tmpRectA);
+         CGame.actorMasks[linked.actorId] = CGame.regionMask(tmpRectA);
       }
 
-      return CGame.actors[CGame.slotOfId[id]];
+      return CGame.actors[CGame.actorSlots[id]];
    }
 
    final Actor findClosest(int unused1, int unused2, int unused3, int unused4, int unused5) {
       Actor nearest = null;
       int best = 400;
 
-      for(int slot = CGame.firstActorSlot; slot >= 0; slot = CGame.nextSlot[slot]) {
+      for(int slot = CGame.firstActive; slot >= 0; slot = CGame.nextActor[slot]) {
          Actor other = CGame.actors[slot];
-         if((other.typeId == -1 || (ActorData.typeFlags[other.typeId] & 1) != 0) && other.slotIndex != this.slotIndex) {
+         if((other.typeId == -1 || (GameData2.typeFlags[other.typeId] & 1) != 0) && other.slotIndex != this.slotIndex) {
             int dx = other.posX - this.posX;
             int dy = other.posY - this.posY;
             // The bounds check keeps out extreme values. dx and dy are converted to pixels before
@@ -657,10 +657,10 @@ public class Actor implements ScreenTileCounts {
          // ×256/dist, then ×512.
          int hit = this.scanAlong(centerX, centerY, ((dx << 8) / dist << 9) + centerX, centerY + ((dy << 8) / dist << 9), true);
          if(hit != -2 && traceId >= 0) {
-            Input.record(traceId, centerX >> 8, centerY >> 8, this.searchX >> 8, this.searchY >> 8);
+            LineTrace.record(traceId, centerX >> 8, centerY >> 8, this.searchX >> 8, this.searchY >> 8);
          }
 
-         return hit >= 0 ? CGame.actors[CGame.slotOfId[hit]] : null;
+         return hit >= 0 ? CGame.actors[CGame.actorSlots[hit]] : null;
       }
    }
 
@@ -671,9 +671,9 @@ public class Actor implements ScreenTileCounts {
    public final short readStat(int index) {
       if(this.actorId < 0) {
          int link = this.linkSlot;
-         return link < 0 ? 0 : ActorData.statData[ActorData.statOffsets[link] + (index & 255)];
+         return link < 0 ? 0 : GameData2.actorData[GameData2.actorDataOffsets[link] + (index & 255)];
       } else {
-         return ActorData.statData[(index & 255) + ActorData.statOffsets[this.actorId]];
+         return GameData2.actorData[(index & 255) + GameData2.actorDataOffsets[this.actorId]];
       }
    }
 
@@ -683,20 +683,20 @@ public class Actor implements ScreenTileCounts {
       this.accelX = 0;
       this.accelY = 0;
       this.cooldown = 0;
-      this.frameLimit = ActorData.frameLimits[this.typeId];
+      this.frameLimit = GameData2.frameLimits[this.typeId];
       this.frameTime = 0;
       // These flags make setAnimFrame load the animation's initial motion.
       this.addFlags(1077936128);
       this.spawnX = this.posX;
       this.spawnY = this.posY;
-      this.stateChanged = false;
+      this.finished = false;
       this.linkSlot = -1;
       this.shaking = false;
       this.cueing = false;
       this.falling = false;
       this.wasHit = false;
       if(this.animator == null && this.kind != -1) {
-         this.animator = new AnimPlayer(ActorData.animTables[this.kind], this.posX >> 8, this.posY >> 8);
+         this.animator = new AnimationPlayer(GameData2.animations[this.kind], this.posX >> 8, this.posY >> 8);
       }
 
       for(int index = 0; index < this.timers.length; ++index) {
@@ -704,10 +704,10 @@ public class Actor implements ScreenTileCounts {
       }
 
       this.trackIndex = -1;
-      this.standingOn = null;
+      this.attached = null;
       this.messages.removeAllElements();
       // The animator must exist before setAnimFrame, or the frame is not applied.
-      this.setAnimFrame(this.animNo);
+      this.setAnimFrame(this.animId);
       GameState.registerActor(this);
       this.addFlags(1074266112);
       this.justSpawned = true;
@@ -719,11 +719,11 @@ public class Actor implements ScreenTileCounts {
       this.posY = y << 8;
    }
 
-   public final void setAnimTo(int anim, int unused1, int unused2) {
+   public final void playAnimation(int anim, int unused1, int unused2) {
       if(this.animator != null) {
-         this.animator.start(1);
+         this.animator.setFlag(1);
          this.setAnimFrame(anim);
-         this.animator.animIndex = 1;
+         this.animator.sequenceIndex = 1;
       }
 
    }
@@ -751,16 +751,16 @@ public class Actor implements ScreenTileCounts {
          this.drawOverlay(g);
          // During phase 4 the boss-type actors publish their health to the shared health bar each
          // time they are drawn.
-         if((ActorData.typeCodes[this.typeId] == 190 || ActorData.typeCodes[this.typeId] == 52 && this.kind == 18 || this.kind == 17) && CGame.phase == 4) {
-            CGame.hpBarShown = true;
-            CGame.hpBarValue = this.stats[1];
-            CGame.hpBarMax = this.stats[2];
+         if((GameData2.classIds[this.typeId] == 190 || GameData2.classIds[this.typeId] == 52 && this.kind == 18 || this.kind == 17) && CGame.state == 4) {
+            CGame.showHealthBar = true;
+            CGame.healthBarValue = this.stats[1];
+            CGame.healthBarMax = this.stats[2];
          }
 
-         if(ActorData.typeCodes[this.typeId] == 201 && CGame.phase == 4) {
-            CGame.hasEvent = true;
-            CGame.eventValue = this.stats[1];
-            CGame.eventMax = this.stats[2];
+         if(GameData2.classIds[this.typeId] == 201 && CGame.state == 4) {
+            CGame.showSecondBar = true;
+            CGame.secondBarValue = this.stats[1];
+            CGame.secondBarMax = this.stats[2];
          }
       }
 
@@ -808,12 +808,12 @@ public class Actor implements ScreenTileCounts {
                ++age;
                if(age > 0) {
                   // Plain text is kept inside a 400 pixel wide screen.
-                  if(x - Level.charWidth * message[0].length() / 2 < 0) {
-                     x = Level.charWidth * message[0].length() / 2;
+                  if(x - GameData.charWidth * message[0].length() / 2 < 0) {
+                     x = GameData.charWidth * message[0].length() / 2;
                   }
 
-                  if(Level.charWidth * message[0].length() / 2 + x > 400) {
-                     x = 400 - Level.charWidth * message[0].length() / 2;
+                  if(GameData.charWidth * message[0].length() / 2 + x > 400) {
+                     x = 400 - GameData.charWidth * message[0].length() / 2;
                   }
 
                   GameUtils.drawOutlinedText(g, message[0], x, y - 55 - (age << 1), 33, 15979870, 0);
@@ -839,7 +839,7 @@ public class Actor implements ScreenTileCounts {
       if(tmpRectA[0] != tmpRectA[2] || tmpRectA[1] != tmpRectA[3]) {
          int frame = this.getFrameIndex();
          if(frame != 15) {
-            CGame.effects.spawnEffect(PathData.quads[frame], (this.posX >> 8) + tmpRectA[2], (this.posY >> 8) + tmpRectA[3], this.hasFlags(-2147483647), (short)0);
+            CGame.bullets.spawn(FlyerData.quads[frame], (this.posX >> 8) + tmpRectA[2], (this.posY >> 8) + tmpRectA[3], this.hasFlags(-2147483647), (short)0);
          }
 
       }
@@ -848,7 +848,7 @@ public class Actor implements ScreenTileCounts {
    public final void writeStat(short index, int value) {
       if(this.actorId >= 0) {
          if(this.actorId >= 0) {
-            ActorData.statData[(index & 255) + ActorData.statOffsets[this.actorId]] = (short)value;
+            GameData2.actorData[(index & 255) + GameData2.actorDataOffsets[this.actorId]] = (short)value;
          }
 
       }
@@ -863,11 +863,11 @@ public class Actor implements ScreenTileCounts {
          this.addFlags(-2147483520);
          this.clearFlags(-2147483392);
          this.addFlags(-2147483646);
-         if(this instanceof Npc) {
+         if(this instanceof Enemy) {
             System.out.println(new StringBuffer().append("编号").append(this.typeId).toString());
-            if(this.typeId != 51 && CGame.requiredKills != 0) {
-               ++CGame.killCount;
-               ++GameState.counters[17];
+            if(this.typeId != 51 && CGame.killGoal != 0) {
+               ++CGame.kills;
+               ++GameState.itemCounts[17];
             }
 
             ++CGame.deaths;
@@ -879,8 +879,8 @@ public class Actor implements ScreenTileCounts {
          }
 
          int slot = this.slotIndex;
-         int next = CGame.nextSlot[slot];
-         if(CGame.actorAt(this.slotIndex) != null) {
+         int next = CGame.nextActor[slot];
+         if(CGame.releaseActor(this.slotIndex) != null) {
             this.unlink();
             // If the free-slot pointer is on this slot, it is moved on to keep the slot chain
             // walkable.
@@ -917,7 +917,7 @@ public class Actor implements ScreenTileCounts {
    public final void checkTiles(short[] rect, int dir) {
       this.resetFlags();
       // A box touching the top or bottom map row is treated as stuck in a wall.
-      if(rect[3] < CGame.level.tileMap.mapHeight - 1 && rect[3] > 0) {
+      if(rect[3] < CGame.level.map.pixelHeight - 1 && rect[3] > 0) {
          if(rect[1] <= 0) {
             rect[1] = 1;
          }
@@ -930,7 +930,7 @@ public class Actor implements ScreenTileCounts {
             }
          }
 
-         if(rect[2] >= CGame.level.tileMap.mapWidth - 1) {
+         if(rect[2] >= CGame.level.map.pixelWidth - 1) {
             if(dir < 0) {
                this.blockedBehind = true;
                this.sideWall = true;
@@ -970,16 +970,16 @@ public class Actor implements ScreenTileCounts {
             firstCol = leftCol;
          }
 
-         int topOffset = topRow * CGame.level.tileMap.tileCols;
-         int bottomOffset = bottomRow * CGame.level.tileMap.tileCols;
-         if((CGame.level.tileMap.tiles[midCol + bottomOffset] & 63) == 14) {
+         int topOffset = topRow * CGame.level.map.columns;
+         int bottomOffset = bottomRow * CGame.level.map.columns;
+         if((CGame.level.map.tiles[midCol + bottomOffset] & 63) == 14) {
             this.inWall = true;
          } else {
             int index = topOffset + frontCol;
             int row = topRow - 1;
             while(row != bottomRow) {
                ++row;
-               byte tile = CGame.level.tileMap.tiles[index];
+               byte tile = CGame.level.map.tiles[index];
                if((tile & 127) >= 10) {
                   this.blockedAhead = true;
                   this.sideWall = true;
@@ -992,33 +992,33 @@ public class Actor implements ScreenTileCounts {
                   }
                }
 
-               index += CGame.level.tileMap.tileCols;
+               index += CGame.level.map.columns;
             }
 
             index = topOffset + frontCol;
             row = topRow - 1;
             while(row != midRow) {
                ++row;
-               byte tile = CGame.level.tileMap.tiles[index];
+               byte tile = CGame.level.map.tiles[index];
                if((tile & 63) == 11) {
                   // A ledge counts only when the tile above it is open, that is, below 10. hitX
                   // and hitY then mark its corner.
-                  if((CGame.level.tileMap.tiles[index - CGame.level.tileMap.tileCols] & 127) < 10) {
+                  if((CGame.level.map.tiles[index - CGame.level.map.columns] & 127) < 10) {
                      this.ledgeFound = true;
                      this.hitX = (firstCol << 4) + edgeOffset << 8;
                      this.hitY = (row << 4) - 1 << 8;
                   }
-               } else if((tile & 63) == 16 && (CGame.level.tileMap.tiles[index - CGame.level.tileMap.tileCols] & 127) < 10) {
+               } else if((tile & 63) == 16 && (CGame.level.map.tiles[index - CGame.level.map.columns] & 127) < 10) {
                   this.hitX = (firstCol << 4) + edgeOffset << 8;
                   this.hitY = (row << 4) - 1 << 8;
                }
 
-               index += CGame.level.tileMap.tileCols;
+               index += CGame.level.map.columns;
             }
 
             int floorIndex = bottomOffset + firstCol;
             if(belowRow > bottomRow) {
-               floorIndex += CGame.level.tileMap.tileCols;
+               floorIndex += CGame.level.map.columns;
             }
 
             int floorCol = firstCol + dir;
@@ -1026,9 +1026,9 @@ public class Actor implements ScreenTileCounts {
             // by dir before use.
             while(floorCol != lastCol) {
                floorCol -= dir;
-               byte tile = CGame.level.tileMap.tiles[floorIndex];
+               byte tile = CGame.level.map.tiles[floorIndex];
                if((tile & 63) == 11) {
-                  this.slopeDir = (CGame.level.tileMap.tiles[floorIndex + dir] & 63) < 10 ? -dir : dir;
+                  this.slopeDir = (CGame.level.map.tiles[floorIndex + dir] & 63) < 10 ? -dir : dir;
                }
 
                if((tile & 63) == 2) {
@@ -1065,7 +1065,7 @@ public class Actor implements ScreenTileCounts {
             row = topRow - 1;
             while(row != bottomRow) {
                ++row;
-               byte tile = CGame.level.tileMap.tiles[index];
+               byte tile = CGame.level.map.tiles[index];
                if((tile & 127) >= 10) {
                   this.blockedBehind = true;
                }
@@ -1074,7 +1074,7 @@ public class Actor implements ScreenTileCounts {
                   this.sideWall = true;
                }
 
-               index += CGame.level.tileMap.tileCols;
+               index += CGame.level.map.columns;
             }
 
             // This empty loop only leaves endRow equal to bottomRow.
@@ -1084,20 +1084,20 @@ public class Actor implements ScreenTileCounts {
 
             int rowIndex = topOffset + firstCol;
             int topIndex = topOffset + firstCol;
-            int aboveIndex = aboveRow < topRow ? rowIndex - CGame.level.tileMap.tileCols : rowIndex;
+            int aboveIndex = aboveRow < topRow ? rowIndex - CGame.level.map.columns : rowIndex;
             int headCol = firstCol + dir;
             while(headCol != lastCol) {
                headCol -= dir;
-               byte tile = CGame.level.tileMap.tiles[aboveIndex];
-               byte topTile = CGame.level.tileMap.tiles[topIndex];
-               if((tile & 63) == 11 && (CGame.level.tileMap.tiles[aboveIndex + dir] & 63) >= 10 && headCol != lastCol) {
+               byte tile = CGame.level.map.tiles[aboveIndex];
+               byte topTile = CGame.level.map.tiles[topIndex];
+               if((tile & 63) == 11 && (CGame.level.map.tiles[aboveIndex + dir] & 63) >= 10 && headCol != lastCol) {
                   this.ledgeFound = true;
                   this.hitY = (aboveRow << 4) - 1 << 8;
                   this.hitX = (dir > 0 ? -1 : 16) + (headCol << 4) << 8;
                }
 
                if((topTile & 63) == 2) {
-                  this.ceilingMarker = true;
+                  this.landing = true;
                   this.hitX = (headCol << 4) + 8 << 8;
                   this.hitY = (endRow + 1 << 4) - 1 << 8;
                }
@@ -1111,7 +1111,7 @@ public class Actor implements ScreenTileCounts {
             }
 
             // A ledge blocked above by a solid tile is not grabbable.
-            if(this.hitCeiling && this.ledgeFound && (CGame.level.tileMap.tiles[aboveIndex + dir] & 127) >= 10) {
+            if(this.hitCeiling && this.ledgeFound && (CGame.level.map.tiles[aboveIndex + dir] & 127) >= 10) {
                this.ledgeFound = false;
             }
          }
@@ -1124,10 +1124,10 @@ public class Actor implements ScreenTileCounts {
       boolean done = false;
       // Phase 2 does nothing. In the listed phases, during scenes and while paused, actors do not
       // start talking.
-      if(CGame.phase != 2) {
-         if(CGame.phase != 16 && CGame.phase != 19 && CGame.phase != 15 && CGame.phase != 17 && CGame.phase != 18 && GameState.config == 0 && GameState.sceneFlag == 0 && !CGame.paused) {
+      if(CGame.state != 2) {
+         if(CGame.state != 16 && CGame.state != 19 && CGame.state != 15 && CGame.state != 17 && CGame.state != 18 && GameState.cueCount == 0 && GameState.slideCount == 0 && !CGame.paused) {
             boolean started;
-            if(this.moveDir >= 0 && !this.talking && !GameState.pendingDialog) {
+            if(this.moveDir >= 0 && !this.talking && !GameState.eventRunning) {
                GameState.trackActor(this);
                this.stats[25] = -1;
                this.stats[26] = -1;
@@ -1149,7 +1149,7 @@ public class Actor implements ScreenTileCounts {
                if(this.hurt(this.animParams[3])) {
                   this.setAnimFrame(this.animParams[0]);
                   this.hitDir = this.animParams[4];
-                  this.animator.frameStep = this.animParams[1];
+                  this.animator.waitCounter = this.animParams[1];
                   // Actors with ability 8 are pushed through extraVelX, so collision still
                   // applies. The others are moved directly.
                   if(this.hasAbility(8)) {
@@ -1168,11 +1168,11 @@ public class Actor implements ScreenTileCounts {
                // stats[27] selects a path, stats[29] is the current point, stats[30] is the number
                // of loops (-1 repeats forever), and stats[31] equal to 1 ends the path. Each point
                // holds path id, repeat count, repeats done, step and animation.
-               if(this.stats[27] != -1 && PathData.triples != null && this.pathPoints != null) {
+               if(this.stats[27] != -1 && FlyerData.triples != null && this.pathPoints != null) {
                   if(this.stats[31] == 1) {
                      onPath = false;
                   } else {
-                     short[][] steps = PathData.pathBytes;
+                     short[][] steps = FlyerData.pathBytes;
                      short pathId = this.pathPoints[this.stats[29]][0];
                      short stepNo = this.pathPoints[this.stats[29]][3];
                      int x = (this.posX >> 8) + steps[pathId][stepNo << 1];
@@ -1181,14 +1181,14 @@ public class Actor implements ScreenTileCounts {
                      // Path positions are kept at least 8 pixels inside the map.
                      if(x <= 0) {
                         x = 8;
-                     } else if(x >= CGame.level.tileMap.mapWidth) {
-                        x = CGame.level.tileMap.mapWidth - 8;
+                     } else if(x >= CGame.level.map.pixelWidth) {
+                        x = CGame.level.map.pixelWidth - 8;
                      }
 
                      if(y <= 0) {
                         y = 8;
-                     } else if(y >= CGame.level.tileMap.mapHeight) {
-                        y = CGame.level.tileMap.mapHeight - 8;
+                     } else if(y >= CGame.level.map.pixelHeight) {
+                        y = CGame.level.map.pixelHeight - 8;
                      }
 
                      this.setPosTile((short)x, (short)y);
@@ -1353,7 +1353,7 @@ public class Actor implements ScreenTileCounts {
    public final boolean overlapsRect(int x, int y, short[] rect, int unused) {
       boolean hit = false;
       if(rect[0] != rect[2]) {
-         this.getPrimaryBounds(1, tmpRectA);
+         this.getFrameRect(1, tmpRectA);
          short[] own = tmpRectA;
          int dx = x - this.posX >> 8;
          int dy = y - this.posY >> 8;
@@ -1381,8 +1381,8 @@ public class Actor implements ScreenTileCounts {
       short[] before = new short[4];
       System.arraycopy(rect, 0, before, 0, 4);
       short[] start = new short[4];
-      boolean leftHit = (1 << CGame.level.tileMap.tileAt(rect[0] / 16, rect[1] / 16) & passFlagMask) != 0;
-      boolean rightHit = (1 << CGame.level.tileMap.tileAt(rect[2] / 16, rect[1] / 16) & passFlagMask) != 0;
+      boolean leftHit = (1 << CGame.level.map.tileAt(rect[0] / 16, rect[1] / 16) & passFlagMask) != 0;
+      boolean rightHit = (1 << CGame.level.map.tileAt(rect[2] / 16, rect[1] / 16) & passFlagMask) != 0;
       if(leftHit == rightHit) {
          start[0] = start[2] = (short)((rect[0] + rect[2]) / 2);
          start[1] = start[3] = (short)((rect[1] + rect[3]) / 2);
@@ -1429,13 +1429,13 @@ public class Actor implements ScreenTileCounts {
    }
 
    public final int getFrameIndex() {
-      return this.animator.currentFrame(this.animNo, this.animator.animIndex);
+      return this.animator.getCellFlagD(this.animId, this.animator.sequenceIndex);
    }
 
    /**
     * The given bounds edge is kept fixed on screen while the animation changes.
     */
-   public final void moveWithOffset(int anim, int boundX, int boundY) {
+   public final void startAnimation(int anim, int boundX, int boundY) {
       if(boundX != -1) {
          this.posX += this.animator.bounds[boundX] << 8;
       }
@@ -1460,7 +1460,7 @@ public class Actor implements ScreenTileCounts {
    }
 
    public final void drawOverlay(Graphics g) {
-      if(this.overlayAnim != null && CGame.drawAnim(g, this.overlayAnim)) {
+      if(this.overlayAnim != null && CGame.drawAnimationOnce(g, this.overlayAnim)) {
          this.overlayAnim = null;
          this.overlayId = -1;
       }
@@ -1472,7 +1472,7 @@ public class Actor implements ScreenTileCounts {
     */
    public final boolean checkDespawn() {
       boolean removed = false;
-      if(this.slotIndex >= 0 && (CGame.activeSceneId < 0 || this.trackIndex < 0) && !this.hasFlags(-2147483392)) {
+      if(this.slotIndex >= 0 && (CGame.script < 0 || this.trackIndex < 0) && !this.hasFlags(-2147483392)) {
          this.slotIndex = -1;
          removed = true;
       }
@@ -1488,7 +1488,7 @@ public class Actor implements ScreenTileCounts {
          // extra flags.
          this.prevAnimId = this.stateNo;
          this.stateNo = state;
-         this.animator.setPlayMode(15);
+         this.animator.clearFlag(15);
          short previousState = (short)this.prevAnimId;
          short currentState = (short)this.stateNo;
          this.stats[25] = currentState;
@@ -1522,8 +1522,8 @@ public class Actor implements ScreenTileCounts {
             this.posX = this.readStat(8) << 8;
             this.posY = this.readStat(9) << 8;
             this.moveDir = this.readStat(5);
-            this.kind = ActorData.kinds[this.typeId];
-            this.animNo = this.readStat(7);
+            this.kind = GameData2.kinds[this.typeId];
+            this.animId = this.readStat(7);
             this.stateNo = this.readStat(3);
          } else {
             this.stateFlags = -2147483636;
@@ -1543,7 +1543,7 @@ public class Actor implements ScreenTileCounts {
    }
 
    public final int getLayer() {
-      return this.typeId != 0 && !Input.slowMode ? 3 : 1;
+      return this.typeId != 0 && !AnimationBase.slowMode ? 3 : 1;
    }
 
    public final void applyDir(int dir) {
@@ -1561,12 +1561,12 @@ public class Actor implements ScreenTileCounts {
 
    }
 
-   public final void getPrimaryBounds(int unused, short[] out) {
+   public final void getFrameRect(int unused, short[] out) {
       System.arraycopy(this.animator.bounds, 0, out, 0, 4);
    }
 
    public final boolean isPlaying() {
-      return this.animator != null && this.animNo != -1 && this.animator.animEnded(this.animNo, this.animator.animIndex) && this.animator.loopsLeft == 0;
+      return this.animator != null && this.animId != -1 && this.animator.hasCell(this.animId, this.animator.sequenceIndex) && this.animator.tickCounter == 0;
    }
 
    /**
@@ -1575,16 +1575,16 @@ public class Actor implements ScreenTileCounts {
     */
    public boolean hurt(int damage) {
       boolean hurtDone = false;
-      if(((Actor)CGame.controlled).stateNo == 13 && CGame.controlled.heavyHit) {
+      if(((Actor)CGame.player).stateNo == 13 && CGame.player.heavyHit) {
          damage *= 3;
       }
 
-      if(((Actor)CGame.controlled).stateNo != 29 && this.cooldown <= 0 && this.stats[1] > 0) {
+      if(((Actor)CGame.player).stateNo != 29 && this.cooldown <= 0 && this.stats[1] > 0) {
          this.changeHealth(-damage);
          if(!this.noSelect && this.typeId != 21 && this.typeId != 22) {
             this.addFlags(1074790400);
          } else {
-            Npc.hitFlag = true;
+            Enemy.alertShown = true;
          }
 
          hurtDone = true;
@@ -1600,13 +1600,13 @@ public class Actor implements ScreenTileCounts {
    }
 
    // Hits every hittable target touched by the attack box.
-   public void tryGrab() {
+   public void tryLink() {
       // An empty attack box or an animation still running means there is no hit.
       this.getBounds(2, tmpRectA);
       if(tmpRectA[0] != tmpRectA[2] && tmpRectA[1] != tmpRectA[3] && this.isPlaying()) {
-         for(int slot = CGame.firstActorSlot; slot != -1; slot = CGame.nextSlot[slot]) {
+         for(int slot = CGame.firstActive; slot != -1; slot = CGame.nextActor[slot]) {
             Actor other = CGame.actors[slot];
-            if((ActorData.typeFlags[other.typeId] & 1) != 0 && other.stats[1] > 0 && other.cooldown <= 0 && other.canPush && this.attackHits(other)) {
+            if((GameData2.typeFlags[other.typeId] & 1) != 0 && other.stats[1] > 0 && other.cooldown <= 0 && other.canPush && this.attackHits(other)) {
                this.addFlags(1073807360);
                this.syncDir();
                other.addFlags(1082130432);
@@ -1668,7 +1668,7 @@ public class Actor implements ScreenTileCounts {
    }
 
    public final boolean hasAbility(int mask) {
-      return (ActorData.typeFlags[this.typeId] & mask) != 0;
+      return (GameData2.typeFlags[this.typeId] & mask) != 0;
    }
 
    public final boolean overlaps(Actor other) {
@@ -1684,7 +1684,7 @@ public class Actor implements ScreenTileCounts {
       return hit;
    }
 
-   public final void setPosX(int x) {
+   public final void setX(int x) {
       this.posX = x;
    }
 
@@ -1699,10 +1699,10 @@ public class Actor implements ScreenTileCounts {
 
             if(this.stats[1] <= 0) {
                if(this.hasAbility(1) && !hasFlag80(this.actorId, -2147483520)) {
-                  short type = ActorData.statData[ActorData.statOffsets[this.actorId] + 0];
-                  short code = ActorData.typeCodes[type];
+                  short type = GameData2.actorData[GameData2.actorDataOffsets[this.actorId] + 0];
+                  short code = GameData2.classIds[type];
                   if(code == 52 || code == 201) {
-                     CGame.controlled.score += this.stats[5] * 10;
+                     CGame.player.score += this.stats[5] * 10;
                   }
                }
 
@@ -1722,19 +1722,19 @@ public class Actor implements ScreenTileCounts {
       return applied;
    }
 
-   public final boolean isStandingOn(Actor other) {
-      return this.standingOn != null && this.standingOn.equals(other);
+   public final boolean isLinkedTo(Actor other) {
+      return this.attached != null && this.attached.equals(other);
    }
 
    public final void unlink() {
-      if(this.standingOn != null) {
-         this.standingOn = null;
+      if(this.attached != null) {
+         this.attached = null;
       }
 
       // Clears references from the controlled actor as well, so nothing keeps standing on a
       // removed actor.
-      if(CGame.controlled.standingOn == this) {
-         CGame.controlled.standingOn = null;
+      if(CGame.player.attached == this) {
+         CGame.player.attached = null;
       }
 
       if(this.animator != null) {
@@ -1745,17 +1745,17 @@ public class Actor implements ScreenTileCounts {
    }
 
    public final void setAnimFrame(int anim) {
-      this.animNo = anim;
+      this.animId = anim;
       if(this.animator == null) {
          System.out.println(new StringBuffer().append("actorID>>>").append(this.actorId).append(">>>>的动画数据为null").toString());
       } else {
          this.animator.setDirection(this.facing());
          this.animator.setPosition(this.posX >> 8, this.posY >> 8);
-         this.animator.setAnim(anim);
+         this.animator.setActionId(anim);
          // The initial motion is loaded once, then the flag is set; it is mirrored for left
          // facing.
          if(this.hasFlags(1077936128)) {
-            byte[] motion = this.animator.initialMotion();
+            byte[] motion = this.animator.readHeaderBytes();
             this.velX = motion[0] << 8;
             this.velY = motion[1] << 8;
             this.accelX = motion[2] << 8;
@@ -1771,13 +1771,13 @@ public class Actor implements ScreenTileCounts {
       }
    }
 
-   public final boolean touchesTrigger(Actor other) {
+   public final boolean isInRangeOf(Actor other) {
       other.getBounds(1, tmpRectA);
       copyFrameRect(this.actorId, tmpRectB);
       return GameUtils.rectsOverlap(tmpRectA, tmpRectB);
    }
 
-   public final void updateAnim() {
+   public final void preUpdate() {
       if(this.animator != null) {
          this.animator.update();
       }
@@ -1788,16 +1788,16 @@ public class Actor implements ScreenTileCounts {
       if(this.overlayId != id) {
          this.overlayId = id;
          if(this.overlayId != -1) {
-            short animId = ActorData.publicAnimId;
+            short animId = GameData2.publicAnimId;
             // The check only prints a warning; an id out of range still fails when used.
-            if(animId < 0 || animId > ActorData.animTables.length) {
+            if(animId < 0 || animId > GameData2.animations.length) {
                System.out.println(new StringBuffer().append(">>公共动画绘制(): Public AnimationID=").append(animId).append(", 请检测公共动画的设置是否正确！！！！！").toString());
             }
 
             if(this.overlayAnim == null) {
                int x = (this.posX >> 8) + (this.animator.bounds[0] + this.animator.bounds[2]) / 2;
                int y = (this.posY >> 8) + this.animator.bounds[1] - 20;
-               this.overlayAnim = new AnimPlayer(ActorData.animTables[animId], x, y, this.overlayId);
+               this.overlayAnim = new AnimationPlayer(GameData2.animations[animId], x, y, this.overlayId);
             }
          }
       }
@@ -1805,7 +1805,7 @@ public class Actor implements ScreenTileCounts {
    }
 
    public final void checkPlayerTrigger() {
-      if(CGame.phase == 4 && GameState.sceneFlag == 0 && GameState.config == 0 && this.touchesTrigger(CGame.controlled)) {
+      if(CGame.state == 4 && GameState.slideCount == 0 && GameState.cueCount == 0 && this.isInRangeOf(CGame.player)) {
          this.triggerScene();
       }
 
@@ -1822,10 +1822,10 @@ public class Actor implements ScreenTileCounts {
 
    public final void triggerScene() {
       // Starting a scene despawns the actor owning the previous one and marks this actor used.
-      if(CGame.controlled.stats[1] > 0) {
-         if(CGame.sceneActor != null && CGame.sceneActor != this) {
-            CGame.sceneActor.trackIndex = -1;
-            CGame.sceneActor.despawn(false);
+      if(CGame.player.stats[1] > 0) {
+         if(CGame.scriptActor != null && CGame.scriptActor != this) {
+            CGame.scriptActor.trackIndex = -1;
+            CGame.scriptActor.despawn(false);
          }
 
          this.addFlags(-2147483646);
@@ -1833,10 +1833,10 @@ public class Actor implements ScreenTileCounts {
             this.writeStat((short)2, this.stateFlags & 805306623);
          }
 
-         CGame.activeSceneId = CGame.sceneOf(this.actorId);
-         CGame.sceneOwnerId = this.actorId;
-         CGame.sceneActor = this;
-         CGame.sceneTime = -1;
+         CGame.script = CGame.findScript(this.actorId);
+         CGame.scriptOwner = this.actorId;
+         CGame.scriptActor = this;
+         CGame.scriptStep = -1;
       }
 
    }
@@ -1845,7 +1845,7 @@ public class Actor implements ScreenTileCounts {
     * Spawns the link in slot index at the attack box's second corner, then clears the slot, so
     * each link spawns once.
     */
-   public final void spawnLinked(int index) {
+   public final void linkSpawn(int index) {
       if(this.linkIds[index] >= 0) {
          this.getSecondaryBounds(2, tmpRectA);
          if(tmpRectA[0] != tmpRectA[2] || tmpRectA[1] != tmpRectA[3]) {
@@ -1853,23 +1853,23 @@ public class Actor implements ScreenTileCounts {
             int x = (this.posX >> 8) + tmpRectA[2] << 8;
             int y = (this.posY >> 8) + tmpRectA[3] << 8;
             CGame.prepareActor(linkId);
-            Actor spawned = CGame.allocActor(linkId, true);
+            Actor spawned = CGame.activateActor(linkId, true);
             if(spawned == null) {
                System.out.println("****创建对象为null******");
                spawned = null;
-            } else if(CGame.slotOfId[linkId] != -1) {
-               Actor source = CGame.actors[CGame.slotOfId[linkId]];
+            } else if(CGame.actorSlots[linkId] != -1) {
+               Actor source = CGame.actors[CGame.actorSlots[linkId]];
                spawned.posX = x;
                spawned.posY = y;
                spawned.typeId = source.typeId;
-               spawned.animNo = source.animNo;
+               spawned.animId = source.animId;
                spawned.moveDir = -1;
-               spawned.kind = spawned.typeId < 0 ? -1 : (int)ActorData.kinds[spawned.typeId];
+               spawned.kind = spawned.typeId < 0 ? -1 : (int)GameData2.kinds[spawned.typeId];
                spawned.applyDir(1);
                spawned.reset();
                spawned.linkSlot = linkId;
-               if(spawned.animNo != -1) {
-                  spawned.setAnimFrame(spawned.animNo);
+               if(spawned.animId != -1) {
+                  spawned.setAnimFrame(spawned.animId);
                }
 
                spawned.addFlags(-2147483640);
@@ -1893,8 +1893,8 @@ public class Actor implements ScreenTileCounts {
    }
 
    // Follows the scene track: each key is 9 bytes of time, anim, x, y and flags.
-   public final void playTrack() {
-      byte[] track = ActorData.sceneTracks[CGame.activeSceneId][this.trackIndex];
+   public final void updateFrames() {
+      byte[] track = GameData2.sceneTracks[CGame.script][this.trackIndex];
       int keyCount = track.length / 9;
       int offset;
       // Moves keyIndex back or forward until the key matches the scene time, or the time lies
@@ -1902,9 +1902,9 @@ public class Actor implements ScreenTileCounts {
       while(true) {
          offset = this.keyIndex * 9;
          byte keyFlags = track[offset + 8];
-         if(CGame.sceneTime == GameUtils.readShort(track[offset], track[offset + 1])) {
+         if(CGame.scriptStep == GameUtils.readShort(track[offset], track[offset + 1])) {
             // Keys are applied only on frames that are multiples of 3.
-            if(CGame.frameTick % 3 == 0) {
+            if(CGame.scriptTicks % 3 == 0) {
                if((keyFlags & 2) == 2) {
                   this.clearFlags(-2147483640);
                } else {
@@ -1922,7 +1922,7 @@ public class Actor implements ScreenTileCounts {
                   return;
                }
 
-               if((keyFlags & 4) == 4 && this.actorId != CGame.sceneOwnerId) {
+               if((keyFlags & 4) == 4 && this.actorId != CGame.scriptOwner) {
                   this.trackIndex = -1;
                   this.despawn(false);
                   return;
@@ -1931,19 +1931,19 @@ public class Actor implements ScreenTileCounts {
                int anim = track[offset + 2] & 255;
                this.posX = GameUtils.readShort(track[offset + 4], track[offset + 4 + 1]) << 8;
                this.posY = GameUtils.readShort(track[offset + 6], track[offset + 6 + 1]) << 8;
-               if(ActorData.typeCodes[this.typeId] == 2) {
+               if(GameData2.classIds[this.typeId] == 2) {
                   if(anim == 1) {
-                     Input.setEnabled(true);
+                     InputState.setEnabled(true);
                   } else if(anim == 2) {
-                     Input.setEnabled(false);
+                     InputState.setEnabled(false);
                   }
 
                   if(anim == 9) {
-                     Input.setMode(1);
+                     PanelManager.setMode(1);
                   } else if(anim == 10) {
-                     Input.setMode(2);
+                     PanelManager.setMode(2);
                   } else if(anim == 11) {
-                     Input.setMode(0);
+                     PanelManager.setMode(0);
                   } else if(anim != 12 && anim != 13 && this.kind == 3) {
                      CGame.onSceneStep();
                   }
@@ -1955,11 +1955,11 @@ public class Actor implements ScreenTileCounts {
          }
 
          // The last key's time is read as unsigned.
-         if(CGame.sceneTime > (GameUtils.readShort(track[track.length - 9], track[track.length - 9 + 1]) & 65535) || CGame.sceneTime > GameUtils.readShort(track[offset], track[offset + 1]) && CGame.sceneTime < GameUtils.readShort(track[offset + 9], track[offset + 1 + 9])) {
+         if(CGame.scriptStep > (GameUtils.readShort(track[track.length - 9], track[track.length - 9 + 1]) & 65535) || CGame.scriptStep > GameUtils.readShort(track[offset], track[offset + 1]) && CGame.scriptStep < GameUtils.readShort(track[offset + 9], track[offset + 1 + 9])) {
             break;
          }
 
-         if(CGame.sceneTime < GameUtils.readShort(track[offset], track[offset + 1])) {
+         if(CGame.scriptStep < GameUtils.readShort(track[offset], track[offset + 1])) {
             --this.keyIndex;
             if(this.keyIndex < 0) {
                this.clearFlags(-2147483640);
@@ -1969,7 +1969,7 @@ public class Actor implements ScreenTileCounts {
             continue;
          }
 
-         int time = CGame.sceneTime;
+         int time = CGame.scriptStep;
          byte nextHigh = track[offset + 9];
          ++offset;
          if(time >= GameUtils.readShort(nextHigh, track[offset + 9])) {
@@ -1987,7 +1987,7 @@ public class Actor implements ScreenTileCounts {
             // The tick spans are multiplied by 3, matching the rule that keys are applied every
             // third frame. Example: keys 10 and 20 give a span of 30 frames.
             int span = (GameUtils.readShort(track[offset + 9], track[offset + 1 + 9]) - GameUtils.readShort(track[offset], track[offset + 1])) * 3;
-            int tick = CGame.frameTick;
+            int tick = CGame.scriptTicks;
             byte high = track[offset];
             ++offset;
             int elapsed = tick - GameUtils.readShort(high, track[offset]) * 3;
@@ -2003,20 +2003,20 @@ public class Actor implements ScreenTileCounts {
 
    }
 
-   public final void updateCamera() {
+   public final void focusCamera() {
       // The low two bytes come from cameraFlags when they are set, and otherwise from
       // cameraDefaults; the high bits always come from cameraFlags.
-      int flags = ~16777215 & cameraFlags | ((cameraFlags & 255) != 0 ? cameraFlags : this.cameraDefaults) & 255 | ((cameraFlags & 65280) != 0 ? cameraFlags : this.cameraDefaults) & 65280;
+      int flags = ~16777215 & scrollLock | ((scrollLock & 255) != 0 ? scrollLock : this.cameraDefaults) & 255 | ((scrollLock & 65280) != 0 ? scrollLock : this.cameraDefaults) & 65280;
       if((268435456 & flags) == 0 && (flags & 1073741824) == 0) {
-         this.cameraY = (this.posY >> 8) - ((flags & 255) - 8) * ScreenTileCounts.STEP_Y;
+         this.cameraY = (this.posY >> 8) - ((flags & 255) - 8) * ScreenTileCounts.screenTilesY;
       } else if((536870912 & flags) != 0) {
          this.cameraY = Camera.centerY;
       }
 
       // The horizontal offset is centred on tile 8 of the second byte. When facing left, the lead
       // is tripled in the other direction.
-      int offsetX = ((flags & 65280) - 2048 >> 8) * ScreenTileCounts.STEP_X;
-      int lead = this.facing() == -1 && (cameraFlags & 65280) == 0 ? offsetX * -3 : offsetX;
+      int offsetX = ((flags & 65280) - 2048 >> 8) * ScreenTileCounts.screenTilesX;
+      int lead = this.facing() == -1 && (scrollLock & 65280) == 0 ? offsetX * -3 : offsetX;
       int cameraX = (this.posX >> 8) - lead;
       if((flags & 33554432) != 0) {
          cameraX = camFocusX;
@@ -2037,12 +2037,12 @@ public class Actor implements ScreenTileCounts {
       Camera.moveTo(cameraX, this.cameraY);
       // One-shot camera flags are cleared unless a hold or focus mode is active.
       if((flags & 33554432) == 0 && (flags & 67108864) == 0 && (flags & 134217728) == 0 && (268435456 & flags) == 0 && (flags & 1073741824) == 0 && (536870912 & flags) == 0) {
-         cameraFlags = 0;
+         scrollLock = 0;
       }
 
    }
 
-   public final void tickCooldown() {
+   public final void update() {
       --this.cooldown;
       if(this.cooldown <= 0) {
          this.cooldown = 0;
@@ -2050,8 +2050,8 @@ public class Actor implements ScreenTileCounts {
 
    }
 
-   public final void resetCollision() {
-      this.collideMode = 0;
+   public final void resetState() {
+      this.attributes = 0;
       this.extraVelX = 0;
       this.pushDelta = 0;
       this.collideResult = 0;
@@ -2059,8 +2059,8 @@ public class Actor implements ScreenTileCounts {
    }
 
    // Moves by the velocity, stopping at solid tiles and following slopes when collision is on.
-   public final void move() {
-      if((this.collideMode & 16777216) != 0) {
+   public final void moveAndCollide() {
+      if((this.attributes & 16777216) != 0) {
          this.collideResult = 0;
          this.getBounds(1, this.prevRect);
          if(this.prevRect[0] != this.prevRect[2] && this.prevRect[1] != this.prevRect[3]) {
@@ -2068,7 +2068,7 @@ public class Actor implements ScreenTileCounts {
             int dy = this.velY;
             // With gravity probing on (mode bit 1) and no vertical speed, a probe of 5120, which
             // is 20 pixels, is tried downward so the actor still finds the floor under it.
-            if(this.velY == 0 && (this.collideMode & 1) != 0) {
+            if(this.velY == 0 && (this.attributes & 1) != 0) {
                this.collideResult |= 1;
                dy = 5120;
             }
@@ -2194,7 +2194,7 @@ public class Actor implements ScreenTileCounts {
             this.curRect[1] = this.newRect[1];
             this.curRect[2] = this.newRect[2];
             this.curRect[3] = this.newRect[3];
-            if((this.collideMode & 4) != 0) {
+            if((this.attributes & 4) != 0) {
                this.collideResult |= hit;
             }
 
@@ -2216,7 +2216,7 @@ public class Actor implements ScreenTileCounts {
                int footY = (this.posY >> 8) + moveY;
                int tileCol = footX >> 4;
                int tileRow = footY >> 4;
-               int tile = CGame.level.tileMap.tileAt(tileCol, tileRow);
+               int tile = CGame.level.map.tileAt(tileCol, tileRow);
                int bit = 1 << tile;
                int groundY;
                slope: {
@@ -2225,20 +2225,20 @@ public class Actor implements ScreenTileCounts {
                   // -1.
                   if((bit & 5104) == 0) {
                      tileRow = footY + 1 >> 4;
-                     tile = CGame.level.tileMap.tileAt(tileCol, tileRow);
+                     tile = CGame.level.map.tileAt(tileCol, tileRow);
                      bit = 1 << tile;
                      if((bit & 5104) == 0) {
                         groundY = -1;
                         break slope;
                      }
                   } else if((bit & 128) != 0) {
-                     TileMap map = CGame.level.tileMap;
+                     TileMap map = CGame.level.map;
                      --tileRow;
                      tile = map.tileAt(tileCol, tileRow);
                      bit = 1 << tile;
                      if((bit & 5104) == 0) {
                         ++tileRow;
-                        tile = CGame.level.tileMap.tileAt(tileCol, tileRow);
+                        tile = CGame.level.map.tileAt(tileCol, tileRow);
                         bit = 1 << tile;
                      }
                   }
@@ -2315,7 +2315,7 @@ public class Actor implements ScreenTileCounts {
       }
 
       // Collision mode bit 32 computes contacts without actually moving.
-      if((this.collideMode & 32) == 0) {
+      if((this.attributes & 32) == 0) {
          this.posX += scaleStep(this.moveDx);
          this.posY += scaleStep(this.moveDy);
          this.velX += scaleStep(this.accelX);
@@ -2342,31 +2342,31 @@ public class Actor implements ScreenTileCounts {
     * A large downward probe of 100 pixels settles the actor onto the floor without keeping the
     * speed.
     */
-   public final void dropToGround() {
+   public final void moveDown() {
       this.velY = 25600;
-      this.move();
+      this.moveAndCollide();
       this.velY = 0;
    }
 
-   public final void flip() {
+   public final void flipFacing() {
       short left = this.animator.bounds[0];
       short right = this.animator.bounds[2];
-      if(ActorData.typeCodes[this.typeId] != 188) {
+      if(GameData2.classIds[this.typeId] != 188) {
          this.posX += left + right << 8;
       }
 
       // Mirrors the body, attack and extra bounds around the origin. It also shifts the position
       // so the body stays in place, except for type code 188.
-      this.animator.setBound(0, -right);
-      this.animator.setBound(2, -left);
+      this.animator.setParam(0, -right);
+      this.animator.setParam(2, -left);
       short bound8 = this.animator.bounds[8];
       short bound9 = this.animator.bounds[9];
-      this.animator.setBound(8, -bound8);
-      this.animator.setBound(9, -bound9);
+      this.animator.setParam(8, -bound8);
+      this.animator.setParam(9, -bound9);
       short bound4 = this.animator.bounds[4];
       short bound6 = this.animator.bounds[6];
-      this.animator.setBound(4, -bound4);
-      this.animator.setBound(6, -bound6);
+      this.animator.setParam(4, -bound4);
+      this.animator.setParam(6, -bound6);
       this.applyDir(-this.facing());
       this.animator.setDirection(this.facing());
       this.velX = -this.velX;
@@ -2382,17 +2382,17 @@ public class Actor implements ScreenTileCounts {
       this.groundAhead = false;
       this.groundBehind = false;
       this.ledgeFound = false;
-      this.ceilingMarker = false;
+      this.landing = false;
       this.floorMarker = false;
       this.sideWall = false;
       this.edgeBlocked = false;
    }
 
    // Keeps the actor on top of, below or beside the actor it stands on.
-   public final void resolvePlatform() {
+   public final void hitFlash() {
       boolean checked = false;
-      if(this.standingOn != null) {
-         Actor platform = this.standingOn;
+      if(this.attached != null) {
+         Actor platform = this.attached;
          if(platform != null) {
             this.leftContact = -1;
             this.rightContact = -1;
@@ -2400,11 +2400,11 @@ public class Actor implements ScreenTileCounts {
             this.footContact = -1;
             // The offset is converted to pixels so it can be compared with the bounds.
             int dy = this.posY - platform.posY >> 8;
-            platform.getPrimaryBounds(1, tmpRectA);
+            platform.getFrameRect(1, tmpRectA);
             short[] box = tmpRectA;
             contact: {
                if(this.velY > 0) {
-                  if((this.contactMask & 2) != 0) {
+                  if((this.contactFlags & 2) != 0) {
                      this.posY = platform.posY + (box[1] << 8);
                      this.footContact = 10;
                      this.moveDx = 0;
@@ -2415,7 +2415,7 @@ public class Actor implements ScreenTileCounts {
                      break contact;
                   }
                } else if(this.velY < 0) {
-                  if((this.contactMask & 1) != 0) {
+                  if((this.contactFlags & 1) != 0) {
                      this.posY = platform.posY + (box[3] << 8);
                      this.velY = this.moveDy = -this.velY;
                      this.headContact = 10;
@@ -2433,7 +2433,7 @@ public class Actor implements ScreenTileCounts {
                   }
                }
 
-               if((this.contactMask & 4) != 0) {
+               if((this.contactFlags & 4) != 0) {
                   if(this.hasFlags(-2147483647)) {
                      this.leftContact = 10;
                   } else {
@@ -2446,7 +2446,7 @@ public class Actor implements ScreenTileCounts {
                      // One extra pixel keeps the actor clear of the platform edge. Ability 16
                      // platforms let the actor keep its speed.
                      this.posX += 256;
-                     if(this.standingOn != null && !this.standingOn.hasAbility(16)) {
+                     if(this.attached != null && !this.attached.hasAbility(16)) {
                         this.moveDx = 0;
                         this.velX = 0;
                      }
@@ -2454,12 +2454,12 @@ public class Actor implements ScreenTileCounts {
                      int baseX = platform.posX;
                      this.posX = (platform.animator.bounds[0] - this.animator.bounds[2] << 8) + baseX;
                      this.posX -= 256;
-                     if(this.standingOn != null && !this.standingOn.hasAbility(16)) {
+                     if(this.attached != null && !this.attached.hasAbility(16)) {
                         this.moveDx = 0;
                         this.velX = 0;
                      }
                   }
-               } else if((this.contactMask & 8) != 0) {
+               } else if((this.contactFlags & 8) != 0) {
                   if(!this.hasFlags(-2147483647)) {
                      this.leftContact = 10;
                   } else {
@@ -2470,7 +2470,7 @@ public class Actor implements ScreenTileCounts {
                      int baseX = platform.posX;
                      this.posX = (platform.animator.bounds[2] - this.animator.bounds[0] << 8) + baseX;
                      this.posX += 256;
-                     if(this.standingOn != null && !this.standingOn.hasAbility(16)) {
+                     if(this.attached != null && !this.attached.hasAbility(16)) {
                         this.moveDx = 0;
                         this.velX = 0;
                      }
@@ -2478,7 +2478,7 @@ public class Actor implements ScreenTileCounts {
                      int baseX = platform.posX;
                      this.posX = (platform.animator.bounds[0] - this.animator.bounds[2] << 8) + baseX;
                      this.posX -= 256;
-                     if(this.standingOn != null && !this.standingOn.hasAbility(16)) {
+                     if(this.attached != null && !this.attached.hasAbility(16)) {
                         this.moveDx = 0;
                         this.velX = 0;
                      }
@@ -2502,10 +2502,10 @@ public class Actor implements ScreenTileCounts {
 
    }
 
-   public final void initPath() {
-      if(this.stats[27] != -1 && PathData.triples != null) {
+   public final void setupPath() {
+      if(this.stats[27] != -1 && FlyerData.triples != null) {
          int[] dims = new int[2];
-         short[][][] paths = PathData.triples;
+         short[][][] paths = FlyerData.triples;
          dims[0] = paths[this.stats[27]].length;
          dims[1] = 5;
          // Each point has 5 fields; the inner loop only rewrites the same values.
@@ -2533,13 +2533,13 @@ public class Actor implements ScreenTileCounts {
 
    public final void hitPlayer() {
       this.getBounds(2, tmpRectA);
-      if(tmpRectA[0] != tmpRectA[2] && tmpRectA[1] != tmpRectA[3] && this.isPlaying() && this.attackHits(CGame.controlled) && ((Actor)CGame.controlled).stateNo != 29) {
+      if(tmpRectA[0] != tmpRectA[2] && tmpRectA[1] != tmpRectA[3] && this.isPlaying() && this.attackHits(CGame.player) && ((Actor)CGame.player).stateNo != 29) {
          this.syncDir();
-         CGame.controlled.addFlags(1082130432);
-         ((Actor)CGame.controlled).updateParams(this);
+         CGame.player.addFlags(1082130432);
+         ((Actor)CGame.player).updateParams(this);
          // The player is turned to face the attacker.
-         if(!CGame.controlled.isAbove(this)) {
-            CGame.controlled.flip();
+         if(!CGame.player.isAbove(this)) {
+            CGame.player.flipFacing();
          }
 
          this.playerHit = true;
@@ -2587,17 +2587,17 @@ public class Actor implements ScreenTileCounts {
       // sceneFlag.
       if(this.pushDistX <= 0 && this.pushDistY <= 0) {
          this.shaking = false;
-         --GameState.sceneFlag;
+         --GameState.slideCount;
       }
 
       if(this.shaking) {
          if(Camera.target != null) {
-            Camera.target.updateCamera();
+            Camera.target.focusCamera();
          } else {
-            CGame.controlled.updateCamera();
+            CGame.player.focusCamera();
          }
 
-         this.move();
+         this.moveAndCollide();
       }
 
    }
@@ -2609,33 +2609,33 @@ public class Actor implements ScreenTileCounts {
          } else {
             if(this.cueAnim > 0 && this.cueDelay == 0) {
                this.cueDelay = -1;
-               this.animator.setPlayMode(15);
+               this.animator.clearFlag(15);
                this.setAnimFrame(this.cueAnim);
             }
 
-            this.updateAnim();
-            if(this.repeatCount > 0 && this.animator.inPlayMode(4)) {
+            this.preUpdate();
+            if(this.repeatCount > 0 && this.animator.hasFlag(4)) {
                --this.repeatCount;
                if(this.repeatCount > 0) {
-                  this.animator.setPlayMode(4);
+                  this.animator.clearFlag(4);
                }
             }
 
             // Finishing the cue releases one hold on GameState.config.
             if(this.repeatCount == 0) {
                this.cueing = false;
-               --GameState.config;
+               --GameState.cueCount;
                if(this.returnToEnd) {
                   this.setAnimFrame(this.endAnim);
                } else {
-                  this.animator.playFrom(this.animNo, 1);
+                  this.animator.startSequence(this.animId, 1);
                }
             }
 
             if(Camera.target != null) {
-               Camera.target.updateCamera();
+               Camera.target.focusCamera();
             } else {
-               CGame.controlled.updateCamera();
+               CGame.player.focusCamera();
             }
          }
       }

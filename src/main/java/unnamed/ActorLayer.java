@@ -31,7 +31,7 @@ public final class ActorLayer extends Actor {
       first[0] = -1;
    }
 
-   public final void setStateIndex(int stateIndex) {
+   public final void bind(int stateIndex) {
       this.actorId = stateIndex;
    }
 
@@ -41,7 +41,7 @@ public final class ActorLayer extends Actor {
          for(int n = 0; n < activeIndices.size(); ++n) {
             // Indices are kept as decimal strings, so each one has to be parsed back.
             int index = Integer.parseInt((String)activeIndices.elementAt(n));
-            short type = GameData2.actorTypes[((Actor)CGame.actors[index]).typeId];
+            short type = GameData2.classIds[((Actor)CGame.actors[index]).typeId];
 				 		// Only actor types 52, 34 and 201 are painted, and only when canPush is
 				 		// set.
 				 		if (type != 52 && type != 34 && type != 201) {
@@ -56,7 +56,7 @@ public final class ActorLayer extends Actor {
 
    }
 
-   public final void clampX() {
+   public final void init() {
 			 super.reset();
 			 clearFlags(1075838976);
        this.activeCount = 0;
@@ -80,7 +80,7 @@ public final class ActorLayer extends Actor {
 			 System.arraycopy(values, 0, Camera.limits, 0, 4);
    }
 
-   public final void scaleStep(int index) {
+   public final void addMember(int index) {
 			 // Every index is recorded, but activeCount grows only for visible enemies.
 			 activeIndices.addElement(String.valueOf(index));
 			 if (((Enemy)CGame.actors[index]).visible) {
@@ -88,7 +88,7 @@ public final class ActorLayer extends Actor {
 			}
    }
 
-   public final void syncDir() {
+   public final void clear() {
 			 moveDir = -1;
        kind = -1;
        clearFlags(1075838976);

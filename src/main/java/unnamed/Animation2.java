@@ -165,18 +165,18 @@ public final class Animation2 {
         int i;
         int count;
         // One long per 64 ids, plus one so that a count below 64 still has a word.
-        long[] used = new long[(GameData2.count / 64) + 1]; // 64-bit array
+        long[] used = new long[(GameData2.animationCount / 64) + 1]; // 64-bit array
         for (i = 0; i < used.length; i++) {
             used[i] = 0L;
         }
 
-        for (i = GameData2.lists[stage].length - 1; i >= 0; i--) {
-            short id = GameData2.lists[stage][i];
+        for (i = GameData2.levelAnimations[stage].length - 1; i >= 0; i--) {
+            short id = GameData2.levelAnimations[stage][i];
             used[id / 64] |= (1L << (id % 64));
         }
 
         count = 0;
-        for (i = 0; i < GameData2.count; i++) {
+        for (i = 0; i < GameData2.animationCount; i++) {
             if ((used[i / 64] & (1L << (i % 64))) != 0L) {
                 count++;
             }
@@ -186,7 +186,7 @@ public final class Animation2 {
 
 
         count = 0;
-        for (i = 0; i < GameData2.count; i++) {
+        for (i = 0; i < GameData2.animationCount; i++) {
             if ((used[i / 64] & (1L << (i % 64))) != 0L) {
                 indices[count] = i;
                 count++;
@@ -277,7 +277,7 @@ public final class Animation2 {
     /**
      * Drops bulk data after loading; frame ids, links, part tables and segment starts are kept.
      */
-    public final void releaseData() {
+    public final void release() {
         /** OFFSET */
         offsets = null;
 

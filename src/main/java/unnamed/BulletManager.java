@@ -13,7 +13,7 @@ public final class BulletManager {
 	static boolean enabled;
 	private static short[] hitBox;
 	private static short[] otherBox;
-	public static Animation animation;
+	public static AnimationPlayer animation;
 	private static short[] savedBox;
 	private static short[] directionAngles;
 
@@ -143,7 +143,7 @@ public final class BulletManager {
 						// corner. On a hit the X position snaps to the tile boundary, the tile's
 						// left edge moving right or the next tile's left edge moving left. Returns
 						// 2 for top and 0 for bottom.
-						if (Actor.isMovable(CGame.level.tiles.tileAt(tileX, tileY))) {
+						if (Actor.isMovable(CGame.level.map.tileAt(tileX, tileY))) {
 							if (dx > 0) {
 								bullet[13] = (short) (tileX << 4);
 							} else if (dx < 0) {
@@ -153,7 +153,7 @@ public final class BulletManager {
 						}
 						edgeY = hitBox[3];
 						final int bottomTileY = edgeY / 16;
-						if (Actor.isMovable(CGame.level.tiles.tileAt(tileX, bottomTileY))) {
+						if (Actor.isMovable(CGame.level.map.tileAt(tileX, bottomTileY))) {
 							if (dx > 0) {
 								bullet[13] = (short) (tileX << 4);
 							} else if (dx < 0) {
@@ -173,7 +173,7 @@ public final class BulletManager {
 						// Horizontal checks run first and win when both could hit.
 						final int tileX = hitBox[0] / 16;
 						final int tileY = edgeY / 16;
-						if (Actor.isMovable(CGame.level.tiles.tileAt(tileX, tileY))) {
+						if (Actor.isMovable(CGame.level.map.tileAt(tileX, tileY))) {
 							if (dy > 0) {
 								bullet[14] = (short) (tileY << 4);
 							} else if (dy < 0) {
@@ -183,7 +183,7 @@ public final class BulletManager {
 						}
 						edgeX = hitBox[2];
 						final int rightTileX = edgeX / 16;
-						if (Actor.isMovable(CGame.level.tiles.tileAt(rightTileX, tileY))) {
+						if (Actor.isMovable(CGame.level.map.tileAt(rightTileX, tileY))) {
 							if (dy > 0) {
 								bullet[14] = (short) (tileY << 4);
 							} else if (dy < 0) {
@@ -214,13 +214,13 @@ public final class BulletManager {
 							if (bullet[12] <= 0) {
 								// Bullets flagged for tile collision (slot 28) are recycled into
 								// their follow-up animation on wall contact, but only on page 4.
-								if (bullet[22] == 1 && bullet[28] == 1 && CGame.pageIndex == 4
+								if (bullet[22] == 1 && bullet[28] == 1 && CGame.state == 4
 										&& hitSide(bullet) >= 0) {
 									recycle(bullet, true);
 								} else {
 									switch (bullet[0]) {
 									case 6:
-										if (CGame.pageIndex == 4) {
+										if (CGame.state == 4) {
 											// Homing bullets accelerate for 5 frames. On frame 5
 											// the acceleration is dropped and speed becomes the
 											// length of the current velocity, aimed right. After
@@ -447,21 +447,21 @@ public final class BulletManager {
 	private static void collideWithTargets(final short[] bullet) {
 		final short animId = bullet[2];
 		if (bullet[22] != 0) {
-			if (CGame.pageIndex == 4) {
+			if (CGame.state == 4) {
 				if (bullet[0] != -1 || animId == 35) {
 					// Owner 1 bullets, and animation 35 regardless of owner, hit actors. Owner 0
 					// bullets hit the player. At most one actor is hit per call.
 					if (bullet[23] == 1 && bullet[3] != 0 || animId == 35) {
-						for (int i = CGame.firstActorSlot; i != -1; i = CGame.nextSlot[i]) {
+						for (int i = CGame.firstActive; i != -1; i = CGame.nextActor[i]) {
 							final Actor actor = CGame.actors[i];
-							final short kind = ActorData.kinds[actor.typeId];
+							final short kind = GameData2.classIds[actor.typeId];
 							if (kind != 52 && kind != 201 || actor.canPush) {
-								if ((ActorData.flags[actor.typeId] & 0x1) != 0x0 && actor.stats[1] > 0
+								if ((GameData2.typeFlags[actor.typeId] & 0x1) != 0x0 && actor.stats[1] > 0
 										&& actor.cooldown == 0) {
 									computeBox(bullet, BulletManager.hitBox);
 									actor.getBounds(1, BulletManager.otherBox);
 									if (GameUtils.rectsOverlap(BulletManager.hitBox, BulletManager.otherBox)) {
-										if (ActorData.kinds[actor.typeId] == 201 && bullet[23] == 1) {
+										if (GameData2.classIds[actor.typeId] == 201 && bullet[23] == 1) {
 											(BulletManager.savedBox = new short[4])[0] = BulletManager.hitBox[0];
 											BulletManager.savedBox[1] = BulletManager.hitBox[1];
 											BulletManager.savedBox[2] = BulletManager.hitBox[2];
@@ -477,13 +477,13 @@ public final class BulletManager {
 											bullet[3] -= actor.stats[1];
 										}
 										if (animId == 35) {
-											if (BulletManager.animation.locked == 0) {
+											if (BulletManager.animation.tickCounter == 0) {
 												actor.hurt(100);
 											}
 										} else {
 											actor.hurt(damage);
 										}
-										if (ActorData.kinds[actor.typeId] != 201 && !actor.noSelect) {
+										if (GameData2.classIds[actor.typeId] != 201 && !actor.noSelect) {
 											if (actor.typeId == 21 && CGame.mode == 1) {
 												actor.setAnimFrame(1);
 											} else {
@@ -542,7 +542,7 @@ public final class BulletManager {
 	}
 
 	private static final void computeBox(final short[] bullet, final short[] out) {
-		final short[] box = BulletManager.animation.getBox((byte) 1, bullet[2], bullet[19]);
+		final short[] box = BulletManager.animation.getPartBuffer((byte) 1, bullet[2], bullet[19]);
 		out[0] = (short) (box[0] + bullet[13]);
 		out[1] = (short) (box[1] + bullet[14]);
 		out[2] = (short) (box[2] + bullet[13]);
@@ -646,20 +646,20 @@ public final class BulletManager {
 					// from the first bullet's data, and each paint passes that bullet's animation
 					// and frame.
 					if (BulletManager.animation == null && bullet[1] != -1) {
-						BulletManager.animation = new Animation(ActorData.animations[bullet[1]], bullet[13],
+						BulletManager.animation = new AnimationPlayer(GameData2.animations[bullet[1]], bullet[13],
 								bullet[14]);
 					}
-					BulletManager.animation.paint(graphics, bullet[2], bullet[19], bullet[13] - Camera.viewX,
+					BulletManager.animation.drawActor(graphics, bullet[2], bullet[19], bullet[13] - Camera.viewX,
 							bullet[14] - Camera.viewY, bullet[21] == 1, null);
 					++bullet[20];
 					// Frame duration in ticks is bits 10..14 of the frame's first segment word, so
 					// 0..31.
-					final int frameTime = (BulletManager.animation.data.segments[BulletManager.animation.data.partStarts[bullet[2]] + (bullet[19] << 1)] >> 10)
+					final int frameTime = (BulletManager.animation.level.segments[BulletManager.animation.level.partStarts[bullet[2]] + (bullet[19] << 1)] >> 10)
 							& 0x1F;
 					if (bullet[20] >= frameTime) {
 						bullet[20] = 0;
 						++bullet[19];
-						if (bullet[19] >= BulletManager.animation.data.segmentTypes[bullet[2]]) {
+						if (bullet[19] >= BulletManager.animation.level.segmentTypes[bullet[2]]) {
 							// Looping (slot 27) restarts at frame 0, otherwise the bullet holds
 							// its last frame. Follow-up (-1) and type 7 animations free the slot
 							// when they end.
@@ -731,7 +731,7 @@ public final class BulletManager {
 							final int[] aimVelocity = velocityFor(bullet[5], angleToPlayer);
 							bullet[15] = (short) aimVelocity[0];
 							bullet[16] = (short) aimVelocity[1];
-						} else if (bullet[0] == 6 && CGame.pageIndex == 4) {
+						} else if (bullet[0] == 6 && CGame.state == 4) {
 							final short angle = bullet[4];
 							bullet[24] = -1;
 							final int[] homingVelocity = velocityFor(bullet[5], angle);
@@ -767,13 +767,13 @@ public final class BulletManager {
 						bullet[21] = (flipped ? ((short) 1) : ((short) 0));
 						bullet[22] = 1;
 						bullet[23] = owner;
-						final Animation2 animation2 = ActorData.animations[bullet[1]];
+						final Animation2 animation2 = GameData2.animations[bullet[1]];
 						if (BulletManager.animation == null) {
-							BulletManager.animation = new Animation(animation2, bullet[13], bullet[14]);
+							BulletManager.animation = new AnimationPlayer(animation2, bullet[13], bullet[14]);
 						}
-						BulletManager.animation.setAnim(bullet[2]);
+						BulletManager.animation.setActionId(bullet[2]);
 						Debug.assertThat(animation2 != null, "\u5b50\u5f39\u52a8\u753b\u7a7a");
-						final short[] box = BulletManager.animation.getBox((byte) 1, bullet[2], bullet[19]);
+						final short[] box = BulletManager.animation.getPartBuffer((byte) 1, bullet[2], bullet[19]);
 						// The first frame's box offsets are stored in slots 18 and 17 and select
 						// the point or box test in isInBounds.
 						bullet[18] = box[0];
@@ -800,15 +800,15 @@ public final class BulletManager {
 				} else {
 					final short animId = BulletManager.effects[i][0];
 					if (BulletManager.animation == null && animId != -1) {
-						BulletManager.animation = new Animation(ActorData.animations[animId], BulletManager.effects[i][5],
+						BulletManager.animation = new AnimationPlayer(GameData2.animations[animId], BulletManager.effects[i][5],
 								BulletManager.effects[i][6]);
 					}
 					BulletManager.animation.setPosition(BulletManager.effects[i][5], BulletManager.effects[i][6]);
-					BulletManager.animation.paint(graphics, null);
+					BulletManager.animation.draw(graphics, null);
 					if (BulletManager.animation != null) {
-						BulletManager.animation.advance();
+						BulletManager.animation.update();
 					}
-					if (BulletManager.animation.isDone(4)) {
+					if (BulletManager.animation.hasFlag(4)) {
 						BulletManager.effects[i][10] = 0;
 					}
 				}

@@ -9,7 +9,7 @@ import game.CGame;
 public final class Camera {
 
     /** The actor the camera is viewing */
-    public static Actor view;
+    public static Actor target;
 
     /** Whether the camera is bound to the limits set below */
     public static boolean bounded;
@@ -18,7 +18,7 @@ public final class Camera {
     public static int viewX, viewY;
 
     /** The coordinates of the center of the view */
-    public static int centerX = Level.width / 2, centerY = Level.height / 2;
+    public static int centerX = GameData.screenWidth / 2, centerY = GameData.screenHeight / 2;
 
     /** The rectangle for the view */
     public static short viewRect[] = new short[4];
@@ -26,7 +26,7 @@ public final class Camera {
     /** The rectangle the view is kept inside while bounded */
     public static short limits[] = new short[4];
 
-    public static void setCenter(int x, int y) {
+    public static void moveTo(int x, int y) {
         centerX = x;
         centerY = y;
     }
@@ -35,18 +35,18 @@ public final class Camera {
      * Without forceImmediateRedraw the view moves half of a clamped step per call, so it eases
      * toward the target over several frames.
      */
-    public static void updateView(boolean forceImmediateRedraw) {
+    public static void update(boolean forceImmediateRedraw) {
         int destViewX = 0, destViewY = 0;
         int maxJump = 30;
 
         // The target sits at a different horizontal offset depending on whether a key was last
         // pressed; with Level.width 240 both branches subtract 80, then add 100 or subtract 80.
-        if (CGame.keyInput.getLastKey() == -1) {
-            destViewX = centerX + 100 - Level.width / 3;
-            destViewY = centerY - Level.height / 2;
+        if (CGame.lastKey == 0) {
+            destViewX = centerX + 100 - GameData.screenWidth / 3;
+            destViewY = centerY - GameData.screenHeight / 2;
         } else {
-            destViewX = centerX - 80 - Level.width / 3;
-            destViewY = centerY - Level.height / 2;
+            destViewX = centerX - 80 - GameData.screenWidth / 3;
+            destViewY = centerY - GameData.screenHeight / 2;
         }
         int oldViewX = viewX;
         if (bounded) {
@@ -56,45 +56,45 @@ public final class Camera {
             }
             // Clamping uses limit minus view size minus one, so the right and bottom edges of the
             // view stay strictly inside the limit rectangle.
-            if (destViewX >= limits[2] - Level.width) {
-                destViewX = limits[2] - Level.width - 1;
+            if (destViewX >= limits[2] - GameData.screenWidth) {
+                destViewX = limits[2] - GameData.screenWidth - 1;
             }
 
             if (destViewY < limits[1]) {
                 destViewY = limits[1];
             }
-            if (destViewY >= limits[3] - Level.height) {
-                destViewY = limits[3] - Level.height - 1;
+            if (destViewY >= limits[3] - GameData.screenHeight) {
+                destViewY = limits[3] - GameData.screenHeight - 1;
             }
 
             // Ensure camera never shows anything outside of the real map
             if (destViewX < 0) {
                 destViewX = 0;
             }
-            if (destViewX >= CGame.tileRenderer.map.width - Level.width) {
-                destViewX = CGame.tileRenderer.map.width - Level.width - 1;
+            if (destViewX >= CGame.level.map.pixelWidth - GameData.screenWidth) {
+                destViewX = CGame.level.map.pixelWidth - GameData.screenWidth - 1;
             }
 
             if (destViewY < 0) {
                 destViewY = 0;
             }
-            if (destViewY >= CGame.tileRenderer.map.height - Level.height) {
-                destViewY = CGame.tileRenderer.map.height - Level.height - 1;
+            if (destViewY >= CGame.level.map.pixelHeight - GameData.screenHeight) {
+                destViewY = CGame.level.map.pixelHeight - GameData.screenHeight - 1;
             }
         } else {
             // Ensure camera never shows anything outside of the real map
             if (destViewX < 0) {
                 destViewX = 0;
             }
-            if (destViewX >= CGame.tileRenderer.map.width - Level.width) {
-                destViewX = CGame.tileRenderer.map.width - Level.width - 1;
+            if (destViewX >= CGame.level.map.pixelWidth - GameData.screenWidth) {
+                destViewX = CGame.level.map.pixelWidth - GameData.screenWidth - 1;
             }
 
             if (destViewY < 0) {
                 destViewY = 0;
             }
-            if (destViewY >= CGame.tileRenderer.map.height - Level.height) {
-                destViewY = CGame.tileRenderer.map.height - Level.height - 1;
+            if (destViewY >= CGame.level.map.pixelHeight - GameData.screenHeight) {
+                destViewY = CGame.level.map.pixelHeight - GameData.screenHeight - 1;
             }
         }
 
@@ -139,16 +139,16 @@ public final class Camera {
         } else {
             viewX = destViewX;
             viewY = destViewY;
-            centerX = viewX + Level.width / 2;
-            centerY = viewY + Level.height / 2;
+            centerX = viewX + GameData.screenWidth / 2;
+            centerY = viewY + GameData.screenHeight / 2;
         }
 
         viewRect[0] = (short) viewX;
         viewRect[1] = (short) viewY;
-        viewRect[2] = (short) (viewX + Level.width);
-        viewRect[3] = (short) (viewY + Level.height);
-        if (CGame.isKeyHeld((byte) 2)
-                || CGame.isKeyHeld((byte) 4)) { // parallax ...
+        viewRect[2] = (short) (viewX + GameData.screenWidth);
+        viewRect[3] = (short) (viewY + GameData.screenHeight);
+        if (CGame.isMode((byte) 2)
+                || CGame.isMode((byte) 4)) { // parallax ...
             // Moves of one pixel shift the background fully; larger moves shift it by half, so the
             // background scrolls slower than the view.
             TileMapRenderer.backgroundX += (Math.abs(oldViewX - viewX) < 2 ? (oldViewX - viewX) // Little jumps shouldn't affect the parallax much

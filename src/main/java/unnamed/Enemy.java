@@ -15,7 +15,7 @@ public final class Enemy extends Actor {
    private short maxTicks;
    private short tickCounter;
    private int targetX2;
-   private Animation alertIcon;
+   private AnimationPlayer alertIcon;
    private byte maxStage;
    private int targetY2;
    private int roll;
@@ -68,11 +68,11 @@ public final class Enemy extends Actor {
    }
 
    private void showEffect(int frame) {
-      this.inRangeUnused(2, tmpRectA);
+      this.getSecondaryBounds(2, tmpRectA);
       // The effect shows only when the rect has a non-zero size. It is placed at the actor's pixel
       // position plus the rect offset.
       if(tmpRectA[0] != tmpRectA[2] || tmpRectA[1] != tmpRectA[3]) {
-         CGame.effectLayer.addEffect(FlyerData.quads[frame], (this.posX >> 8) + tmpRectA[2], (this.posY >> 8) + tmpRectA[3], this.hasFlags(-2147483647), (short)2);
+         CGame.bullets.spawn(FlyerData.quads[frame], (this.posX >> 8) + tmpRectA[2], (this.posY >> 8) + tmpRectA[3], this.hasFlags(-2147483647), (short)2);
       }
 
    }
@@ -271,7 +271,7 @@ public final class Enemy extends Actor {
       int targetY = target.posY >> 8;
       // The eye line is the actor's pixel Y plus the animator's vertical offset, so line-of-sight
       // is traced from that point rather than from the position origin.
-      int eyeY = this.animator.offsets[1] + selfY;
+      int eyeY = this.animator.bounds[1] + selfY;
       // The player counts as in range only if four tests all pass. When facingOnly is set, the
       // player must be on the side this actor faces. The vertical gap from the eye line, shifted
       // down by 8, must be under 63. A clear tile path must reach the player's position or the
@@ -364,9 +364,9 @@ public final class Enemy extends Actor {
          break;
       case 2:
          if(this.nextFrame != -1) {
-            for(int index = 0; index < ScriptRunner.activeIndices.size(); ++index) {
+            for(int index = 0; index < ActorLayer.activeIndices.size(); ++index) {
                // Active indices are stored as strings and parsed into actor slots.
-               int slot = Integer.parseInt((String)ScriptRunner.activeIndices.elementAt(index));
+               int slot = Integer.parseInt((String)ActorLayer.activeIndices.elementAt(index));
                if(CGame.actors[slot].hasAbility(1)) {
                   Enemy other = (Enemy)CGame.actors[slot];
                   if(other.actorId == this.nextFrame && other.stateNo == 4) {
@@ -379,7 +379,7 @@ public final class Enemy extends Actor {
          break;
       case 3:
          // nextFrame holds an actor id, which actorIndex maps to a slot.
-         if(this.nextFrame != -1 && ((Enemy)CGame.actors[CGame.actorIndex[this.nextFrame]]).stats[1] <= this.lastDamage) {
+         if(this.nextFrame != -1 && ((Enemy)CGame.actors[CGame.actorSlots[this.nextFrame]]).stats[1] <= this.lastDamage) {
             result = true;
          }
       }
@@ -473,7 +473,15 @@ public final class Enemy extends Actor {
     * free unless a wall was hit.
     */
    private boolean canMove() {
-      return !this.blockedLeft && !this.edgeHit && (this.hitWall || !this.blockedTop);
+      return !this.blockedBehind && !this.edgeBlocked && (this.blockedAhead || !this.groundAhead);
+   }
+
+   // play: the grenade's fuse; after ticks frames it goes to state 1 and plays its blast (action 1)
+   private void stepPhysics(int ticks) {
+      if(super.frameTime >= ticks) {
+         super.setAnim(1);
+         this.setAnimFrame(1);
+      }
    }
 
    private static boolean isBlockingTile(int percent) {
@@ -483,16 +491,16 @@ public final class Enemy extends Actor {
    }
 
    private void tickAim() {
-      this.tryGrab();
-      if(this.pendingMove) {
+      this.hitPlayer();
+      if(this.playerHit) {
          if(isBlockingTile(this.rangeChase)) {
-            CGame.player.alerted = true;
-            CGame.player.pursuing = true;
+            CGame.player.reloadRequested = true;
+            CGame.player.heavyHit = true;
          } else {
-            CGame.player.pursuing = false;
+            CGame.player.heavyHit = false;
          }
 
-         this.pendingMove = false;
+         this.playerHit = false;
       }
 
    }
@@ -503,8 +511,8 @@ public final class Enemy extends Actor {
       // the base reset.
       if(this.hasAbility(8)) {
          this.resetState();
-         this.clearHitFlags();
-         this.moveFlags |= 16777217;
+         this.resetFlags();
+         this.attributes |= 16777217;
       }
 
       super.reset();
@@ -514,7 +522,7 @@ public final class Enemy extends Actor {
    public final void paint(Graphics graphics) {
       // In game state 15 a finished death frame is not painted, and a hurt actor is still advanced
       // from paint.
-      if(CGame.gameState == 15) {
+      if(CGame.state == 15) {
          if(super.stateNo == 4) {
             if(this.animator.hasFlag(4)) {
                return;
@@ -527,17 +535,17 @@ public final class Enemy extends Actor {
       // The alert icon is drawn 40 pixels above the actor, facing the same way. It is dropped once
       // its animation ends so the next alert builds a new one.
       if(alertShown && (super.stateNo == 5 || super.typeId == 21 || super.typeId == 22)) {
-         if(this.alertIcon == null || this.alertIcon.frames == null) {
-            this.alertIcon = new Animation(GameData2.animTable[10], 0, 0, 4);
+         if(this.alertIcon == null || this.alertIcon.level == null) {
+            this.alertIcon = new AnimationPlayer(GameData2.animations[10], 0, 0, 4);
          }
 
          this.getBounds(1, tmpRectA);
          this.alertIcon.setPosition(this.posX >> 8, (this.posY >> 8) - 40);
-         this.alertIcon.setFacing(this.facing());
-         this.alertIcon.paint(graphics, null);
+         this.alertIcon.setDirection(this.facing());
+         this.alertIcon.draw(graphics, null);
          this.alertIcon.update();
          if(this.alertIcon.hasFlag(4)) {
-            this.alertIcon.setMode(4);
+            this.alertIcon.clearFlag(4);
             alertShown = false;
             this.alertIcon = null;
          }
@@ -549,7 +557,7 @@ public final class Enemy extends Actor {
    @Override
    public final boolean updatePhysics() {
       boolean result = false;
-      short stateType = GameData2.typeStates[super.typeId];
+      short stateType = GameData2.classIds[super.typeId];
       if(stateType == 52 || stateType == 201) {
          // For these two types the action flag follows canPush. It is copied before the base
          // update runs, so the tick where canPush is first set still leaves the actor inactive.
@@ -568,13 +576,13 @@ public final class Enemy extends Actor {
                   // The attack frame starts when the rects overlap and returns to the rest frame
                   // when the animation ends. Contact hurts the player only while the animation
                   // plays.
-                  if(super.animNo == dashFrames[0][0] && GameUtils.rectsOverlap(tmpRectA, tmpRectB)) {
+                  if(super.animId == dashFrames[0][0] && GameUtils.rectsOverlap(tmpRectA, tmpRectB)) {
                      this.setAnimFrame(dashFrames[1][0]);
                   }
 
-                  if(super.animNo == dashFrames[1][0] && this.animator.hasFlag(4)) {
+                  if(super.animId == dashFrames[1][0] && this.animator.hasFlag(4)) {
                      this.setAnimFrame(dashFrames[0][0]);
-                  } else if(this.isPlaying() && this.touches(CGame.player)) {
+                  } else if(this.isPlaying() && this.overlaps(CGame.player)) {
                      CGame.player.hurt(10);
                   }
                }
@@ -586,7 +594,7 @@ public final class Enemy extends Actor {
                this.timers[0] = this.readStat(16399);
                this.timers[1] = this.readStat(16400);
                this.timers[2] = this.readStat(16401);
-            } else if(jumpFrames[0][0] == super.animNo) {
+            } else if(jumpFrames[0][0] == super.animId) {
                // timers[3] goes from 0 to 1 on the first sighting, so the jump and the stored
                // target happen only once.
                if(this.isInRangeOf(CGame.player) && this.timers[3] == 0) {
@@ -612,16 +620,16 @@ public final class Enemy extends Actor {
                      this.setAnimFrame(jumpFrames[1][0]);
                   }
                }
-            } else if(jumpFrames[1][0] == super.animNo) {
+            } else if(jumpFrames[1][0] == super.animId) {
                // Moves toward the stored player pixel at timers[1] pixels per tick. On arrival the
                // actor switches to the landing frame, which despawns it when it ends.
                if(this.moveStepTo(this.timers[4] << 8, this.timers[5] << 8, this.timers[1] << 8)) {
                   this.setAnimFrame(jumpFrames[3][0]);
                }
 
-               this.tryGrab();
-            } else if(jumpFrames[3][0] == super.animNo) {
-               this.tryGrab();
+               this.hitPlayer();
+            } else if(jumpFrames[3][0] == super.animId) {
+               this.hitPlayer();
                if(this.animator.hasFlag(4)) {
                   this.despawn(false);
                }
@@ -681,7 +689,7 @@ public final class Enemy extends Actor {
                      break;
                   }
 
-                  if(super.animNo == 4) {
+                  if(super.animId == 4) {
                      this.setState(0, true);
                      break;
                   }
@@ -710,16 +718,16 @@ public final class Enemy extends Actor {
             }
 
             if(this.hasFlags(1074790400)) {
-               if(SoundManager.enableSound) {
-                  SoundManager.playSound(5, (byte)5);
+               if(SoundManager.enabled) {
+                  SoundManager.play(5, (byte)5);
                }
 
                this.setAnim(5);
                // A strong hit plays the last hurt frame and skips recording lastFrame. Otherwise
                // the hurt frame depends on difficulty 0, 1, or anything higher.
-               if(this.strongHit) {
+               if(this.knockedBack) {
                   this.setAnimFrame(stateFrames[5][5]);
-                  this.strongHit = false;
+                  this.knockedBack = false;
                } else {
                   if(CGame.difficulty == 0) {
                      this.setAnimFrame(stateFrames[5][0]);
@@ -729,7 +737,7 @@ public final class Enemy extends Actor {
                      this.setAnimFrame(stateFrames[5][2]);
                   }
 
-                  this.lastFrame = (short)super.animNo;
+                  this.lastFrame = (short)super.animId;
                }
 
                alertShown = true;
@@ -760,7 +768,7 @@ public final class Enemy extends Actor {
 
                // Losing the ground while idle switches to the falling state 9, which returns to
                // idle on landing.
-               if(!this.touchTop) {
+               if(!this.onGround) {
                   this.setState(9, true);
                }
                break;
@@ -817,7 +825,7 @@ public final class Enemy extends Actor {
                }
                break;
             case 5:
-               if(super.animNo == stateFrames[5][0] || super.animNo == stateFrames[5][1]) {
+               if(super.animId == stateFrames[5][0] || super.animId == stateFrames[5][1]) {
                   boolean counterAttack = false;
                   // The counter attack is rolled only on the first tick of each hurt sequence.
                   // firstTick is re-armed when the hurt animation ends.
@@ -856,19 +864,19 @@ public final class Enemy extends Actor {
                      this.setAnimFrame(stateFrames[4][1]);
                   }
 
-                  this.lastFrame = (short)super.animNo;
+                  this.lastFrame = (short)super.animId;
                   break;
                }
 
                if(this.animator.hasFlag(4)) {
                   this.firstTick = true;
-                  this.lastFrame = (short)super.animNo;
+                  this.lastFrame = (short)super.animId;
                   // After a difficulty-based hurt frame the enemy returns to idle. Index 5 chains
                   // into index 4, which then leads to state 8 or to recovery state 17.
-                  if(super.animNo != stateFrames[5][0] && super.animNo != stateFrames[5][1] && super.animNo != stateFrames[5][2]) {
-                     if(super.animNo == stateFrames[5][5]) {
+                  if(super.animId != stateFrames[5][0] && super.animId != stateFrames[5][1] && super.animId != stateFrames[5][2]) {
+                     if(super.animId == stateFrames[5][5]) {
                         this.setAnimFrame(stateFrames[5][4]);
-                     } else if(super.animNo == stateFrames[5][4]) {
+                     } else if(super.animId == stateFrames[5][4]) {
                         if(this.isBlockingTile(this.alertChance)) {
                            this.setState(8, true);
                         } else {
@@ -880,7 +888,7 @@ public final class Enemy extends Actor {
                      }
                   } else {
                      this.setState(0, true);
-                     this.animator.setMode(8);
+                     this.animator.clearFlag(8);
                   }
                }
                break;
@@ -905,7 +913,7 @@ public final class Enemy extends Actor {
                }
                break;
             case 9:
-               if(this.touchTop) {
+               if(this.onGround) {
                   this.setState(0, true);
                } else {
                   this.setAnimFrame(stateFrames[9][0]);
@@ -915,7 +923,7 @@ public final class Enemy extends Actor {
                super.frameTime += this.getLayer();
                // The charge continues only while time remains, nothing is hit below, and the
                // ground ahead continues. Any failed test picks a new action.
-               if(super.frameTime < this.chargeTicks * this.getLayer() && !this.hitBelow && this.blockedBottom) {
+               if(super.frameTime < this.chargeTicks * this.getLayer() && !this.sideWall && this.groundBehind) {
                   break;
                }
 
@@ -957,7 +965,7 @@ public final class Enemy extends Actor {
                this.tickAim();
                break;
             case 19:
-               if(this.touchTop) {
+               if(this.onGround) {
                   this.setState(18, false);
                   this.setAnimFrame(27);
                }
@@ -977,7 +985,7 @@ public final class Enemy extends Actor {
                }
                break;
             case 22:
-               if(this.touchTop) {
+               if(this.onGround) {
                   this.setState(23, false);
                   this.setAnimFrame(18);
                }
@@ -1015,7 +1023,7 @@ public final class Enemy extends Actor {
                   }
 
                   this.clearFlags(1074790400);
-                  this.animator.setMode(4);
+                  this.animator.clearFlag(4);
                   this.animator.setFlag(8);
                   if(!this.isAbove(CGame.player)) {
                      this.flipFacing();
@@ -1060,7 +1068,7 @@ public final class Enemy extends Actor {
                      this.setStateAnim(13, true);
                   }
 
-                  this.tryGrab();
+                  this.hitPlayer();
                   break;
                case 4:
                   if(this.animator.hasFlag(4)) {
@@ -1100,7 +1108,7 @@ public final class Enemy extends Actor {
             this.checkTiles(tmpRectA, this.facing());
             // The projectile is removed on a wall hit or once it leaves the view.
             boolean onScreen = GameUtils.rectsOverlap(Camera.viewRect, tmpRectA);
-            if(this.hitWall || !onScreen) {
+            if(this.blockedAhead || !onScreen) {
                this.despawn(false);
             }
 
@@ -1114,17 +1122,17 @@ public final class Enemy extends Actor {
                this.moveAndCollide();
                switch(super.stateNo) {
                case 0:
-                  if(this.hitWall) {
+                  if(this.blockedAhead) {
                      this.flipFacing();
                      super.velX /= 2;
                   }
 
-                  if(super.velY > 0 && this.touchTop) {
+                  if(super.velY > 0 && this.onGround) {
                      // A horizontal speed below 128 in either direction, under half a pixel per
                      // tick, is zeroed and the frame lock released.
                      if(super.velX < 128 && super.velX > -128) {
                         super.velX = 0;
-                        this.animator.lockFrame = -1;
+                        this.animator.tickCounter = -1;
                      }
 
                      if(super.velX != 0) {
@@ -1141,7 +1149,7 @@ public final class Enemy extends Actor {
                   this.stepPhysics(30);
                   this.getBounds(1, tmpRectA);
 
-                  for(int index = CGame.firstActor; index != -1; index = CGame.nextActor[index]) {
+                  for(int index = CGame.firstActive; index != -1; index = CGame.nextActor[index]) {
                      Actor other = CGame.actors[index];
                      // Only live actors that have type flag bit 1 set, no cooldown and the given
                      // flags are tested for contact.
@@ -1151,7 +1159,7 @@ public final class Enemy extends Actor {
                   }
                   break;
                case 1:
-                  this.tryGrab();
+                  this.hitPlayer();
                   this.tryLink();
                   if(this.animator.hasFlag(4)) {
                      this.despawn(false);
@@ -1200,7 +1208,7 @@ public final class Enemy extends Actor {
                      this.setAnimFrame(2);
                   }
 
-                  this.tryGrab();
+                  this.hitPlayer();
                   break;
                case 4:
                   this.syncDir();
@@ -1265,7 +1273,7 @@ public final class Enemy extends Actor {
                   }
                   break;
                case 4:
-                  this.tryGrab();
+                  this.hitPlayer();
                   if(this.animator.hasFlag(4)) {
                      this.despawn(false);
                      if(sceneFlag > 0) {
@@ -1410,14 +1418,14 @@ public final class Enemy extends Actor {
                // At zero health, the death frame is set once, plays its effect while it runs, and
                // despawns when it ends.
                if(this.stats[1] <= 0) {
-                  if(super.animNo != walkFrames[5][0]) {
+                  if(super.animId != walkFrames[5][0]) {
                      this.setAnim(4);
                      this.setAnimFrame(walkFrames[5][0]);
                   }
 
-                  if(super.animNo == walkFrames[5][0] && this.animator.hasFlag(4)) {
+                  if(super.animId == walkFrames[5][0] && this.animator.hasFlag(4)) {
                      this.despawn(false);
-                  } else if(this.isPlaying() && super.animNo == walkFrames[5][0]) {
+                  } else if(this.isPlaying() && super.animId == walkFrames[5][0]) {
                      this.showEffect(this.getFrameIndex());
                   }
                   break;
@@ -1425,7 +1433,7 @@ public final class Enemy extends Actor {
 
                // On stage 8 this actor advances 1 pixel right per tick and the camera centres 45
                // pixels ahead of it at a fixed height. Overlapping the player deals 100 damage.
-               if(CGame.stage == 8) {
+               if(CGame.levelId == 8) {
                   this.posX += 256;
                   Camera.centerX = (this.posX >> 8) + 45;
                   Camera.centerY = 223;
@@ -1478,49 +1486,49 @@ public final class Enemy extends Actor {
    @Override
    public final boolean canStandOn(Actor other) {
       boolean result = false;
-      switch(GameData2.typeStates[other.typeId]) {
+      switch(GameData2.classIds[other.typeId]) {
       case 21:
       case 23:
       case 29:
       case 30:
          // A type that was stood on is released once the rects stop overlapping. Otherwise a new
          // contact is taken only on the masked sides. Every path not returning early ends in true.
-         if(this.standingOn == other && this.standingOn != null) {
-            this.standingOn.getBounds(1, tmpRectA);
+         if(this.attached == other && this.attached != null) {
+            this.attached.getBounds(1, tmpRectA);
             this.getBounds(1, tmpRectB);
-            if(this.standingOn == other && !GameUtils.rectsOverlap(tmpRectA, tmpRectB)) {
-               this.bumpMask = 0;
-               this.standingOn = null;
+            if(this.attached == other && !GameUtils.rectsOverlap(tmpRectA, tmpRectB)) {
+               this.contactFlags = 0;
+               this.attached = null;
                return result;
             }
 
             break;
          }
 
-         int sideMask = this.collideMask(other, 2);
+         int sideMask = this.contactWith(other, 2);
          if((sideMask & 2) != 0) {
-            this.bumpMask = sideMask;
-            this.standingOn = other;
+            this.contactFlags = sideMask;
+            this.attached = other;
             return true;
          }
          break;
       case 26:
-         if(this.standingOn == other && this.standingOn != null) {
-            this.standingOn.getBounds(1, tmpRectA);
+         if(this.attached == other && this.attached != null) {
+            this.attached.getBounds(1, tmpRectA);
             this.getBounds(1, tmpRectB);
-            if(this.standingOn == other && !GameUtils.rectsOverlap(tmpRectA, tmpRectB)) {
-               this.bumpMask = 0;
-               this.standingOn = null;
+            if(this.attached == other && !GameUtils.rectsOverlap(tmpRectA, tmpRectB)) {
+               this.contactFlags = 0;
+               this.attached = null;
                return result;
             }
 
             break;
          }
 
-         int topMask = this.collideMask(other, 12);
+         int topMask = this.contactWith(other, 12);
          if((topMask & 12) != 0) {
-            this.bumpMask = topMask;
-            this.standingOn = other;
+            this.contactFlags = topMask;
+            this.attached = other;
             return true;
          }
          break;

@@ -71,9 +71,9 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 
 	private boolean swingArmed;
 
-	public int hitPoints;
+	public int score;
 
-	public Animation muzzleFlash;
+	public AnimationPlayer muzzleFlash;
 
 	private short grenadeMax;
 
@@ -87,7 +87,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 
 	int ropeY;
 
-	public Animation shieldEffect;
+	public AnimationPlayer modeTarget;
 
 	boolean wantsSpecial;
 
@@ -123,6 +123,14 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 
 	int lastInput;
 
+	// in a jump or fall; set on take-off, cleared on landing
+	boolean inAir;
+
+	boolean onPlatform;
+
+	// an enemy's hit that knocks the player over instead of only hurting
+	boolean heavyHit;
+
 	private boolean movingLeft = false;
 
 	private boolean movingRight = false;
@@ -150,27 +158,27 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 
 	/** 拾取武器 */
 	private void pickUpWeapon() {
-		getCollisionRect(2, Actor.tmpRectA);
-		for (int actorIdx = CGame.firstActor; actorIdx != -1; actorIdx = CGame.nextActor[actorIdx]) {
+		getBounds(2, Actor.tmpRectA);
+		for (int actorIdx = CGame.firstActive; actorIdx != -1; actorIdx = CGame.nextActor[actorIdx]) {
 			Actor actor = CGame.actors[actorIdx];
-			if (GameData2.actorKinds[actor.type] == 34) {
-				actor.getCollisionRect(1, Actor.tmpRectA);
-				getCollisionRect(1, Actor.tmpRectB);
-				if (game.GameUtils.intersects(Actor.tmpRectA, Actor.tmpRectB) && actor.params[2] != -1) {
-					actor.setState(2);
+			if (GameData2.classIds[actor.typeId] == 34) {
+				actor.getBounds(1, Actor.tmpRectA);
+				getBounds(1, Actor.tmpRectB);
+				if (game.GameUtils.rectsOverlap(Actor.tmpRectA, Actor.tmpRectB) && actor.timers[2] != -1) {
+					actor.setAnim(2);
 					if (actor.animId == 0) {
-						CGame.weaponUnlocked[2] = true;
+						CGame.weaponsOwned[2] = true;
 						ammo[2] = 7;
-						actor.setEnabled(false);
+						actor.despawn(false);
 						CGame.currentWeapon = 2;
 						selectedWeapon = 2;
-						showMessage(0, "\u83b7\u5f97\u7a81\u6765\u590d\u67aa", (byte) 1);
+						addMessage(0, "\u83b7\u5f97\u7a81\u6765\u590d\u67aa", (byte) 1);
 					} else if (actor.animId == 1) {
-						CGame.weaponUnlocked[1] = true;
+						CGame.weaponsOwned[1] = true;
 						ammo[1] = 30;
-						actor.setEnabled(false);
+						actor.despawn(false);
 						CGame.currentWeapon = 1;
-						showMessage(0, "\u83b7\u5f97\u51b2\u950b\u67aa", (byte) 1);
+						addMessage(0, "\u83b7\u5f97\u51b2\u950b\u67aa", (byte) 1);
 					}
 					// In co-op the weapon is granted but the form does not change.
 					if (isCoop) {
@@ -182,10 +190,10 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 						savedState = new int[4];
 						savedState[0] = this.actorId;
 						savedState[1] = animId;
-						savedState[2] = spriteId;
+						savedState[2] = kind;
 						savedState[3] = stats[1];
 					}
-					this.actorId = actor.params[2];
+					this.actorId = actor.timers[2];
 					// stats[1] is set to stats[2] + 200 only when stat 16402 is 1.
 					if (CGame.player.readStat(16402) == 1) {
 						stats[1] = (short) (stats[2] + 200);
@@ -193,7 +201,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 					short slot = CGame.actorSlots[this.actorId];
 					Actor template = CGame.actors[slot];
 					animId = template.animId;
-					spriteId = template.spriteId;
+					kind = template.kind;
 					setAction(29, -1, true);
 					return;
 				}
@@ -212,8 +220,8 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 			((Actor) attached).velX = velX;
 			attached.getFrameRect(1, Actor.tmpRectA);
 			getFrameRect(1, Actor.tmpRectB);
-			if (hasFlag(0x80000001)) {
-				if (!blockedLeft || animId == LookupTable.indexTable[19][0] || animId == LookupTable.indexTable[19][1]) {
+			if (hasFlags(0x80000001)) {
+				if (!blockedAhead || animId == LookupTable.indexTable[19][0] || animId == LookupTable.indexTable[19][1]) {
 					// Subtraction binds tighter than the shift, so the pixel gap between the two
 					// frame edges is moved into fixed point first. For example, edges 40 and 10
 					// give 30 << 8 = 7680.
@@ -224,7 +232,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 					}
 					return;
 				}
-			} else if (!blockedLeft || animId == LookupTable.indexTable[19][0] || animId == LookupTable.indexTable[19][1]) {
+			} else if (!blockedAhead || animId == LookupTable.indexTable[19][0] || animId == LookupTable.indexTable[19][1]) {
 				posX = attached.posX + (Actor.tmpRectA[0] - Actor.tmpRectB[2] << 8);
 				if (velX != 0) {
 					posX -= velX;
@@ -240,17 +248,17 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 	 * and picks the next state from `touchLeft` and the current animation.
 	 */
 	private void performAttack() {
-		if (state == 15) {
+		if (stateNo == 15) {
 			startAnimation(LookupTable.indexTable[0][0], 8, -1);
 		}
 		if (animId == LookupTable.indexTable[9][7]) {
-			setAnimation(LookupTable.indexTable[22][0]);
+			setAnimFrame(LookupTable.indexTable[22][0]);
 		} else {
-			setAnimation(LookupTable.indexTable[0][0]);
+			setAnimFrame(LookupTable.indexTable[0][0]);
 		}
-		getCollisionRect(1, Actor.tmpRectA);
-		snapTo(Actor.tmpRectA, getDirection());
-		if (touchLeft) {
+		getBounds(1, Actor.tmpRectA);
+		checkTiles(Actor.tmpRectA, facing());
+		if (hitCeiling) {
 			setAction(9, -1, true);
 		} else if (animId == LookupTable.indexTable[22][0]) {
 			setAction(22, -1, true);
@@ -264,36 +272,36 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 	private void updateRopeSwing() {
 		// When a directional pose has finished and its key is no longer held, go back to the
 		// neutral hang pose.
-		if (anim.hasFlag(4) && (animId == LookupTable.indexTable[26][1] && !Input.held(4)
-				|| animId == LookupTable.indexTable[26][2] && !Input.held(8)
-				|| animId == LookupTable.indexTable[26][4] && !Input.held(2)
-				|| animId == LookupTable.indexTable[26][3] && !Input.held(1))) {
-			setAnimation(LookupTable.indexTable[26][0]);
+		if (animator.hasFlag(4) && (animId == LookupTable.indexTable[26][1] && !InputState.isHeld(4)
+				|| animId == LookupTable.indexTable[26][2] && !InputState.isHeld(8)
+				|| animId == LookupTable.indexTable[26][4] && !InputState.isHeld(2)
+				|| animId == LookupTable.indexTable[26][3] && !InputState.isHeld(1))) {
+			setAnimFrame(LookupTable.indexTable[26][0]);
 		}
 		// Jumping off the hook. Attribute 0x1000000 is set and 0x20 is cleared, which is the
 		// reverse of what `setState(26)` does on entry.
-		if (Input.pressed(16384)) {
-			setState(6);
+		if (InputState.isPressed(16384)) {
+			setAnim(6);
 			startAnimation(LookupTable.indexTable[6][3], 0, 1);
-			setFlag(8);
+			addFlags(8);
 			attributes |= 0x1000000;
 			attributes &= ~0x20;
 		} else {
-			if (canBrake && (Input.pressed(1) || Input.held(1))) {
+			if (canBrake && (InputState.isPressed(1) || InputState.isHeld(1))) {
 				chargeLevel -= 2;
 				if (chargeLevel < 5) {
 					chargeLevel = 5;
 				}
 				if (animId != LookupTable.indexTable[26][3]) {
-					setAnimation(LookupTable.indexTable[26][3]);
-					anim.clearFlag(8);
+					setAnimFrame(LookupTable.indexTable[26][3]);
+					animator.clearFlag(8);
 				}
 			}
-			if (canBrake && (Input.pressed(2) || Input.held(2))) {
+			if (canBrake && (InputState.isPressed(2) || InputState.isHeld(2))) {
 				chargeLevel += 5;
 				if (animId != LookupTable.indexTable[26][4]) {
-					setAnimation(LookupTable.indexTable[26][4]);
-					anim.clearFlag(8);
+					setAnimFrame(LookupTable.indexTable[26][4]);
+					animator.clearFlag(8);
 				}
 				// Rope at its longest: drop off, restore the attribute bits, and skip the swing
 				// update for this frame.
@@ -307,10 +315,10 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 			}
 			// Each direction gives only one push per swing half. `updateSwingPhysics` re-arms it
 			// when the swing reverses or settles.
-			if (Input.held(4) && canSwingLeft) {
+			if (InputState.isHeld(4) && canSwingLeft) {
 				if (animId != LookupTable.indexTable[26][1]) {
-					setAnimation(LookupTable.indexTable[26][1]);
-					setFlag(8);
+					setAnimFrame(LookupTable.indexTable[26][1]);
+					addFlags(8);
 				}
 				// The first push from rest starts at a fixed 8 in the pushed direction. Later
 				// pushes either brake by half the speed or add 4, depending on whether they go
@@ -328,10 +336,10 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 				}
 				canSwingLeft = false;
 			}
-			if (Input.held(8) && canSwingRight) {
+			if (InputState.isHeld(8) && canSwingRight) {
 				if (animId != LookupTable.indexTable[26][2]) {
-					setAnimation(LookupTable.indexTable[26][2]);
-					setFlag(8);
+					setAnimFrame(LookupTable.indexTable[26][2]);
+					addFlags(8);
 				}
 				if (firstSwing) {
 					swingSpeed = -8;
@@ -349,8 +357,8 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 			updateSwingPhysics();
 			// Radius is given in fixed point, so the offsets come back in the same units as
 			// `hookX` and `hookY`.
-			int offsetX = game.GameUtils.polarX(chargeLevel << 8, swingAngle);
-			int offsetY = game.GameUtils.polarY(chargeLevel << 8, swingAngle);
+			int offsetX = game.GameUtils.cosScaled(chargeLevel << 8, swingAngle);
+			int offsetY = game.GameUtils.sinScaled(chargeLevel << 8, swingAngle);
 			posX = offsetX + hookX;
 			posY = hookY + offsetY;
 		}
@@ -362,19 +370,19 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 	 * speed of 180, 256 or 512 and an upward kick.
 	 */
 	private void fireShot() {
-		getHitRect(2, Actor.tmpRectA);
+		getSecondaryBounds(2, Actor.tmpRectA);
 		// A rect with equal corners means this frame does not fire.
 		if (Actor.tmpRectA[0] != Actor.tmpRectA[2] || Actor.tmpRectA[1] != Actor.tmpRectA[3]) {
-			int sprite = currentSprite();
-			CGame.particles.spawn(EffectTable.muzzle[sprite], (posX >> 8) + Actor.tmpRectA[2], (posY >> 8) + Actor.tmpRectA[3],
-					hasFlag(0x80000001), (short) 1);
+			int sprite = getFrameIndex();
+			CGame.bullets.spawn(FlyerData.quads[sprite], (posX >> 8) + Actor.tmpRectA[2], (posY >> 8) + Actor.tmpRectA[3],
+					hasFlags(0x80000001), (short) 1);
 			short shellType = readStat(16400);
-			getCollisionRect(2, Actor.tmpRectA);
-			Actor shell = Actor.spawn(shellType, (Actor.tmpRectA[0] + Actor.tmpRectA[2]) / 2 << 8,
+			getBounds(2, Actor.tmpRectA);
+			Actor shell = Actor.spawnActor(shellType, (Actor.tmpRectA[0] + Actor.tmpRectA[2]) / 2 << 8,
 					(Actor.tmpRectA[1] + Actor.tmpRectA[3]) / 2 << 8, false);
-			shell.lifetime = 100;
+			shell.frameLimit = 100;
 			int roll = game.GameUtils.randomInt(0, 2);
-			if (!hasFlag(0x80000001)) {
+			if (!hasFlags(0x80000001)) {
 				if (roll == 1) {
 					shell.velX = -256;
 				} else if (roll == 2) {
@@ -391,7 +399,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 			}
 			shell.velY = -768;
 			shell.accelY = 512;
-			if (state == 28) {
+			if (stateNo == 28) {
 			}
 		}
 	}
@@ -401,7 +409,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 	 * when facing one way and the back key when facing the other.
 	 */
 	private int directionKey(boolean forward) {
-		return hasFlag(0x80000001) ^ forward ? 8 : 4;
+		return hasFlags(0x80000001) ^ forward ? 8 : 4;
 	}
 
 	/**
@@ -415,10 +423,10 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 				if ((this.attached == null || !this.attached.equals(target)) && animId != LookupTable.indexTable[19][0]) {
 					this.attached = target;
 				}
-				if (target != null && isFacing(target) && (state == 1 || state == 2) && target.hasAttribute(16) && onGround
-						&& !blockedLeft && !locked) {
-					setState(19);
-					setAnimation(LookupTable.indexTable[19][0]);
+				if (target != null && isAbove(target) && (stateNo == 1 || stateNo == 2) && target.hasAbility(16) && onGround
+						&& !blockedAhead && !inWall) {
+					setAnim(19);
+					setAnimFrame(LookupTable.indexTable[19][0]);
 					followTarget();
 				}
 				break;
@@ -426,7 +434,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 				if (this.attached != null && this.attached.equals(target)) {
 					((Actor) this.attached).velX = 0;
 					this.attached = null;
-					if (state == 19) {
+					if (stateNo == 19) {
 						setAction(0, -1, true);
 						contactFlags = 0;
 					}
@@ -444,39 +452,39 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 	 */
 	private boolean getFrameHeight() {
 		boolean handled = true;
-		if (state == 0) {
-			if (Input.pressed(1) || Input.held(1)) {
+		if (stateNo == 0) {
+			if (InputState.isPressed(1) || InputState.isHeld(1)) {
 				moveMode = 1;
 				setAction(6, -1, true);
 				velX = 0;
 				return handled;
 			}
-			if (Input.pressed(64) || Input.held(64)) {
-				if (getDirection() == -1) {
-					turnAround();
+			if (InputState.isPressed(64) || InputState.isHeld(64)) {
+				if (facing() == -1) {
+					flipFacing();
 				}
 				setAction(6, -1, true);
 				velX = 1792;
 				movingRight = true;
 				return handled;
 			}
-			if (Input.pressed(32) || Input.held(32)) {
-				if (getDirection() == 1) {
-					turnAround();
+			if (InputState.isPressed(32) || InputState.isHeld(32)) {
+				if (facing() == 1) {
+					flipFacing();
 				}
 				setAction(6, -1, true);
 				velX = -1792;
 				movingLeft = true;
 				return handled;
 			}
-		} else if (state == 1) {
-			if (Input.pressed(1) || Input.held(1)) {
+		} else if (stateNo == 1) {
+			if (InputState.isPressed(1) || InputState.isHeld(1)) {
 				moveMode = 1;
 				setAction(6, -1, true);
 				velX = 0;
 				return handled;
 			}
-		} else if (state == 2 && (Input.pressed(128) || Input.held(128))) {
+		} else if (stateNo == 2 && (InputState.isPressed(128) || InputState.isHeld(128))) {
 			setAction(6, -1, false);
 			return handled;
 		}
@@ -488,7 +496,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 	 */
 	private boolean clampHealth() {
 		boolean handled = false;
-		if (Input.pressed(2) || Input.held(2)) {
+		if (InputState.isPressed(2) || InputState.isHeld(2)) {
 			moveMode = 0;
 			setAction(9, -1, true);
 			handled = true;
@@ -505,25 +513,25 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 		boolean handled = false;
 		if (CGame.player.readStat(16402) != 1) {
 			selectedWeapon = CGame.currentWeapon;
-			if (Input.pressed(256) && !isCoop) {
-				if (spriteId != weaponSprite[CGame.currentWeapon]) {
+			if (InputState.isPressed(256) && !isCoop) {
+				if (kind != weaponSprite[CGame.currentWeapon]) {
 					if (savedState == null) {
 						savedState = new int[4];
 						savedState[0] = actorId;
 						savedState[1] = animId;
-						savedState[2] = spriteId;
+						savedState[2] = kind;
 						savedState[3] = stats[1];
 					}
-					if ((CGame.currentWeapon != 1 || CGame.weaponUnlocked[1]) && (CGame.currentWeapon != 2 || CGame.weaponUnlocked[2])) {
+					if ((CGame.currentWeapon != 1 || CGame.weaponsOwned[1]) && (CGame.currentWeapon != 2 || CGame.weaponsOwned[2])) {
 						// Records the crouch so that state 29 returns to crouching when it ends.
 						if (prevAnimId == 9) {
-							state = 9;
+							stateNo = 9;
 						}
 						setAction(29, -1, true);
 						handled = true;
 					}
 				}
-			} else if (Input.pressed(512) && ammo[3] != 0) {
+			} else if (InputState.isPressed(512) && ammo[3] != 0) {
 				if (CGame.player.isCoop) {
 					CGame.player.isCoop = false;
 					CGame.currentWeapon = 0;
@@ -544,22 +552,22 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 		boolean handled = true;
 		if (!onGround) {
 			inAir = true;
-			setState(6);
-			setAnimation(LookupTable.indexTable[6][10]);
+			setAnim(6);
+			setAnimFrame(LookupTable.indexTable[6][10]);
 		} else {
 			// Tile coordinates come from pixels divided by the 16-pixel tile size. One pixel is
 			// added below the feet so the tile under the actor is probed.
 			int tx = (posX >> 8) / 16;
 			int ty = ((posY >> 8) + 1) / 16;
 			// 站在可穿透平台上按下时落下
-			if (state == 9 && CGame.level.map.tileAt(tx, ty) == 17 && Input.pressed(2)) {
+			if (stateNo == 9 && CGame.level.map.tileAt(tx, ty) == 17 && InputState.isPressed(2)) {
 				onPlatform = false;
 				// Moving down a full tile (16 << 8) takes the feet below the platform so it does
 				// not catch them again at once.
 				posY += 4096;
 				inAir = true;
-				setState(6);
-				setAnimation(LookupTable.indexTable[6][10]);
+				setAnim(6);
+				setAnimFrame(LookupTable.indexTable[6][10]);
 			} else {
 				handled = false;
 			}
@@ -573,14 +581,14 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 	 */
 	private boolean tryUseEnergy() {
 		boolean handled = true;
-		if (Input.pressed(1024)) {
+		if (InputState.isPressed(1024)) {
 			energyCost = 50;
 			if (stats[3] >= energyCost) {
 				stats[3] -= energyCost;
 				setAction(13, -1, true);
 				return handled;
 			}
-			showMessage(0, "\u80fd\u91cf\u4e0d\u8db3", (byte) 1);
+			addMessage(0, "\u80fd\u91cf\u4e0d\u8db3", (byte) 1);
 		}
 		return false;
 	}
@@ -593,15 +601,15 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 	private boolean tryShoot() {
 		boolean handled = true;
 		stats[36] = 50;
-		if (state == 0 || state == 1) {
-			Actor enemy = findTarget(-1, 1, 400, 0, 0);
+		if (stateNo == 0 || stateNo == 1) {
+			Actor enemy = findClosest(-1, 1, 400, 0, 0);
 			// A close enemy in front on the same height, with flag bit 1 and not of the excluded
 			// kinds or sprites, turns the attack into a melee combo instead of a shot.
-			if (enemy != null && (GameData2.actorFlags[enemy.type] & 1) != 0 && isFacing(enemy)
+			if (enemy != null && (GameData2.typeFlags[enemy.typeId] & 1) != 0 && isAbove(enemy)
 					&& Math.abs(posX - enemy.posX) < stats[36] << 8 && Math.abs(posY - enemy.posY) < 16
-					&& (Input.pressed(16384) || Input.held(16384)) && GameData2.actorKinds[enemy.type] != 26
-					&& enemy.spriteId != 12 && enemy.spriteId != 21 && enemy.spriteId != 18) {
-				setState(3);
+					&& (InputState.isPressed(16384) || InputState.isHeld(16384)) && GameData2.classIds[enemy.typeId] != 26
+					&& enemy.kind != 12 && enemy.kind != 21 && enemy.kind != 18) {
+				setAnim(3);
 				comboTimer = 12;
 				comboChoice = -1;
 				comboMask = 0;
@@ -609,8 +617,8 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 				comboMask = 1;
 				comboStep = 0;
 				updateCombo();
-				if (comboChoice >= 0 && (hasFlag(0x40010000) || comboStep == 0)) {
-					setAnimation(comboAnims[comboChoice][comboStep]);
+				if (comboChoice >= 0 && (hasFlags(0x40010000) || comboStep == 0)) {
+					setAnimFrame(comboAnims[comboChoice][comboStep]);
 					comboTimer = 12;
 					if (++comboStep >= comboAnims[comboChoice].length) {
 						comboMask &= ~(1 << comboChoice);
@@ -619,36 +627,36 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 				}
 				return handled;
 			}
-			if (Input.pressed(16384)) {
+			if (InputState.isPressed(16384)) {
 				// Co-op never uses up or needs ammo.
 				if (ammo[CGame.currentWeapon] <= 0 && !isCoop) {
 					return handled;
 				}
-				if (CGame.currentWeapon == 1 && !CGame.weaponUnlocked[1] && CGame.weaponUnlocked[2]) {
+				if (CGame.currentWeapon == 1 && !CGame.weaponsOwned[1] && CGame.weaponsOwned[2]) {
 					Rumble.start(2, 800);
 				}
-				if (CGame.currentWeapon == 2 && CGame.weaponUnlocked[2]) {
+				if (CGame.currentWeapon == 2 && CGame.weaponsOwned[2]) {
 					Rumble.start(2, 300);
 				}
-				setState(3);
-				setAnimation(30);
+				setAnim(3);
+				setAnimFrame(30);
 				if (!isCoop) {
 					ammo[CGame.currentWeapon]--;
 				}
 				return handled;
 			}
-			if (Input.held(16384)) {
+			if (InputState.isHeld(16384)) {
 				if (ammo[CGame.currentWeapon] <= 0 && !isCoop) {
 					return handled;
 				}
-				setState(3);
-				setAnimation(30);
+				setAnim(3);
+				setAnimFrame(30);
 				if (!isCoop) {
 					ammo[CGame.currentWeapon]--;
 				}
 				return handled;
 			}
-			if (Input.pressed(2048)) {
+			if (InputState.isPressed(2048)) {
 				if (!isCoop && ammo[CGame.currentWeapon] > 0) {
 					setAction(30, -1, true);
 					ammo[CGame.currentWeapon]--;
@@ -715,7 +723,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 			boolean climbing;
 			// On the first frames after leaving state 25 it cannot grab again at once, which stops
 			// it from re-catching right away.
-			if (wantsSpecial && (prevAnimId != 25 || stateTimer > 10)) {
+			if (wantsSpecial && (prevAnimId != 25 || frameTime > 10)) {
 				// Snaps to whichever of `floorY` and `ceilingY` the actor is closer to when
 				// falling. In any other case it snaps to `ceilingY`.
 				if (velY > 0 && Math.abs((posY >> 8) - ceilingY) > Math.abs((posY >> 8) - floorY)) {
@@ -723,13 +731,13 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 				} else {
 					posY = ceilingY << 8;
 				}
-				setDirection(clampY);
+				applyDir(clampY);
 				int pointX = this.anchorX;
 				// Facing left shifts the grip one pixel (1 << 8) to the right of `anchorX`.
-				posX = ((getDirection() == -1 ? 1 : 0) << 8) + pointX;
+				posX = ((facing() == -1 ? 1 : 0) << 8) + pointX;
 				startAnimation(LookupTable.indexTable[25][0], -1, 3);
-				setState(25);
-				anim.clearFlag(8);
+				setAnim(25);
+				animator.clearFlag(8);
 				climbing = true;
 			} else {
 				climbing = false;
@@ -738,10 +746,10 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 				return handled;
 			}
 			boolean diving;
-			if (wantsDive && (prevAnimId != 26 || stateTimer > getLayer() * 5)) {
+			if (wantsDive && (prevAnimId != 26 || frameTime > getLayer() * 5)) {
 				startAnimation(LookupTable.indexTable[26][0], -1, 1);
-				setState(26);
-				anim.clearFlag(8);
+				setAnim(26);
+				animator.clearFlag(8);
 				diving = true;
 			} else {
 				diving = false;
@@ -750,12 +758,12 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 				return handled;
 			}
 			int stand = LookupTable.indexTable[3][3];
-			if (Input.pressed(directionKey(false)) && animId != stand) {
-				turnAround();
+			if (InputState.isPressed(directionKey(false)) && animId != stand) {
+				flipFacing();
 			}
-			if (Input.pressed(directionKey(true)) || Input.held(directionKey(true))) {
+			if (InputState.isPressed(directionKey(true)) || InputState.isHeld(directionKey(true))) {
 				// The shift by 11 gives a speed of ±8 px per frame in the facing direction.
-				velX = getDirection() << 11;
+				velX = facing() << 11;
 			}
 			if (velY > 0) {
 				// Falling gravity only ever ends up at 256: any other value becomes value + 256
@@ -764,14 +772,14 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 			}
 			// While rising in the first 4 scaled frames, jump poses get an extra half step of
 			// gravity.
-			if (velY <= 0 && stateTimer < Timing.frameScale() * 4) {
+			if (velY <= 0 && frameTime < AnimationBase.getSpeed() * 4) {
 				if (animId == LookupTable.indexTable[6][1]) {
 					velY += accelY >> 1;
 				} else if (animId == LookupTable.indexTable[6][3]) {
 					velY += accelY >> 1;
 				}
 			}
-			if (velY <= 0 && touchLeft) {
+			if (velY <= 0 && hitCeiling) {
 				velY = 0;
 				return handled;
 			}
@@ -784,8 +792,8 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 	 */
 	private boolean checkHit() {
 		boolean handled = true;
-		stateTimer++;
-		if (overlapping && prevAnimId != 14) {
+		frameTime++;
+		if (ledgeFound && prevAnimId != 14) {
 			posX = hitX;
 			posY = hitY;
 			setAction(14, -1, true);
@@ -797,11 +805,11 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 
 	private boolean tryDash() {
 		boolean handled = false;
-		if (Input.pressed(2) && hitTopEdge) {
+		if (InputState.isPressed(2) && floorMarker) {
 			posX = hitX;
 			posY = hitY;
 			setAction(24, 10, false);
-			setAnimation(LookupTable.indexTable[24][2]);
+			setAnimFrame(LookupTable.indexTable[24][2]);
 			velY = 1536;
 			handled = true;
 		}
@@ -814,11 +822,11 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 	 */
 	private boolean tryThrowGrenade() {
 		boolean handled = false;
-		if (Input.pressed(16) && !isCoop) {
+		if (InputState.isPressed(16) && !isCoop) {
 			if (stats[37] <= 0) {
-				showMessage(0, "\u624b\u96f7\u4e0d\u8db3", (byte) 1);
+				addMessage(0, "\u624b\u96f7\u4e0d\u8db3", (byte) 1);
 			} else {
-				switch (state) {
+				switch (stateNo) {
 					case 0:
 					case 1: {
 						setAction(28, -1, true);
@@ -829,7 +837,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 					case 6:
 						if (animId != LookupTable.indexTable[6][11]) {
 							setAction(28, -1, false);
-							setAnimation(LookupTable.indexTable[6][11]);
+							setAnimFrame(LookupTable.indexTable[6][11]);
 							stats[37]--;
 						}
 						handled = true;
@@ -837,7 +845,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 					case 9:
 						if (animId != LookupTable.indexTable[9][8]) {
 							setAction(28, -1, false);
-							setAnimation(LookupTable.indexTable[9][8]);
+							setAnimFrame(LookupTable.indexTable[9][8]);
 							stats[37]--;
 						}
 						break;
@@ -854,12 +862,12 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 		if (comboTimer > 0) {
 			comboTimer--;
 			for (int i = 0; i < comboCount; i++) {
-				if ((comboMask & 1 << i) != 0 && Input.pressed(comboKeys[i][comboStep])) {
+				if ((comboMask & 1 << i) != 0 && InputState.isPressed(comboKeys[i][comboStep])) {
 					comboChoice = i;
 					System.out.println((new StringBuffer()).append("index = ").append(i).toString());
 					for (int j = 0; j < comboCount; j++) {
 						if (i != j && (comboMask & 1 << j) != 0) {
-							if (!Input.pressed(comboKeys[j][comboStep]) || comboStep >= (comboKeys[j]).length - 1) {
+							if (!InputState.isPressed(comboKeys[j][comboStep]) || comboStep >= (comboKeys[j]).length - 1) {
 								comboMask &= ~(1 << j);
 							}
 						}
@@ -882,31 +890,31 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 		savedState = null;
 		// Grenades refill to `grenadeMax` on every reset.
 		CGame.player.stats[37] = CGame.player.grenadeMax;
-		setStatsForLevel(CGame.currentLevel);
+		applyLevel(CGame.levelId);
 	}
 
 	/** 渲染角色 */
 	@Override
 	public final void paint(Graphics g) {
-		if (anim != null) {
-			paintMessages(g, (posX >> 8) - Camera.x, (posY >> 8) - Camera.y);
+		if (animator != null) {
+			paintMessages(g, (posX >> 8) - Camera.viewX, (posY >> 8) - Camera.viewY);
 			drawOverlay(g);
 			// The hurt state sets this flag. A new full-screen effect object is made every frame
 			// it is set.
 			if (showPickupEffect) {
-				Animation pickupEffect = new Animation(GameData2.sprites[10], 0, 0, 0);
-				pickupEffect.setPosition(Camera.x + GameData.centerX, Camera.y + GameData.centerY);
+				AnimationPlayer pickupEffect = new AnimationPlayer(GameData2.animations[10], 0, 0, 0);
+				pickupEffect.setPosition(Camera.viewX + GameData.centerX, Camera.viewY + GameData.centerY);
 				pickupEffect.draw(g, null);
 				pickupEffect.update();
 				if (pickupEffect.hasFlag(4)) {
 					pickupEffect.clearFlag(4);
 					showPickupEffect = false;
 				}
-				if (muzzleFlash == null || muzzleFlash.data == null) {
-					muzzleFlash = new Animation(GameData2.sprites[10], 0, 0, 4);
+				if (muzzleFlash == null || muzzleFlash.level == null) {
+					muzzleFlash = new AnimationPlayer(GameData2.animations[10], 0, 0, 4);
 				}
 				muzzleFlash.setPosition(CGame.player.posX >> 8, (((Actor) CGame.player).posY >> 8) - 40);
-				muzzleFlash.setDirection(getDirection());
+				muzzleFlash.setDirection(facing());
 				muzzleFlash.draw(g, null);
 				muzzleFlash.update();
 				if (muzzleFlash.hasFlag(4)) {
@@ -916,27 +924,27 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 				}
 			}
 			if (isCoop) {
-				if (shieldEffect == null || shieldEffect.data == null) {
-					shieldEffect = new Animation(GameData2.sprites[10], 0, 0, 3);
+				if (modeTarget == null || modeTarget.level == null) {
+					modeTarget = new AnimationPlayer(GameData2.animations[10], 0, 0, 3);
 				}
-				shieldEffect.setPosition(CGame.player.posX >> 8, (((Actor) CGame.player).posY >> 8) - 70);
+				modeTarget.setPosition(CGame.player.posX >> 8, (((Actor) CGame.player).posY >> 8) - 70);
 				// While co-op lasts, `flashTimer` counts painted frames. Just over 100 frames
 				// later (101, since the test is before the increment), in any state outside the
 				// listed ones, 50 health is taken and state 32 plays. The listed states put the
 				// drain off.
-				if (flashTimer++ > 100 && state != 29 && state != 4 && state != 6 && state != 5 && state != 15 && state != 23
-						&& state != 24) {
+				if (flashTimer++ > 100 && stateNo != 29 && stateNo != 4 && stateNo != 6 && stateNo != 5 && stateNo != 15 && stateNo != 23
+						&& stateNo != 24) {
 					changeHealth(-50);
 					flashTimer = 0;
 					setAction(32, -1, true);
 				}
-				shieldEffect.draw(g, null);
-				shieldEffect.update();
+				modeTarget.draw(g, null);
+				modeTarget.update();
 			}
 			// `blinkTimer` above zero hides the sprite on odd values, which makes it flash.
-			if (blinkTimer <= 0 || blinkTimer % 2 == 0) {
-				anim.setPosition(posX >> 8, posY >> 8);
-				anim.draw(g, null);
+			if (cooldown <= 0 || cooldown % 2 == 0) {
+				animator.setPosition(posX >> 8, posY >> 8);
+				animator.draw(g, null);
 			}
 		}
 	}
@@ -946,63 +954,63 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 		if (super.updatePhysics()) {
 			// Flag 0x40100000 marks a hit taken this frame. In co-op the same reaction is forced
 			// in any form other than sprite 16 unless already hurt.
-			if (hasFlag(0x40100000) || isCoop && spriteId != 16 && state != 5) {
+			if (hasFlags(0x40100000) || isCoop && kind != 16 && stateNo != 5) {
 				if (stats[1] <= 0) {
-					setState(4);
-					setAnimation(LookupTable.indexTable[4][0]);
-				} else if (state != 29) {
-					setState(5);
-					if (state == 6) {
-						setAnimation(LookupTable.indexTable[6][9]);
-					} else if (state == 9) {
-						setAnimation(LookupTable.indexTable[9][4]);
+					setAnim(4);
+					setAnimFrame(LookupTable.indexTable[4][0]);
+				} else if (stateNo != 29) {
+					setAnim(5);
+					if (stateNo == 6) {
+						setAnimFrame(LookupTable.indexTable[6][9]);
+					} else if (stateNo == 9) {
+						setAnimFrame(LookupTable.indexTable[9][4]);
 					} else {
 						if (CGame.player.reloadRequested) {
-							setAnimation(LookupTable.indexTable[5][1]);
+							setAnimFrame(LookupTable.indexTable[5][1]);
 							CGame.player.reloadRequested = false;
 						} else {
-							setAnimation(LookupTable.indexTable[5][0]);
+							setAnimFrame(LookupTable.indexTable[5][0]);
 						}
 						// A light hit always ends on the basic hurt animation, even if the reload
 						// variant was just chosen.
 						if (!heavyHit) {
-							setAnimation(LookupTable.indexTable[5][0]);
+							setAnimFrame(LookupTable.indexTable[5][0]);
 						}
 					}
 				}
-				clearFlag(0x40100000);
+				clearFlags(0x40100000);
 				heavyHit = false;
 			}
 			updateCombo();
-			if (state != 13) {
+			if (stateNo != 13) {
 				CGame.energyActive = false;
 			}
-			if (state != 29) {
+			if (stateNo != 29) {
 				CGame.weaponSwitching = false;
 			}
 			stateUpdate: {
 				// 弹药耗尽且有备用弹夹时换弹
-				if (ammo[CGame.currentWeapon] <= 0 && extraLives[CGame.currentWeapon] > 0 && state != 31 && state != 3
-						&& state != 29 && state != 6 && state != 5 && !isCoop) {
+				if (ammo[CGame.currentWeapon] <= 0 && extraLives[CGame.currentWeapon] > 0 && stateNo != 31 && stateNo != 3
+						&& stateNo != 29 && stateNo != 6 && stateNo != 5 && !isCoop) {
 					setAction(31, -1, true);
 				} else {
-					switch (state) {
+					switch (stateNo) {
 						case 0: {
 							int idleState = LookupTable.indexTable[0][0];
 							int turnState = LookupTable.indexTable[0][1];
 							movingRight = false;
 							movingLeft = false;
-							if (anim.hasFlag(4)) {
-								setAnimation(idleState);
+							if (animator.hasFlag(4)) {
+								setAnimFrame(idleState);
 							}
 							if (animId != idleState && animId != 30 && animId != turnState) {
-								setAnimation(idleState);
+								setAnimFrame(idleState);
 							}
 							// Input handlers take priority in this order. The first that returns
 							// true takes the frame.
 							if (!tryGrabLedge() && !handleWeaponSwitch() && !tryUseEnergy() && !tryShoot() && !tryThrowGrenade()) {
 								boolean climbed;
-								if (Input.pressed(1) && landing) {
+								if (InputState.isPressed(1) && landing) {
 									posX = hitX;
 									posY = hitY;
 									setAction(24, -1, true);
@@ -1012,16 +1020,16 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 								}
 								if (!climbed && !tryDash()) {
 									if (animId != idleState && animId != 30) {
-										if (animId == turnState && anim.hasFlag(4)) {
+										if (animId == turnState && animator.hasFlag(4)) {
 											boolean walking;
-											if (Input.released(directionKey(true))) {
+											if (InputState.isReleased(directionKey(true))) {
 												setAction(2, -1, true);
 												walking = true;
 											} else {
 												walking = false;
 											}
 											if (!walking) {
-												setAnimation(idleState);
+												setAnimFrame(idleState);
 											}
 										}
 									} else {
@@ -1029,23 +1037,23 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 											moveMode = 0;
 										}
 										// Idle time is counted in steps of `getLayer()`.
-										stateTimer += getLayer();
+										frameTime += getLayer();
 										boolean turned;
-										if (!Input.held(directionKey(false)) && !Input.pressed(directionKey(false))) {
+										if (!InputState.isHeld(directionKey(false)) && !InputState.isPressed(directionKey(false))) {
 											turned = false;
 										} else {
-											turnAround();
+											flipFacing();
 											turned = true;
 										}
 										if (!turned && !clampHealth()) {
-											if (!Input.held(directionKey(true)) && !Input.pressed(directionKey(true))) {
-												if (Input.held(1)) {
+											if (!InputState.isHeld(directionKey(true)) && !InputState.isPressed(directionKey(true))) {
+												if (InputState.isHeld(1)) {
 													if (animId != LookupTable.indexTable[0][2]) {
 														moveMode = 1;
-														setAnimation(LookupTable.indexTable[0][2]);
+														setAnimFrame(LookupTable.indexTable[0][2]);
 													}
 												} else if (animId == LookupTable.indexTable[0][2]) {
-													setAnimation(LookupTable.indexTable[0][0]);
+													setAnimFrame(LookupTable.indexTable[0][0]);
 												}
 											} else {
 												moveMode = 0;
@@ -1069,37 +1077,37 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 								if (!tryGrabLedge() && !tryUseEnergy() && !tryShoot() && !tryThrowGrenade() && !clampHealth()
 										&& !getFrameHeight()) {
 									if (animId == -1) {
-										if (!(Input.held(256) || Input.held(512))) {
+										if (!(InputState.isHeld(256) || InputState.isHeld(512))) {
 											setAction(0, -1, true);
 											break walk;
 										}
 									}
 									if (animId == strafeState) {
-										if (!(Input.held(32) || Input.held(64))) {
+										if (!(InputState.isHeld(32) || InputState.isHeld(64))) {
 											setAction(0, -1, true);
 											break walk;
 										}
 									}
-									if (!Input.pressed(64) && !Input.held(64)) {
-										if (!Input.pressed(32) && !Input.held(32)) {
+									if (!InputState.isPressed(64) && !InputState.isHeld(64)) {
+										if (!InputState.isPressed(32) && !InputState.isHeld(32)) {
 											if (animId == walkState) {
-												if (!Input.held(directionKey(true))) {
+												if (!InputState.isHeld(directionKey(true))) {
 													setAction(0, -1, true);
 												} else {
 													getFrameHeight();
 												}
 											}
 										} else {
-											if (getDirection() == 1) {
-												turnAround();
+											if (facing() == 1) {
+												flipFacing();
 											}
 											setAction(6, -1, true);
 											velX = -1792;
 											movingLeft = true;
 										}
 									} else {
-										if (getDirection() == -1) {
-											turnAround();
+										if (facing() == -1) {
+											flipFacing();
 										}
 										setAction(6, -1, true);
 										velX = 1792;
@@ -1112,30 +1120,30 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 							break;
 						}
 						case 2: {
-							stateTimer += getLayer();
+							frameTime += getLayer();
 							int startState = LookupTable.indexTable[2][0];
 							int runState = LookupTable.indexTable[2][1];
 							int shootState = LookupTable.indexTable[2][2];
 							run: {
 								if (!tryGrabLedge() && !tryShoot() && !clampHealth()) {
 									if (animId == startState) {
-										if (Input.pressed(16384)) {
-											setAnimation(shootState);
-										} else if (!getFrameHeight() && stateTimer >= 10) {
-											stateTimer = 0;
-											setAnimation(runState);
+										if (InputState.isPressed(16384)) {
+											setAnimFrame(shootState);
+										} else if (!getFrameHeight() && frameTime >= 10) {
+											frameTime = 0;
+											setAnimFrame(runState);
 										}
 									} else if (animId == runState || animId == shootState) {
 										if (animId == runState) {
-											if (Input.pressed(16384)) {
-												setAnimation(shootState);
+											if (InputState.isPressed(16384)) {
+												setAnimFrame(shootState);
 												break run;
 											}
 											if (getFrameHeight()) {
 												break run;
 											}
 										}
-										if (anim.hasFlag(4)) {
+										if (animator.hasFlag(4)) {
 											setAction(0, -1, true);
 										}
 										if (animId == shootState) {
@@ -1155,44 +1163,44 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 							shoot: {
 								if (!tryGrabLedge()) {
 									if (animId != 28 && !isCoop) {
-										if (anim.hasFlag(4)) {
+										if (animator.hasFlag(4)) {
 											// Each time the fire animation loops while the trigger
 											// is held, one more round is used. It is skipped, and
 											// the branch left early, when that frame has no firing
 											// point.
-											if (Input.held(16384) && ammo[CGame.currentWeapon] > 0) {
+											if (InputState.isHeld(16384) && ammo[CGame.currentWeapon] > 0) {
 												if (SoundManager.enabled) {
 													if (CGame.currentWeapon == 0) {
-														SoundManager.playSlot((byte) 11);
+														SoundManager.resume((byte) 11);
 													}
 													if (CGame.currentWeapon == 1) {
-														SoundManager.playSlot((byte) 13);
+														SoundManager.resume((byte) 13);
 													}
 													if (CGame.currentWeapon == 2) {
-														SoundManager.playSlot((byte) 16);
+														SoundManager.resume((byte) 16);
 													}
 												}
-												getHitRect(2, Actor.tmpRectA);
+												getSecondaryBounds(2, Actor.tmpRectA);
 												if (Actor.tmpRectA[0] == Actor.tmpRectA[2] && Actor.tmpRectA[1] == Actor.tmpRectA[3]) {
 													break shoot;
 												}
 												ammo[CGame.currentWeapon]--;
 											}
-											clearFlag(0x40010000);
+											clearFlags(0x40010000);
 										}
 										super.tryLink();
-										if ((!Input.held(16384) || ammo[CGame.currentWeapon] <= 0) && anim.hasFlag(4)) {
+										if ((!InputState.isHeld(16384) || ammo[CGame.currentWeapon] <= 0) && animator.hasFlag(4)) {
 											setAction(0, -1, true);
 										}
 									} else {
-										if (anim.hasFlag(4)) {
+										if (animator.hasFlag(4)) {
 											setAction(0, -1, true);
 										}
 										super.tryLink();
 									}
 								}
 							}
-							if (currentSprite() != 15) {
+							if (getFrameIndex() != 15) {
 								fireShot();
 								BulletManager.enabled = false;
 							}
@@ -1202,34 +1210,34 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 							if (animId == LookupTable.indexTable[4][0]) {
 								if (SoundManager.enabled && CGame.deathMusic == 3) {
 									CGame.deathMusic = 2;
-									SoundManager.playSound(7, (byte) 7);
+									SoundManager.play(7, (byte) 7);
 								}
 								// At the end of the death animation: a changed form returns to the
 								// saved one, or the reward screen opens when it is unlocked and
 								// stats[1] is 0, or co-op is cleared and the level restarts into
 								// game state 23.
-								if (anim.hasFlag(4)) {
+								if (animator.hasFlag(4)) {
 									CGame.deathMusic = 3;
 									if (readStat(16402) == 1) {
 										if (savedState != null) {
 											this.actorId = savedState[0];
 											animId = savedState[1];
-											spriteId = savedState[2];
+											kind = savedState[2];
 											stats[1] = (short) savedState[3];
 											setAction(29, -1, true);
 										}
 										break;
 									}
-									if (game.SmsRewardScreen.unlocked[1] && CGame.player.stats[1] == 0) {
-										game.SmsRewardScreen.openScreen((byte) 2, true);
+									if (game.SmsRewardScreen.tipsShown[1] && CGame.player.stats[1] == 0) {
+										game.SmsRewardScreen.showTip((byte) 2, true);
 										break;
 									}
 									CGame.player.isCoop = false;
-									CGame.player.shieldEffect = null;
-									Hud.counter = 0;
-									CGame.restart(true);
+									CGame.player.modeTarget = null;
+									Enemy.sceneFlag = 0;
+									CGame.releaseLevel(true);
 									CGame.setState(23);
-									Input.clear();
+									InputState.clear();
 								}
 							}
 							break;
@@ -1237,11 +1245,11 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 							showPickupEffect = true;
 							if (SoundManager.enabled && CGame.hurtSound == 0) {
 								CGame.hurtSound = 1;
-								SoundManager.playSound(6, (byte) 6);
+								SoundManager.play(6, (byte) 6);
 							}
-							if (anim.hasFlag(4)) {
+							if (animator.hasFlag(4)) {
 								CGame.hurtSound = 0;
-								if (isCoop && spriteId != 16) {
+								if (isCoop && kind != 16) {
 									if (!onGround) {
 										moveDown();
 									}
@@ -1261,15 +1269,15 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 							int airHitState = LookupTable.indexTable[6][9];
 							jump: {
 								if (!updateFalling()) {
-									if (Input.pressed(16384) || Input.held(16384)) {
-										Input.clear();
-										if (!anim.hasFlag(4)) {
+									if (InputState.isPressed(16384) || InputState.isHeld(16384)) {
+										InputState.clear();
+										if (!animator.hasFlag(4)) {
 											break jump;
 										}
 										if (readStat(16402) == 1) {
-											setAnimation(30);
+											setAnimFrame(30);
 										} else {
-											setAnimation(airShootState);
+											setAnimFrame(airShootState);
 											if (ammo[CGame.currentWeapon] > 0 && !isCoop) {
 												ammo[CGame.currentWeapon]--;
 											}
@@ -1277,10 +1285,10 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 									}
 									// Each tap moves the actor 8 px in mid-air on top of its
 									// velocity.
-									if (Input.pressed(4)) {
+									if (InputState.isPressed(4)) {
 										posX -= 2048;
 									}
-									if (Input.pressed(8)) {
+									if (InputState.isPressed(8)) {
 										posX += 2048;
 									}
 									tryThrowGrenade();
@@ -1289,15 +1297,15 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 											inAir = true;
 										}
 										if (velY >= 0) {
-											clearFlag(0x40400000);
-											anim.setFlag(8);
-											setAnimation(landState);
+											clearFlags(0x40400000);
+											animator.setFlag(8);
+											setAnimFrame(landState);
 										}
 									} else if (animId == airHitState || animId == airShootState || animId == 30) {
-										if (isCoop && !anim.hasFlag(4) && animId == airShootState) {
+										if (isCoop && !animator.hasFlag(4) && animId == airShootState) {
 											super.tryLink();
 										}
-										if (anim.hasFlag(4)) {
+										if (animator.hasFlag(4)) {
 											tryGrabLedge();
 										}
 										if (!onGround) {
@@ -1312,7 +1320,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 									}
 								}
 							}
-							if (currentSprite() != 15) {
+							if (getFrameIndex() != 15) {
 								fireShot();
 							}
 							break;
@@ -1331,69 +1339,69 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 							int throwState = LookupTable.indexTable[9][8];
 							if (!tryGrabLedge() && !handleWeaponSwitch() && !tryDash()) {
 								tryThrowGrenade();
-								if ((Input.pressed(16384) || Input.held(16384)) && ammo[CGame.currentWeapon] > 0
+								if ((InputState.isPressed(16384) || InputState.isHeld(16384)) && ammo[CGame.currentWeapon] > 0
 										&& animId != shootDownState) {
-									setAnimation(shootDownState);
+									setAnimFrame(shootDownState);
 									ammo[CGame.currentWeapon]--;
 								}
 								if (animId == crouchState) {
-									if (anim.hasFlag(4)) {
-										setAnimation(idleState);
+									if (animator.hasFlag(4)) {
+										setAnimFrame(idleState);
 									}
 								} else if (animId == standUpState) {
-									if (anim.hasFlag(4)) {
+									if (animator.hasFlag(4)) {
 										performAttack();
 									}
 								} else if (animId == idleState) {
 									if (animId == idleState) {
-										anim.clearFlag(1);
+										animator.clearFlag(1);
 									}
 									boolean standing;
-									if (Input.pressed(1)) {
-										setAnimation(LookupTable.indexTable[9][1]);
-										Input.clear();
+									if (InputState.isPressed(1)) {
+										setAnimFrame(LookupTable.indexTable[9][1]);
+										InputState.clear();
 										standing = true;
 									} else {
 										standing = false;
 									}
 									if (!standing) {
-										if (Input.pressed(directionKey(false))) {
-											turnAround();
-										} else if (Input.pressed(directionKey(true))) {
-											anim.clearFlag(1);
-											setAnimation(crawlStartState);
-										} else if (Input.held(directionKey(true))) {
-											anim.clearFlag(1);
-											setAnimation(crawlState);
+										if (InputState.isPressed(directionKey(false))) {
+											flipFacing();
+										} else if (InputState.isPressed(directionKey(true))) {
+											animator.clearFlag(1);
+											setAnimFrame(crawlStartState);
+										} else if (InputState.isHeld(directionKey(true))) {
+											animator.clearFlag(1);
+											setAnimFrame(crawlState);
 										}
 									}
 								} else if (animId == crawlState) {
-									if (!Input.held(directionKey(true))) {
-										setAnimation(idleState);
+									if (!InputState.isHeld(directionKey(true))) {
+										setAnimFrame(idleState);
 									}
 								} else if (animId == hitState) {
-									if (anim.hasFlag(4)) {
-										setAnimation(idleState);
+									if (animator.hasFlag(4)) {
+										setAnimFrame(idleState);
 									}
 								} else if (animId == shootDownState) {
-									if (anim.hasFlag(4) && Input.held(16384) && ammo[CGame.currentWeapon] > 0 && canFire()) {
+									if (animator.hasFlag(4) && InputState.isHeld(16384) && ammo[CGame.currentWeapon] > 0 && isPlaying()) {
 										ammo[CGame.currentWeapon]--;
 									}
 									super.tryLink();
-									if ((!Input.held(16384) || ammo[CGame.currentWeapon] <= 0) && anim.hasFlag(4)) {
-										setAnimation(idleState);
+									if ((!InputState.isHeld(16384) || ammo[CGame.currentWeapon] <= 0) && animator.hasFlag(4)) {
+										setAnimFrame(idleState);
 									}
 								} else if (animId == crawlStartState) {
-									if (anim.hasFlag(4)) {
-										setAnimation(idleState);
+									if (animator.hasFlag(4)) {
+										setAnimFrame(idleState);
 									}
 								} else if (animId == characterState) {
-									if (anim.hasFlag(4)) {
-										setAnimation(idleState);
+									if (animator.hasFlag(4)) {
+										setAnimFrame(idleState);
 									}
 									fireShot();
-								} else if (animId == throwState && anim.hasFlag(4)) {
-									setAnimation(idleState);
+								} else if (animId == throwState && animator.hasFlag(4)) {
+									setAnimFrame(idleState);
 								}
 							}
 							fireShot();
@@ -1402,7 +1410,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 							break;
 						}
 						case 10:
-							if (!tryGrabLedge() && anim.hasFlag(4)) {
+							if (!tryGrabLedge() && animator.hasFlag(4)) {
 								setAction(0, -1, true);
 							}
 							fireShot();
@@ -1412,19 +1420,19 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 							int takeOffState = LookupTable.indexTable[11][0];
 							int flyState = LookupTable.indexTable[11][1];
 							if (animId == takeOffState) {
-								if (anim.hasFlag(4)) {
-									setAnimation(flyState);
+								if (animator.hasFlag(4)) {
+									setAnimFrame(flyState);
 								}
 								break;
 							}
 							if (animId == flyState) {
-								if (Input.pressed(directionKey(false))) {
-									turnAround();
+								if (InputState.isPressed(directionKey(false))) {
+									flipFacing();
 								}
-								boolean left = Input.held(4);
-								boolean right = Input.held(8);
-								boolean up = Input.held(1);
-								boolean down = Input.held(2);
+								boolean left = InputState.isHeld(4);
+								boolean right = InputState.isHeld(8);
+								boolean up = InputState.isHeld(1);
+								boolean down = InputState.isHeld(2);
 								int pushX = 0;
 								int pushY = 0;
 								// `flyVelX`/`flyVelY` are static and build up by 256 per frame to
@@ -1461,54 +1469,54 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 								} else if (velY <= -2048) {
 									velY = -2048;
 								}
-								if (velX == getDirection() * 2048) {
-									velX = getDirection() * 2048;
+								if (velX == facing() * 2048) {
+									velX = facing() * 2048;
 								}
 								// With no key held on an axis the speed on that axis is zero, even
 								// though the stored build-up is kept.
-								if (!Input.held(directionKey(true)) && !Input.pressed(directionKey(true))) {
+								if (!InputState.isHeld(directionKey(true)) && !InputState.isPressed(directionKey(true))) {
 									velX = 0;
 								}
-								if (!Input.held(1) && !Input.pressed(1) && !Input.held(2) && !Input.pressed(2)) {
+								if (!InputState.isHeld(1) && !InputState.isPressed(1) && !InputState.isHeld(2) && !InputState.isPressed(2)) {
 									velY = 0;
 								}
-								if (Input.pressed(16) && !tryGrabLedge()) {
+								if (InputState.isPressed(16) && !tryGrabLedge()) {
 									setAction(0, -1, true);
 								}
 							}
 							break;
 						}
 						case 12:
-							if (anim.hasFlag(4)) {
+							if (animator.hasFlag(4)) {
 								setAction(0, -1, true);
 							}
 							fireShot();
 							pickUpWeapon();
 							break;
 						case 13:
-							blinkTimer = 2;
+							cooldown = 2;
 							if (!tryGrabLedge()) {
 								if (readStat(16402) != 1) {
 									CGame.energyActive = true;
 								}
-								if (anim.hasFlag(4)) {
+								if (animator.hasFlag(4)) {
 									setAction(0, -1, true);
 								}
 								super.tryLink();
 							}
-							if (currentSprite() != 15) {
+							if (getFrameIndex() != 15) {
 								fireShot();
 							}
 							pickUpWeapon();
 							break;
 						case 14:
-							if (Input.pressed(1)) {
-								setState(15);
-								setAnimation(LookupTable.indexTable[15][0]);
-								anim.setFlag(8);
-							} else if (Input.pressed(2)) {
+							if (InputState.isPressed(1)) {
+								setAnim(15);
+								setAnimFrame(LookupTable.indexTable[15][0]);
+								animator.setFlag(8);
+							} else if (InputState.isPressed(2)) {
 								inAir = true;
-								setState(6);
+								setAnim(6);
 								startAnimation(LookupTable.indexTable[6][2], 8, 1);
 								velX = 0;
 							}
@@ -1516,11 +1524,11 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 							break;
 						case 15:
 							if (animId == LookupTable.indexTable[15][1]) {
-								if (anim.hasFlag(4)) {
+								if (animator.hasFlag(4)) {
 									setAction(14, -1, true);
-									setDirection(getDirection());
+									applyDir(facing());
 								}
-							} else if (animId == LookupTable.indexTable[15][0] && anim.hasFlag(4)) {
+							} else if (animId == LookupTable.indexTable[15][0] && animator.hasFlag(4)) {
 								performAttack();
 							}
 							fireShot();
@@ -1528,23 +1536,23 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 						case 16:
 							if (animId == LookupTable.indexTable[16][0]) {
 								if (!checkHit()) {
-									if (!Input.held(directionKey(true)) || anim.hasFlag(4)) {
-										anim.setFlag(8);
-										setAnimation(LookupTable.indexTable[16][1]);
+									if (!InputState.isHeld(directionKey(true)) || animator.hasFlag(4)) {
+										animator.setFlag(8);
+										setAnimFrame(LookupTable.indexTable[16][1]);
 									}
-									if (Input.pressed(1)) {
-										setAnimation(LookupTable.indexTable[16][2]);
+									if (InputState.isPressed(1)) {
+										setAnimFrame(LookupTable.indexTable[16][2]);
 									}
 								}
 							} else if (animId == LookupTable.indexTable[16][1]) {
-								if (!tryStandUp() && Input.pressed(1)) {
-									setAnimation(LookupTable.indexTable[16][2]);
+								if (!tryStandUp() && InputState.isPressed(1)) {
+									setAnimFrame(LookupTable.indexTable[16][2]);
 								}
 							} else if (animId == LookupTable.indexTable[16][2]) {
-								if (anim.hasFlag(4)) {
+								if (animator.hasFlag(4)) {
 									inAir = true;
 									startAnimation(LookupTable.indexTable[16][3], 8, -1);
-									turnAround();
+									flipFacing();
 								}
 							} else if (animId == LookupTable.indexTable[16][3] && velY >= 0) {
 								tryGrabLedge();
@@ -1564,54 +1572,54 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 							}
 							posY = ropeY;
 							if (animId == LookupTable.indexTable[18][0]) {
-								if (!Input.pressed(directionKey(true)) && !Input.held(directionKey(true))) {
-									if (!Input.pressed(directionKey(false)) && !Input.pressed(directionKey(false))) {
-										if (!Input.pressed(16384) && Input.pressed(2) && !onGround) {
+								if (!InputState.isPressed(directionKey(true)) && !InputState.isHeld(directionKey(true))) {
+									if (!InputState.isPressed(directionKey(false)) && !InputState.isPressed(directionKey(false))) {
+										if (!InputState.isPressed(16384) && InputState.isPressed(2) && !onGround) {
 											onRope = false;
 											inAir = true;
-											setState(6);
+											setAnim(6);
 											startAnimation(LookupTable.indexTable[6][2], -1, 1);
 										}
 									} else {
-										turnAround();
+										flipFacing();
 									}
 								} else {
-									setAnimation(LookupTable.indexTable[18][1]);
+									setAnimFrame(LookupTable.indexTable[18][1]);
 								}
 							} else if (animId == LookupTable.indexTable[18][1]) {
-								if (!Input.held(directionKey(true))) {
-									setAnimation(LookupTable.indexTable[18][0]);
-								} else if (Input.pressed(2) && !onGround) {
+								if (!InputState.isHeld(directionKey(true))) {
+									setAnimFrame(LookupTable.indexTable[18][0]);
+								} else if (InputState.isPressed(2) && !onGround) {
 									onRope = false;
 									inAir = true;
-									setState(6);
+									setAnim(6);
 									startAnimation(LookupTable.indexTable[6][2], -1, 1);
 								}
-								if (Input.pressed(16384)) {
+								if (InputState.isPressed(16384)) {
 								}
 							} else if (animId == LookupTable.indexTable[18][2]) {
-								if (anim.hasFlag(4)) {
-									setAnimation(LookupTable.indexTable[18][0]);
+								if (animator.hasFlag(4)) {
+									setAnimFrame(LookupTable.indexTable[18][0]);
 								}
 								super.tryLink();
-							} else if (animId == LookupTable.indexTable[18][3] && anim.hasFlag(4)) {
-								setAnimation(LookupTable.indexTable[18][0]);
+							} else if (animId == LookupTable.indexTable[18][3] && animator.hasFlag(4)) {
+								setAnimFrame(LookupTable.indexTable[18][0]);
 							}
 							fireShot();
 							break;
 						case 19:
 							if (animId == LookupTable.indexTable[19][0]) {
-								if (!Input.held(4) && !Input.held(8)) {
-									if (Input.idle()) {
+								if (!InputState.isHeld(4) && !InputState.isHeld(8)) {
+									if (InputState.idle()) {
 										setAction(0, -1, true);
 									}
 									break;
 								}
-								boolean pushLeft = Input.held(4);
+								boolean pushLeft = InputState.isHeld(4);
 								// Keeps pushing only while the actor is on the side opposite the
 								// push direction. Otherwise it returns to idle.
 								if (pushLeft && posX > attached.posX || !pushLeft && posX < attached.posX) {
-									setAnimation(LookupTable.indexTable[19][2]);
+									setAnimFrame(LookupTable.indexTable[19][2]);
 								} else {
 									setAction(0, -1, true);
 								}
@@ -1621,16 +1629,16 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 							if (animId == LookupTable.indexTable[19][2]) {
 								followTarget();
 								if (attached != null && (velX == 0 || animId == LookupTable.indexTable[19][2]
-										&& (getDirection() == -1 && !Input.held(4) || getDirection() == 1 && !Input.held(8)))) {
+										&& (facing() == -1 && !InputState.isHeld(4) || facing() == 1 && !InputState.isHeld(8)))) {
 									setAction(0, -1, true);
-									getCollisionRect(1, Actor.tmpRectA);
-									landOn(null, Actor.tmpRectA);
+									getBounds(1, Actor.tmpRectA);
+									resolveCollision(null, Actor.tmpRectA);
 									velX = 0;
 								}
 							}
 							break;
 						case 22:
-							if (anim.hasFlag(4)) {
+							if (animator.hasFlag(4)) {
 								setAction(0, -1, true);
 							}
 							if (animId == characterAnims[stats[34]][0]) {
@@ -1642,13 +1650,13 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 							}
 							break;
 						case 23:
-							if (animId == LookupTable.indexTable[23][0] && anim.hasFlag(4)) {
-								anim.clearFlag(8);
+							if (animId == LookupTable.indexTable[23][0] && animator.hasFlag(4)) {
+								animator.clearFlag(8);
 								hitFlash();
-								setState(0);
+								setAnim(0);
 								startAnimation(LookupTable.indexTable[0][0], 8, 3);
 								posY += 256;
-								anim.clearFlag(8);
+								animator.clearFlag(8);
 							}
 							fireShot();
 							break;
@@ -1658,51 +1666,51 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 							// clears the facing flag, clears input, and plays the entry pose
 							// again.
 							ladder: {
-								if (!Input.held(4) && !Input.pressed(4)) {
-									if (!Input.held(8) && !Input.pressed(8)) {
-										if (!landing && !hitTopEdge) {
+								if (!InputState.isHeld(4) && !InputState.isPressed(4)) {
+									if (!InputState.isHeld(8) && !InputState.isPressed(8)) {
+										if (!landing && !floorMarker) {
 											setAction(0, -1, true);
 										} else if (animId == enterState) {
-											if (anim.hasFlag(4)) {
-												setAnimation(LookupTable.indexTable[24][0]);
-												anim.setFlag(4);
+											if (animator.hasFlag(4)) {
+												setAnimFrame(LookupTable.indexTable[24][0]);
+												animator.setFlag(4);
 											}
 											break ladder;
 										}
 										if (animId == LookupTable.indexTable[24][0]) {
-											boolean up = Input.held(1) | Input.pressed(1);
-											boolean down = Input.held(2) | Input.pressed(2);
-											if (velY < 0 && !landing && !touchLeft) {
-												getCollisionRect(1, Actor.tmpRectA);
+											boolean up = InputState.isHeld(1) | InputState.isPressed(1);
+											boolean down = InputState.isHeld(2) | InputState.isPressed(2);
+											if (velY < 0 && !landing && !hitCeiling) {
+												getBounds(1, Actor.tmpRectA);
 												// Snaps the feet to the last pixel row of the tile
 												// that holds the top edge. Example: top 37 → 37/16 =
 												// 2 → 32 → +15 = 47 px → 12032.
 												posY = (Actor.tmpRectA[1] / 16 << 4) + 16 - 1 << 8;
-												anim.clearFlag(10);
-												setAnimation(LookupTable.indexTable[24][2]);
+												animator.clearFlag(10);
+												setAnimFrame(LookupTable.indexTable[24][2]);
 											} else {
 												if (velY > 0 && onGround) {
 													down = true;
-													anim.setFlag(4);
-												} else if (velY > 0 && !hitTopEdge) {
+													animator.setFlag(4);
+												} else if (velY > 0 && !floorMarker) {
 													tryGrabLedge();
 												}
-												anim.clearFlag(1);
-												if (params[0] == 1) {
-													anim.setFlag(4);
-													params[0] = 0;
+												animator.clearFlag(1);
+												if (timers[0] == 1) {
+													animator.setFlag(4);
+													timers[0] = 0;
 												}
-												if (anim.hasFlag(4)) {
+												if (animator.hasFlag(4)) {
 													if (up && velY <= 0 || down && velY >= 0) {
-														if (!up || !touchLeft) {
-															if (anim.frameIndex == 0) {
-																anim.setFlag(8);
-																anim.clearFlag(2);
-																setAnimation(LookupTable.indexTable[24][0]);
+														if (!up || !hitCeiling) {
+															if (animator.sequenceIndex == 0) {
+																animator.setFlag(8);
+																animator.clearFlag(2);
+																setAnimFrame(LookupTable.indexTable[24][0]);
 															} else {
-																anim.setFlag(8);
-																anim.setFlag(2);
-																setAnimation(LookupTable.indexTable[24][0]);
+																animator.setFlag(8);
+																animator.setFlag(2);
+																setAnimFrame(LookupTable.indexTable[24][0]);
 															}
 															// Each climb cycle moves 4 px per frame (1024) up or
 															// down.
@@ -1710,48 +1718,48 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 														}
 														if (down) {
 															if (onGround) {
-																getCollisionRect(1, Actor.tmpRectA);
+																getBounds(1, Actor.tmpRectA);
 																posY = (Actor.tmpRectA[3] / 16 << 4) + 16 - 1 << 8;
-																anim.clearFlag(10);
-																anim.setFlag(8);
-																setAnimation(LookupTable.indexTable[24][1]);
+																animator.clearFlag(10);
+																animator.setFlag(8);
+																setAnimFrame(LookupTable.indexTable[24][1]);
 															}
-														} else if (up && !landing && !touchLeft) {
-															getCollisionRect(1, Actor.tmpRectA);
+														} else if (up && !landing && !hitCeiling) {
+															getBounds(1, Actor.tmpRectA);
 															posY = (Actor.tmpRectA[1] / 16 << 4) + 16 - 1 << 8;
-															anim.clearFlag(10);
-															setAnimation(LookupTable.indexTable[24][2]);
+															animator.clearFlag(10);
+															setAnimFrame(LookupTable.indexTable[24][2]);
 														}
 													} else {
-														anim.pendingFrame = -1;
+														animator.tickCounter = -1;
 														velY = 0;
 													}
 												}
 											}
 										} else if (animId == LookupTable.indexTable[24][1]) {
-											if (anim.hasFlag(4)) {
-												anim.clearFlag(8);
-												if (!anim.hasFlag(2)) {
+											if (animator.hasFlag(4)) {
+												animator.clearFlag(8);
+												if (!animator.hasFlag(2)) {
 													setAction(0, -1, true);
 												} else {
-													anim.clearFlag(2);
-													anim.setFlag(1);
-													setAnimation(LookupTable.indexTable[24][0]);
+													animator.clearFlag(2);
+													animator.setFlag(1);
+													setAnimFrame(LookupTable.indexTable[24][0]);
 													// Lifts the actor by the frame's bottom bound plus
 													// one pixel, so it sits above the ledge it just
 													// climbed.
-													posY -= anim.bounds[3] + 1 << 8;
-													params[0] = 1;
+													posY -= animator.bounds[3] + 1 << 8;
+													timers[0] = 1;
 												}
 											}
 										} else if (animId == LookupTable.indexTable[24][2]) {
-											if (anim.hasFlag(2)) {
-												if (anim.hasFlag(4)) {
-													anim.setFlag(1);
-													params[0] = 1;
-													setAnimation(LookupTable.indexTable[24][0]);
+											if (animator.hasFlag(2)) {
+												if (animator.hasFlag(4)) {
+													animator.setFlag(1);
+													timers[0] = 1;
+													setAnimFrame(LookupTable.indexTable[24][0]);
 												}
-											} else if (anim.hasFlag(4)) {
+											} else if (animator.hasFlag(4)) {
 												setAction(0, -1, true);
 											}
 										} else if (animId == LookupTable.indexTable[24][6]) {
@@ -1760,60 +1768,60 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 												tryGrabLedge();
 											}
 											if (onGround) {
-												getCollisionRect(1, Actor.tmpRectA);
+												getBounds(1, Actor.tmpRectA);
 												posY = (Actor.tmpRectA[3] / 16 << 4) + 16 - 1 << 8;
 												setAction(0, -1, true);
 											}
 										} else if (animId == LookupTable.indexTable[24][7]) {
 											updateFalling();
-											if (anim.hasFlag(4)) {
-												posY += anim.bounds[3] << 8;
-												anim.setFlag(8);
-												setAnimation(LookupTable.indexTable[6][2]);
+											if (animator.hasFlag(4)) {
+												posY += animator.bounds[3] << 8;
+												animator.setFlag(8);
+												setAnimFrame(LookupTable.indexTable[6][2]);
 											}
 										} else if (animId == LookupTable.indexTable[6][2]) {
 											updateFalling();
-											if (anim.hasFlag(4)) {
-												clearFlag(0x40400000);
+											if (animator.hasFlag(4)) {
+												clearFlags(0x40400000);
 												tryGrabLedge();
 											} else {
 												if (onGround) {
-													anim.clearFlag(8);
+													animator.clearFlag(8);
 													setAction(10, -1, true);
 												}
 												if (landing) {
-													setState(24);
-													anim.setFlag(1);
-													params[0] = 1;
-													setAnimation(LookupTable.indexTable[24][0]);
+													setAnim(24);
+													animator.setFlag(1);
+													timers[0] = 1;
+													setAnimFrame(LookupTable.indexTable[24][0]);
 													posX = hitX;
 													// Hangs the actor from the grab point by the height
 													// of the hang frame.
-													posY = hitY - (anim.bounds[3] - anim.bounds[1] << 8);
+													posY = hitY - (animator.bounds[3] - animator.bounds[1] << 8);
 												}
 											}
 										} else if (animId == LookupTable.indexTable[24][8]) {
-											if (anim.hasFlag(4)) {
-												setAnimation(LookupTable.indexTable[24][0]);
+											if (animator.hasFlag(4)) {
+												setAnimFrame(LookupTable.indexTable[24][0]);
 											}
 										} else if (animId == LookupTable.indexTable[24][5]) {
 											super.tryLink();
-											if (anim.hasFlag(4)) {
-												setAnimation(LookupTable.indexTable[24][0]);
+											if (animator.hasFlag(4)) {
+												setAnimFrame(LookupTable.indexTable[24][0]);
 											}
 										}
 									} else {
-										Input.clear();
-										clearFlag(0x80000001);
-										if (anim.hasFlag(4)) {
-											setAnimation(enterState);
+										InputState.clear();
+										clearFlags(0x80000001);
+										if (animator.hasFlag(4)) {
+											setAnimFrame(enterState);
 										}
 									}
 								} else {
-									Input.clear();
-									setFlag(0x80000001);
-									if (anim.hasFlag(4)) {
-										setAnimation(enterState);
+									InputState.clear();
+									addFlags(0x80000001);
+									if (animator.hasFlag(4)) {
+										setAnimFrame(enterState);
 									}
 								}
 							}
@@ -1821,38 +1829,38 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 							break;
 						}
 						case 25:
-							if (overlapping && (Input.pressed(1) || Input.held(1))) {
+							if (ledgeFound && (InputState.isPressed(1) || InputState.isHeld(1))) {
 								posX = hitX;
 								posY = hitY;
-								setState(14);
-								setAnimation(LookupTable.indexTable[14][0]);
-								setFlag(8);
+								setAnim(14);
+								setAnimFrame(LookupTable.indexTable[14][0]);
+								addFlags(8);
 							}
-							if (animId == LookupTable.indexTable[25][0] && anim.hasFlag(4)) {
-								setAnimation(LookupTable.indexTable[25][1]);
+							if (animId == LookupTable.indexTable[25][0] && animator.hasFlag(4)) {
+								setAnimFrame(LookupTable.indexTable[25][1]);
 							}
 							if (animId == LookupTable.indexTable[25][1]) {
-								if (Input.pressed(1)) {
-									setAnimation(LookupTable.indexTable[25][2]);
+								if (InputState.isPressed(1)) {
+									setAnimFrame(LookupTable.indexTable[25][2]);
 								}
-								if (Input.pressed(2)) {
-									setAnimation(LookupTable.indexTable[25][3]);
+								if (InputState.isPressed(2)) {
+									setAnimFrame(LookupTable.indexTable[25][3]);
 								}
 							} else if (animId == LookupTable.indexTable[25][2]) {
-								if (!Input.held(1)) {
-									setAnimation(LookupTable.indexTable[25][1]);
+								if (!InputState.isHeld(1)) {
+									setAnimFrame(LookupTable.indexTable[25][1]);
 								} else {
-									getCollisionRect(1, Actor.tmpRectA);
+									getBounds(1, Actor.tmpRectA);
 									// Climbing stops at `floorY`.
 									if (Actor.tmpRectA[3] < this.floorY) {
 										velY = 0;
 									}
 								}
 							} else if (animId == LookupTable.indexTable[25][3]) {
-								if (!Input.held(2)) {
-									setAnimation(LookupTable.indexTable[25][1]);
+								if (!InputState.isHeld(2)) {
+									setAnimFrame(LookupTable.indexTable[25][1]);
 								}
-								getCollisionRect(1, Actor.tmpRectA);
+								getBounds(1, Actor.tmpRectA);
 								if (Actor.tmpRectA[3] > ceilingY) {
 									tryGrabLedge();
 								}
@@ -1864,10 +1872,10 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 							fireShot();
 							break;
 						case 28:
-							if (anim.hasFlag(4)) {
+							if (animator.hasFlag(4)) {
 								if (prevAnimId == 9) {
 									setAction(prevAnimId, -1, false);
-									setAnimation(9);
+									setAnimFrame(9);
 								} else {
 									setAction(0, -1, true);
 								}
@@ -1876,18 +1884,18 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 							BulletManager.enabled = true;
 							break;
 						case 29:
-							if (anim.hasFlag(4)) {
-								Timing.slowMode = false;
+							if (animator.hasFlag(4)) {
+								AnimationBase.slowMode = false;
 								if (isCoop) {
 									animId = 4;
-									spriteId = 16;
+									kind = 16;
 								} else {
 									animId = 4;
-									spriteId = weaponSprite[CGame.currentWeapon];
+									kind = weaponSprite[CGame.currentWeapon];
 								}
 								// A new animation object is built because the sprite sheet
 								// changed. Crouch is restored if the switch began from it.
-								anim = new Animation(GameData2.sprites[spriteId], posX >> 8, posY >> 8);
+								animator = new AnimationPlayer(GameData2.animations[kind], posX >> 8, posY >> 8);
 								if (prevAnimId == 9) {
 									setAction(9, -1, true);
 									break;
@@ -1897,7 +1905,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 							break;
 						case 30:
 							if (!tryGrabLedge()) {
-								if (anim.hasFlag(4)) {
+								if (animator.hasFlag(4)) {
 									setAction(0, -1, true);
 								}
 								super.tryLink();
@@ -1907,7 +1915,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 							break;
 						case 31:
 							if (!handleWeaponSwitch()) {
-								if (anim.hasFlag(4)) {
+								if (animator.hasFlag(4)) {
 									switch (CGame.currentWeapon) {
 										case 0:
 											// The pistol refills without using a spare magazine.
@@ -1942,7 +1950,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 							// at the end of the switch.
 							break stateUpdate;
 						case 32:
-							if (anim.hasFlag(4)) {
+							if (animator.hasFlag(4)) {
 								setAction(0, -1, true);
 							}
 							break;
@@ -1956,15 +1964,15 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 					wantsSpecial = false;
 				}
 			}
-			if (CGame.gameState == 2 || CGame.gameState == 23) {
+			if (CGame.state == 2 || CGame.state == 23) {
 				return false;
 			}
-			applyMovement();
+			moveAndCollide();
 			if (finished) {
 				CGame.setState(23);
 			}
 			if (Camera.bounded) {
-				clampToView(Camera.viewRect);
+				clampToBounds(Camera.viewRect);
 			}
 		}
 		return true;
@@ -1976,46 +1984,46 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 	 * than -1 is set as an animation flag.
 	 */
 	public final boolean setAction(int category, int subtype, boolean updateFrame) {
-		setState(category);
+		setAnim(category);
 		inAir = false;
 		if (subtype != -1) {
-			anim.setFlag(subtype);
+			animator.setFlag(subtype);
 		}
 		if (updateFrame) {
 			frame: switch (category) {
 				case 0:
-					setAnimation(LookupTable.indexTable[0][0]);
+					setAnimFrame(LookupTable.indexTable[0][0]);
 					break;
 				case 1:
 					if (moveMode == 1) {
-						setAnimation(LookupTable.indexTable[1][1]);
+						setAnimFrame(LookupTable.indexTable[1][1]);
 						break;
 					}
 					if (moveMode == 3) {
-						setAnimation(LookupTable.indexTable[1][2]);
+						setAnimFrame(LookupTable.indexTable[1][2]);
 						break;
 					}
-					setAnimation(LookupTable.indexTable[1][0]);
+					setAnimFrame(LookupTable.indexTable[1][0]);
 					break;
 				case 2:
-					setAnimation(LookupTable.indexTable[2][0]);
+					setAnimFrame(LookupTable.indexTable[2][0]);
 					break;
 				case 5:
 					if (reloadRequested) {
-						setAnimation(LookupTable.indexTable[5][1]);
+						setAnimFrame(LookupTable.indexTable[5][1]);
 						break;
 					}
-					setAnimation(LookupTable.indexTable[5][0]);
+					setAnimFrame(LookupTable.indexTable[5][0]);
 					break;
 				case 6:
-					setAnimation(LookupTable.indexTable[6][1]);
+					setAnimFrame(LookupTable.indexTable[6][1]);
 					break;
 				case 9:
 					if (animId == LookupTable.indexTable[22][0]) {
 						playAnimation(LookupTable.indexTable[9][7], 1, 1);
 						break;
 					}
-					setAnimation(LookupTable.indexTable[9][2]);
+					setAnimFrame(LookupTable.indexTable[9][2]);
 					break;
 				case 10:
 					if (animId == LookupTable.indexTable[6][4]) {
@@ -2025,41 +2033,41 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 					startAnimation(LookupTable.indexTable[10][0], 8, -1);
 					break;
 				case 11:
-					setAnimation(LookupTable.indexTable[11][0]);
+					setAnimFrame(LookupTable.indexTable[11][0]);
 					break;
 				case 12:
-					setAnimation(LookupTable.indexTable[12][0]);
+					setAnimFrame(LookupTable.indexTable[12][0]);
 					break;
 				case 13:
-					setAnimation(LookupTable.indexTable[13][0]);
+					setAnimFrame(LookupTable.indexTable[13][0]);
 					break;
 				case 14:
-					setAnimation(LookupTable.indexTable[14][0]);
+					setAnimFrame(LookupTable.indexTable[14][0]);
 					break;
 				case 18:
-					setAnimation(LookupTable.indexTable[18][0]);
+					setAnimFrame(LookupTable.indexTable[18][0]);
 					break;
 				case 22:
-					setAnimation(LookupTable.indexTable[22][0]);
+					setAnimFrame(LookupTable.indexTable[22][0]);
 					break;
 				case 24:
-					anim.setFlag(10);
-					setAnimation(LookupTable.indexTable[24][1]);
+					animator.setFlag(10);
+					setAnimFrame(LookupTable.indexTable[24][1]);
 					break;
 				case 28:
-					setAnimation(LookupTable.indexTable[28][0]);
+					setAnimFrame(LookupTable.indexTable[28][0]);
 					break;
 				case 29:
 					if (isCoop) {
-						Timing.slowMode = true;
+						AnimationBase.slowMode = true;
 						CGame.weaponSwitching = true;
-						setAnimation(49);
+						setAnimFrame(49);
 						break;
 					}
-					if (spriteId == 16) {
-						Timing.slowMode = true;
+					if (kind == 16) {
+						AnimationBase.slowMode = true;
 						CGame.weaponSwitching = true;
-						setAnimation(46);
+						setAnimFrame(46);
 						break;
 					}
 					// Weapon 0, and weapon 1 when it was not reached through weapon 2, use the
@@ -2067,11 +2075,11 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 					// Any other index sets no animation.
 					switch (CGame.currentWeapon) {
 						case 0:
-							setAnimation(LookupTable.indexTable[29][0]);
+							setAnimFrame(LookupTable.indexTable[29][0]);
 							break frame;
 						case 1:
 							if (selectedWeapon != 2) {
-								setAnimation(LookupTable.indexTable[29][0]);
+								setAnimFrame(LookupTable.indexTable[29][0]);
 								break frame;
 							}
 							break;
@@ -2080,16 +2088,16 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 						default:
 							break frame;
 					}
-					setAnimation(LookupTable.indexTable[29][1]);
+					setAnimFrame(LookupTable.indexTable[29][1]);
 					break;
 				case 30:
-					setAnimation(LookupTable.indexTable[0][2]);
+					setAnimFrame(LookupTable.indexTable[0][2]);
 					break;
 				case 31:
-					setAnimation(46);
+					setAnimFrame(46);
 					break;
 				case 32:
-					setAnimation(47);
+					setAnimFrame(47);
 					break;
 				default:
 					break;
@@ -2102,15 +2110,15 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 	@Override
 	public final boolean canStandOn(Actor projectile) {
 		boolean standing = false;
-		switch (GameData2.actorKinds[projectile.type]) {
+		switch (GameData2.classIds[projectile.typeId]) {
 			case 21:
 			case 23:
 			case 29:
 			case 30: {
 				if (this.attached == projectile && this.attached != null) {
-					this.attached.getCollisionRect(1, Actor.tmpRectA);
-					getCollisionRect(1, Actor.tmpRectB);
-					if (this.attached == projectile && !game.GameUtils.intersects(Actor.tmpRectA, Actor.tmpRectB)) {
+					this.attached.getBounds(1, Actor.tmpRectA);
+					getBounds(1, Actor.tmpRectB);
+					if (this.attached == projectile && !game.GameUtils.rectsOverlap(Actor.tmpRectA, Actor.tmpRectB)) {
 						contactFlags = 0;
 						this.attached = null;
 						return standing;
@@ -2127,9 +2135,9 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 			}
 			case 26: {
 				if (this.attached == projectile && this.attached != null) {
-					this.attached.getCollisionRect(1, Actor.tmpRectA);
-					getCollisionRect(1, Actor.tmpRectB);
-					if (this.attached == projectile && !game.GameUtils.intersects(Actor.tmpRectA, Actor.tmpRectB)) {
+					this.attached.getBounds(1, Actor.tmpRectA);
+					getBounds(1, Actor.tmpRectB);
+					if (this.attached == projectile && !game.GameUtils.rectsOverlap(Actor.tmpRectA, Actor.tmpRectB)) {
 						contactFlags = 0;
 						this.attached = null;
 						return standing;
@@ -2146,9 +2154,9 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 			}
 			case 101: {
 				if (this.attached == projectile && this.attached != null) {
-					this.attached.getCollisionRect(1, Actor.tmpRectA);
-					getCollisionRect(1, Actor.tmpRectB);
-					if (this.attached == projectile && !game.GameUtils.intersects(Actor.tmpRectA, Actor.tmpRectB)) {
+					this.attached.getBounds(1, Actor.tmpRectA);
+					getBounds(1, Actor.tmpRectB);
+					if (this.attached == projectile && !game.GameUtils.rectsOverlap(Actor.tmpRectA, Actor.tmpRectB)) {
 						contactFlags = 0;
 						this.attached = null;
 						return standing;
@@ -2171,9 +2179,9 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 			}
 			case 201: {
 				if (this.attached == projectile && this.attached != null) {
-					this.attached.getCollisionRect(1, Actor.tmpRectA);
-					getCollisionRect(1, Actor.tmpRectB);
-					if (this.attached == projectile && !game.GameUtils.intersects(Actor.tmpRectA, Actor.tmpRectB)) {
+					this.attached.getBounds(1, Actor.tmpRectA);
+					getBounds(1, Actor.tmpRectB);
+					if (this.attached == projectile && !game.GameUtils.rectsOverlap(Actor.tmpRectA, Actor.tmpRectB)) {
 						contactFlags = 0;
 						this.attached = null;
 						return standing;
@@ -2195,49 +2203,58 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 	}
 
 	@Override
-	public final byte[][] getCollisionMasks() {
-		return new byte[][] { Actor.defaultMasks, new byte[0] };
+	public final byte[][] getTypeTables() {
+		return new byte[][] { Actor.linkTypeTable, new byte[0] };
 	}
 
 	/**
 	 * Clears every stat, then applies level 1 values. The grenade count and its cap are both set
 	 * to 10.
 	 */
-	public final void resetStats() {
+	public final void init() {
 		for (int i = 0; i < stats.length; i++) {
 			stats[i] = 0;
 		}
-		setStatsForLevel(1);
+		applyLevel(1);
 		stats[33] = 1;
 		stats[34] = 0;
 		grenadeMax = 10;
 		stats[37] = 10;
 	}
 
+	/** After a scene: the player stands still and forgets the keys held during it. */
+	public final void resetControl() {
+		movingLeft = false;
+		movingRight = false;
+		velX = 0;
+		velY = 0;
+		InputState.clear();
+	}
+
 	@Override
-	public final boolean setState(int value) {
-		super.setState(value);
+	public final boolean setAnim(int value) {
+		super.setAnim(value);
 		// Bit 1 is set only in idle, walk or run with nothing attached.
 		if (value != 1 && value != 0 && value != 2 || attached != null) {
 			attributes &= ~1;
 		} else {
 			attributes |= 1;
 		}
-		collisionMask = 1548;
+		cameraDefaults = 1548;
 		switch (value) {
 			case 26:
 				// Entering the hook swing: hang straight down at angle 64 at full rope length,
 				// with the first swing going away from the facing.
 				posX = hookX;
 				posY = hookY + (chargeLevel << 8);
-				turning = getDirection() == -1;
+				turning = facing() == -1;
 				swingAngle = 64;
 				swingArmed = true;
 				firstSwing = false;
 				canSwingLeft = true;
 				canSwingRight = true;
-				swingSpeed = getDirection() == -1 ? 8 : -8;
-				swingStep = getDirection() == -1 ? swingAccel : -swingAccel;
+				swingSpeed = facing() == -1 ? 8 : -8;
+				swingStep = facing() == -1 ? swingAccel : -swingAccel;
 				// Clears bit 0x1000000 and sets 0x20. Both are undone when leaving the hook.
 				attributes &= 0xfeffffff;
 				attributes |= 0x20;
@@ -2255,7 +2272,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 	public final void syncDir() {
 		actorId = 0;
 		animId = 7;
-		spriteId = 0;
+		kind = 0;
 		stats[1] = 2000;
 		if (isCoop) {
 			CGame.player.isCoop = false;
@@ -2270,7 +2287,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 		// About 12 frames of flicker after a hit that lands.
 		if (super.hurt(headIdx)) {
 			// 无敌
-			blinkTimer = 12;
+			cooldown = 12;
 			return true;
 		}
 		return false;
@@ -2282,28 +2299,28 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 	}
 
 	@Override
-	public final void onTick() {
+	public final void afterMove() {
 		// Carried actors (attribute 32) are tested with this actor's velocity including
 		// `carryVelX`. The carry is added only for the `canStandOn` call and removed after it.
 		// Pushable actors (attribute 16) are attached when within 10 px and on the ground, and let
 		// go otherwise.
-		for (int j = CGame.firstActor; j != -1; j = CGame.nextActor[j]) {
+		for (int j = CGame.firstActive; j != -1; j = CGame.nextActor[j]) {
 			Actor t = CGame.actors[j];
-			if (t.hasAttribute(32)) {
-				if (carryVelX != 0) {
-					velX += carryVelX;
+			if (t.hasAbility(32)) {
+				if (extraVelX != 0) {
+					velX += extraVelX;
 				}
 				if (t != this && canStandOn(t)) {
 					hitFlash();
 				}
-				if (carryVelX != 0) {
-					velX -= carryVelX;
+				if (extraVelX != 0) {
+					velX -= extraVelX;
 				}
-			} else if (t != this && t.hasAttribute(16)) {
+			} else if (t != this && t.hasAbility(16)) {
 				t.getFrameRect(1, Actor.tmpRectB);
 				if (!t.onGround) {
 					CGame.player.setTarget(2, this);
-				} else if (isWithin(t.posX, t.posY, Actor.tmpRectB, 10)) {
+				} else if (overlapsRect(t.posX, t.posY, Actor.tmpRectB, 10)) {
 					setTarget(1, t);
 					contactFlags = contactWith(t, 6);
 					hitFlash();
@@ -2331,7 +2348,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 				if (Math.abs(swingSpeed) <= 2) {
 					firstSwing = true;
 					swingSpeed = 0;
-					if (state == 26) {
+					if (stateNo == 26) {
 						posX = hookX;
 					}
 					canSwingRight = true;

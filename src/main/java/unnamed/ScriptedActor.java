@@ -55,9 +55,9 @@ public final class ScriptedActor extends Actor {
             if (tx != prevTileX || ty != prevTileY) {
                 // Tile values of 10 or more block the path, and so does reaching or passing any
                 // edge of the visible area. Points exactly on the view border count as blocked.
-                if (CGame.levelData.tileMap.getTile(tx, ty) >= 10 || x0 >> 8 <= Camera.viewX
-                        || x0 >> 8 >= Camera.viewX + Level.width || y0 >> 8 <= viewTop
-                        || y0 >> 8 >= Camera.viewY + Level.height) {
+                if (CGame.level.map.tileAt(tx, ty) >= 10 || x0 >> 8 <= Camera.viewX
+                        || x0 >> 8 >= Camera.viewX + GameData.screenWidth || y0 >> 8 <= viewTop
+                        || y0 >> 8 >= Camera.viewY + GameData.screenHeight) {
                     result = -1;
                     break;
                 }
@@ -65,7 +65,7 @@ public final class ScriptedActor extends Actor {
                 prevTileY = ty;
             }
             if (scanActors) {
-                for (var s = CGame.firstActorSlot; s >= 0; s = CGame.nextSlot[s]) {
+                for (var s = CGame.firstActive; s >= 0; s = CGame.nextActor[s]) {
                     var a = CGame.actors[s];
                     // Hit boxes come from animator.bounds, which are pixel offsets from the actor
                     // position, shifted into fixed point here. The bottom edge is widened by one
@@ -76,7 +76,7 @@ public final class ScriptedActor extends Actor {
                         // draw its trail. They are written on every exit path.
                         endX = x0;
                         endY = y0;
-                        return a.activeSceneId;
+                        return a.actorId;
                     }
                 }
             }
@@ -115,25 +115,25 @@ public final class ScriptedActor extends Actor {
             // The trail is drawn only when the scan was stopped, by a tile, the view edge or an
             // actor. A clear path leaves no mark.
             if (found != -2 && trailColor >= 0) {
-                Input.markTile(trailColor, x0 >> 8, y0 >> 8, endX >> 8, endY >> 8);
+                LineTrace.record(trailColor, x0 >> 8, y0 >> 8, endX >> 8, endY >> 8);
                 // A second line offset by one pixel makes the trail two pixels thick. The offset
                 // is taken on the axis perpendicular to pure horizontal or vertical motion, or
                 // diagonally otherwise.
                 if (dispX == 0) {
                     x0--;
-                    Input.markTile(trailColor, x0 >> 8, y0 >> 8, endX - 1 >> 8, endY >> 8);
+                    LineTrace.record(trailColor, x0 >> 8, y0 >> 8, endX - 1 >> 8, endY >> 8);
                 } else if (dispY == 0) {
                     y0--;
-                    Input.markTile(trailColor, x0 >> 8, y0 >> 8, endX >> 8, endY - 1 >> 8);
+                    LineTrace.record(trailColor, x0 >> 8, y0 >> 8, endX >> 8, endY - 1 >> 8);
                 } else {
                     x0--;
                     y0--;
-                    Input.markTile(trailColor, x0 >> 8, y0 >> 8, endX - 1 >> 8, endY - 1 >> 8);
+                    LineTrace.record(trailColor, x0 >> 8, y0 >> 8, endX - 1 >> 8, endY - 1 >> 8);
                 }
             }
             // A found value is a scene id, not a slot, so it is mapped through slotOf before the
             // actors array is indexed.
-            target = found >= 0 ? CGame.actors[CGame.slotOf[found]] : null;
+            target = found >= 0 ? CGame.actors[CGame.actorSlots[found]] : null;
         }
         return target;
     }
@@ -145,7 +145,7 @@ public final class ScriptedActor extends Actor {
         // the base reset runs.
         if (this.hasAbility(8)) {
             resetState();
-            eyeBlinkFrame |= 0x1000001;
+            attributes |= 0x1000001;
         }
         super.reset();
         // 0x40080000 is the "needs init" flag. Each step type in updatePhysics tests it to read
@@ -158,7 +158,7 @@ public final class ScriptedActor extends Actor {
     public final void paint(Graphics g) {
         int sx;
         int sy;
-        var type = ActorData.stepTypes[activeSceneStep];
+        var type = GameData2.classIds[typeId];
         // Type 32 is drawn as a chain of repeated animator frames. timers[0] is the angle,
         // timers[1] the link count, timers[2] how many links follow the angle, and timers[3] the
         // link length in pixels.
@@ -169,11 +169,11 @@ public final class ScriptedActor extends Actor {
             // While the player is in state 26 on this object, the chain follows the player's swing
             // angle. The angled link count is chargeLevel divided by link length, and timers[3] is
             // set at init from bounds height, which is assumed to be nonzero.
-            if (((Actor) CGame.player).stateNo == 26 && ((Actor) CGame.player).lastInput == activeSceneId) {
+            if (((Actor) CGame.player).stateNo == 26 && CGame.player.lastInput == actorId) {
                 timers[0] = CGame.player.swingAngle;
                 timers[2] = CGame.player.chargeLevel / timers[3];
             } else if (!CGame.player.firstSwing && ((Actor) CGame.player).stateNo != 26) {
-                if (CGame.player.lastInput == activeSceneId) {
+                if (CGame.player.lastInput == actorId) {
                     CGame.player.updateSwingPhysics();
                     timers[0] = CGame.player.swingAngle;
                 }
@@ -196,7 +196,7 @@ public final class ScriptedActor extends Actor {
                     }
                 }
                 animator.setPosition(sx >> 8, sy >> 8);
-                animator.paint(g, null);
+                animator.draw(g, null);
             }
         } else {
             super.paint(g);
@@ -227,7 +227,7 @@ public final class ScriptedActor extends Actor {
         boolean active = true;
         if (super.updatePhysics()) {
             int d;
-            switch (ActorData.stepTypes[activeSceneStep]) {
+            switch (GameData2.classIds[typeId]) {
                 default:
                     break;
                 case 3:
@@ -254,7 +254,7 @@ public final class ScriptedActor extends Actor {
                             // The trigger is released only when every listed guard is missing or
                             // has stats[1] (health) at 0 or below.
                             if (timers[k + 6] >= 0) {
-                                var guard = Actor.findActor(timers[k + 6], false);
+                                var guard = Actor.getActor(timers[k + 6], false);
                                 if (guard != null && guard.stats[1] > 0) {
                                     allDead = false;
                                     break;
@@ -264,7 +264,7 @@ public final class ScriptedActor extends Actor {
                         if (allDead) {
                             // Clearing the timers stops any later lock from being reapplied if the
                             // actor runs again before it is removed.
-                            Camera.locked = false;
+                            Camera.bounded = false;
                             despawn(false);
                             Actor.scrollLock = 0;
                             timers[0] = 0;
@@ -273,20 +273,20 @@ public final class ScriptedActor extends Actor {
                         }
                     }
                     if (timers[4] != 0) {
-                        if (GameUtils.rectsOverlap(Camera.viewRect, Actor.getActor(activeSceneId, Actor.tmpRectA))) {
-                            if (!Camera.locked) {
+                        if (GameUtils.rectsOverlap(Camera.viewRect, Actor.copyFrameRect(actorId, Actor.tmpRectA))) {
+                            if (!Camera.bounded) {
                                 // The lock rectangle is copied only on the first overlap, so later
                                 // frames keep the original rectangle. It is widened by one view
                                 // width on each side.
-                                System.arraycopy(Actor.tmpRectA, 0, Camera.lockRect, 0, 4);
-                                Camera.lockRect[0] -= Level.width;
-                                Camera.lockRect[2] += Level.width;
+                                System.arraycopy(Actor.tmpRectA, 0, Camera.limits, 0, 4);
+                                Camera.limits[0] -= GameData.screenWidth;
+                                Camera.limits[2] += GameData.screenWidth;
                             }
-                            Camera.locked = true;
+                            Camera.bounded = true;
                             break;
                         }
                     } else {
-                        Actor.getActor(activeSceneId, Actor.tmpRectA);
+                        Actor.copyFrameRect(actorId, Actor.tmpRectA);
                         CGame.player.getBounds(1, Actor.tmpRectB);
                         if (!GameUtils.rectsOverlap(Actor.tmpRectA, Actor.tmpRectB)) {
                             // Leaving the area clears the scroll lock only for axis locks that
@@ -301,20 +301,20 @@ public final class ScriptedActor extends Actor {
                             // and 0..3.
                             Actor.scrollLock |= (timers[2] & 0xf) << 8 | timers[3] & 0xf;
                         } else if (timers[0] != 0 && timers[1] != 0) {
-                            Actor.scrollLockX = posX >> 8;
-                            Actor.scrollLockY = posY >> 8;
+                            Actor.camFocusX = posX >> 8;
+                            Actor.camFocusY = posY >> 8;
                             Actor.scrollLock |= 0x8000000;
                         } else if (timers[0] != 0) {
                             Actor.scrollLock |= 0x2000000;
-                            Actor.scrollLockX = posX >> 8;
+                            Actor.camFocusX = posX >> 8;
                         } else if (timers[1] != 0) {
                             Actor.scrollLock |= 0x4000000;
-                            Actor.scrollLockY = posY >> 8;
+                            Actor.camFocusY = posY >> 8;
                         }
                     }
                     // The animation number is placed in the top byte on every path that doesn't
                     // break early, and it is OR-ed in, so it accumulates with earlier bits.
-                    Actor.scrollLock |= animNo << 24;
+                    Actor.scrollLock |= animId << 24;
                     break;
                 case 21:
                     if (hasFlags(0x40080000)) {
@@ -367,7 +367,7 @@ public final class ScriptedActor extends Actor {
                                         }
                                     }
                                 } else if (timers[0] == 0
-                                        && (CGame.player.standingOn == this || spawnY != posY || spawnX != posX)) {
+                                        && (CGame.player.attached == this || spawnY != posY || spawnX != posX)) {
                                     setAnim((byte) 1);
                                     if (timers[3] != 1 && timers[3] != 0) {
                                         velX = Math.abs(this.timers[1]) * timers[7] << 8;
@@ -410,7 +410,7 @@ public final class ScriptedActor extends Actor {
                         // A rider is kept glued to the platform top. Horizontal platforms pass
                         // their velocity on, and that velocity is zeroed while the platform is
                         // idle.
-                        if (CGame.player.standingOn != null && CGame.player.standingOn == this) {
+                        if (CGame.player.attached != null && CGame.player.attached == this) {
                             CGame.player.posY = posY + (animator.bounds[1] << 8);
                             if (timers[3] == 2 || timers[3] == 3) {
                                 CGame.player.extraVelX = velX;
@@ -430,7 +430,7 @@ public final class ScriptedActor extends Actor {
                         // and cleared with -1 just before it falls in state 2.
                         timers[2] = 20;
                         getBounds(1, Actor.tmpRectB);
-                        CGame.levelData.tileMap.markArea(Actor.tmpRectB, 10, true);
+                        CGame.level.map.markArea(Actor.tmpRectB, 10, true);
                         setAnim((byte) 0);
                     } else {
                         var host = CGame.player;
@@ -448,7 +448,7 @@ public final class ScriptedActor extends Actor {
                                 }
                                 break;
                             case 1:
-                                if (animator.testFlag(4)) {
+                                if (animator.hasFlag(4)) {
                                     if (isInRangeOf(host)) {
                                         frameTime += getLayer();
                                         if (frameTime > timers[0] * getLayer()) {
@@ -467,7 +467,7 @@ public final class ScriptedActor extends Actor {
                                 // solid tiles are removed and the fall animation starts.
                                 if (frameTime > getLayer() * 10) {
                                     getBounds(1, Actor.tmpRectB);
-                                    CGame.levelData.tileMap.markArea(Actor.tmpRectB, -1, false);
+                                    CGame.level.map.markArea(Actor.tmpRectB, -1, false);
                                     setAnim((byte) 3);
                                     setAnimFrame(2);
                                 }
@@ -475,7 +475,7 @@ public final class ScriptedActor extends Actor {
                             case 3:
                                 frameTime += getLayer();
                                 moveAndCollide();
-                                if (animator.testFlag(4)) {
+                                if (animator.hasFlag(4)) {
                                     animator.setFlag(8);
                                 }
                                 break;
@@ -492,21 +492,21 @@ public final class ScriptedActor extends Actor {
                             default:
                                 break;
                             case 0:
-                                if (animNo == 1 && animator.testFlag(4)) {
+                                if (animId == 1 && animator.hasFlag(4)) {
                                     setAnim((byte) 1);
                                 }
-                                if (isInRangeOf(host) && host.standingOn == this) {
+                                if (isInRangeOf(host) && host.attached == this) {
                                     setAnimFrame(1);
                                     // This is a spring. A player standing on it is forced into
                                     // state 6 with an upward velocity of -7936 (about -31 px per
                                     // frame in 8.8).
-                                    host.setState(6, -1, true);
+                                    host.setAction(6, -1, true);
                                     host.animator.setFlag(8);
                                     host.velY = -7936;
                                 }
                                 break;
                             case 1:
-                                if (host.animator.testFlag(4)) {
+                                if (host.animator.hasFlag(4)) {
                                     setAnim((byte) 0);
                                     setAnimFrame(0);
                                 }
@@ -527,7 +527,7 @@ public final class ScriptedActor extends Actor {
                         timers[9] = readStat(16406);
                         setAnimFrame(1);
                     }
-                    if (animNo == 0) {
+                    if (animId == 0) {
                         setAnimFrame(1);
                     }
                     // Modes 0 and 1 sweep timers[4] between -timers[1] and +timers[1] and pause at
@@ -536,12 +536,12 @@ public final class ScriptedActor extends Actor {
                     if (timers[0] == 0 || timers[0] == 1) {
                         if (timers[4] == -timers[1] || timers[4] == timers[1]) {
                             if (!tickCounter(timers[2])) {
-                                if (animNo != 2) {
+                                if (animId != 2) {
                                     setAnimFrame(2);
                                 }
                                 break;
                             } else {
-                                if (animNo != 3) {
+                                if (animId != 3) {
                                     setAnimFrame(3);
                                 }
                                 // At a positive end the sweep turns downward (timers[3] = 1). At a
@@ -580,18 +580,18 @@ public final class ScriptedActor extends Actor {
                         // states break out first. Timing comes from timers[8] (off time) and
                         // timers[9] (on time).
                         if (timers[2] == 0) {
-                            if (animNo == 1) {
+                            if (animId == 1) {
                                 if (frameTime > timers[8]) {
                                     setAnimFrame(2);
                                 }
                                 break;
-                            } else if (animNo == 2) {
-                                if (animator.testFlag(4)) {
+                            } else if (animId == 2) {
+                                if (animator.hasFlag(4)) {
                                     frameTime = 0;
                                     setAnimFrame(3);
                                 }
                                 break;
-                            } else if (animNo == 3) {
+                            } else if (animId == 3) {
                                 if (frameTime > timers[9]) {
                                     frameTime = 0;
                                     setAnimFrame(1);
@@ -624,7 +624,7 @@ public final class ScriptedActor extends Actor {
                             clearFlags(0x40080000);
                         }
                         var host = CGame.player;
-                        Actor.getActor(activeSceneId, Actor.tmpRectA);
+                        Actor.copyFrameRect(actorId, Actor.tmpRectA);
                         host.getBounds(1, Actor.tmpRectB);
                         if (GameUtils.rectsOverlap(Actor.tmpRectA, Actor.tmpRectB)) {
                             host.onRope = true;
@@ -655,14 +655,14 @@ public final class ScriptedActor extends Actor {
                             timers[1] = 1;
                         }
                         if (hasAbility(8)) {
-                            decGuard();
+                            moveDown();
                         }
                         setAnim((byte) 0);
                     } else {
                         // 0x40100000 marks a hit taken. A hit with health left plays the hurt
                         // animation, and a hit at 0 or below plays the death animation.
                         if (hasFlags(0x40100000)) {
-                            if (animNo != stepTable[3][0] && stats[1] > 0) {
+                            if (animId != stepTable[3][0] && stats[1] > 0) {
                                 setAnim((byte) 3);
                                 setAnimFrame(stepTable[3][0]);
                             } else if (stats[1] <= 0) {
@@ -675,27 +675,27 @@ public final class ScriptedActor extends Actor {
                             default:
                                 break;
                             case 3:
-                                if (animator.testFlag(4)) {
+                                if (animator.hasFlag(4)) {
                                     setAnim((byte) 0);
                                     setAnimFrame(stepTable[0][0]);
                                 }
                                 break;
                             case 4:
-                                if (Input.cooldown <= 0) {
-                                    Input.setCooldown(3, 500);
+                                if (Rumble.remaining() <= 0) {
+                                    Rumble.start(3, 500);
                                 }
-                                if (animNo == stepTable[4][0] && !animator.testFlag(4)) {
-                                    var type = findTableIndex();
+                                if (animId == stepTable[4][0] && !animator.hasFlag(4)) {
+                                    var type = getFrameIndex();
                                     getSecondaryBounds(2, Actor.tmpRectA);
                                     if (Actor.tmpRectA[0] != Actor.tmpRectA[2] || Actor.tmpRectA[1] != Actor.tmpRectA[3]) {
                                         // The effect is spawned only if secondary box 2 is
                                         // non-empty. Its bottom-right corner is used as the spawn
                                         // offset.
-                                        CGame.effects.spawn(PathData.effectIds[type], (posX >> 8) + Actor.tmpRectA[2], (posY >> 8) + Actor.tmpRectA[3], hasFlags(0x80000001), (short) 2);
+                                        CGame.bullets.spawn(FlyerData.quads[type], (posX >> 8) + Actor.tmpRectA[2], (posY >> 8) + Actor.tmpRectA[3], hasFlags(0x80000001), (short) 2);
                                     }
                                 }
                                 if (timers[0] == 1) {
-                                    if (animator.testFlag(4)) {
+                                    if (animator.hasFlag(4)) {
                                         despawn(false);
                                         return active;
                                     }
@@ -704,7 +704,7 @@ public final class ScriptedActor extends Actor {
                                 }
                                 tryLink();
                                 if (timers[1] == 1) {
-                                    tryGrab();
+                                    hitPlayer();
                                 }
                                 if (timers[2] > 0) {
                                     d = timers[2];
@@ -734,7 +734,7 @@ public final class ScriptedActor extends Actor {
                         var player = CGame.player;
                         switch (stateNo) {
                             case 0:
-                                if (animNo == 0) {
+                                if (animId == 0) {
                                     var linker = getLinkedActor(timers[0]);
                                     if (linker == null) {
                                         game.Debug.assertThat(false, "linkerActor is null");
@@ -756,7 +756,7 @@ public final class ScriptedActor extends Actor {
                                 // linkerBusy is static, so it is shared by every instance of this
                                 // type, and only one lift can be running at a time.
                                 if (linkerBusy) {
-                                    if (animator.testFlag(4) && animNo == 4) {
+                                    if (animator.hasFlag(4) && animId == 4) {
                                         linkerBusy = false;
                                         setAnimFrame(0);
                                         player.setAnim((byte) 6);
@@ -778,12 +778,12 @@ public final class ScriptedActor extends Actor {
                                     // Animation 2 advances on a counter (more than 5 frames)
                                     // rather than on animation end, and the player frames follow
                                     // each step.
-                                    if (animator.testFlag(4) && animNo != 2 || (animNo == 2 && animator.counter > 5)) {
+                                    if (animator.hasFlag(4) && animId != 2 || (animId == 2 && animator.counter > 5)) {
                                         animator.setFlag(8);
-                                        setAnimFrame(animNo + 1);
-                                        if (animNo == 2) {
+                                        setAnimFrame(animId + 1);
+                                        if (animId == 2) {
                                             player.setAnimFrame(LookupTable.indexTable[20][1]);
-                                        } else if (animNo == 3) {
+                                        } else if (animId == 3) {
                                             player.setAnimFrame(LookupTable.indexTable[20][2]);
                                         }
                                     }
@@ -795,7 +795,7 @@ public final class ScriptedActor extends Actor {
                                         game.Debug.assertThat(false, "linkerActor is null");
                                     } else {
                                         getBounds(2, Actor.tmpRectA);
-                                        if (animNo == 2 && animator.counter > 2) {
+                                        if (animId == 2 && animator.counter > 2) {
                                             // While animation 2 runs, the linked actor moves by
                                             // (counter - 7) * 10 px each frame, which is negative
                                             // until counter reaches 7.
@@ -819,13 +819,13 @@ public final class ScriptedActor extends Actor {
                         // The start animation picks the player pose and direction: 0 faces left
                         // (-1), 2 faces right (1), and 4 or 6 keep the facing (0), with the flag
                         // able to flip it.
-                        if (animNo == 0) {
+                        if (animId == 0) {
                             timers[0] = LookupTable.indexTable[21][1];
                             timers[1] = -1;
-                        } else if (animNo == 2) {
+                        } else if (animId == 2) {
                             timers[0] = LookupTable.indexTable[21][1];
                             timers[1] = 1;
-                        } else if (animNo == 4 || animNo == 6) {
+                        } else if (animId == 4 || animId == 6) {
                             timers[0] = LookupTable.indexTable[21][0];
                             timers[1] = 0;
                         }
@@ -845,13 +845,13 @@ public final class ScriptedActor extends Actor {
                                     player.setAnim((byte) 21);
                                     player.animator.setFlag(8);
                                     player.setAnimFrame(LookupTable.indexTable[21][3]);
-                                    setAnimFrame(animNo + 1);
+                                    setAnimFrame(animId + 1);
                                     setAnim((byte) 1);
                                 }
                                 break;
                             case 1:
-                                if (animator.testFlag(4)) {
-                                    setAnimFrame(animNo - 1);
+                                if (animator.hasFlag(4)) {
+                                    setAnimFrame(animId - 1);
                                     setAnim((byte) 0);
                                 }
                                 break;
@@ -860,7 +860,7 @@ public final class ScriptedActor extends Actor {
                     break;
                 case 31:
                     if (hasFlags(0x40080000)) {
-                        Actor.getActor(activeSceneId, Actor.tmpRectA);
+                        Actor.copyFrameRect(actorId, Actor.tmpRectA);
                         // The actor is centred on the scene area once, and the player receives the
                         // area's vertical extent and this anchor on overlap.
                         posX = (Actor.tmpRectA[2] + Actor.tmpRectA[0]) / 2 << 8;
@@ -868,7 +868,7 @@ public final class ScriptedActor extends Actor {
                     }
                     var player = CGame.player;
                     player.getBounds(1, Actor.tmpRectA);
-                    Actor.getActor(activeSceneId, Actor.tmpRectB);
+                    Actor.copyFrameRect(actorId, Actor.tmpRectB);
                     if (!player.wantsSpecial && GameUtils.rectsOverlap(Actor.tmpRectA, Actor.tmpRectB)) {
                         player.wantsSpecial = true;
                         player.ceilingY = Actor.tmpRectB[1];
@@ -884,7 +884,7 @@ public final class ScriptedActor extends Actor {
                         // links fit in the scene area. For an 80-pixel area with 8-pixel links,
                         // timers[1] is 10.
                         timers[3] = Actor.tmpRectA[3] - Actor.tmpRectA[1];
-                        Actor.getActor(activeSceneId, Actor.tmpRectA);
+                        Actor.copyFrameRect(actorId, Actor.tmpRectA);
                         d = Actor.tmpRectA[3] - Actor.tmpRectA[1];
                         timers[1] = d / timers[3];
                         timers[0] = 64;
@@ -898,7 +898,7 @@ public final class ScriptedActor extends Actor {
                     }
                     if (!player.wantsDive && isInRangeOf(player) && player.stateNo == 6) {
                         player.wantsDive = true;
-                        player.lastInput = activeSceneId;
+                        player.lastInput = actorId;
                         player.canBrake = readStat(16399) == 1;
                         player.jumpLimit = timers[1] * timers[3];
                         player.hookX = posX;
@@ -923,7 +923,7 @@ public final class ScriptedActor extends Actor {
                         clearFlags(0x40080000);
                     } else {
                         Actor anchor = null;
-                        for (var s = CGame.firstActorSlot; s >= 0; s = CGame.nextSlot[s]) {
+                        for (var s = CGame.firstActive; s >= 0; s = CGame.nextActor[s]) {
                             var a = CGame.actors[s];
                             if (a.hasAbility(1) && a != this && a != CGame.player && a.hasFlags(0x80000008)) {
                                 a.getBounds(1, Actor.tmpRectB);
@@ -933,7 +933,7 @@ public final class ScriptedActor extends Actor {
                                 }
                             }
                         }
-                        Actor.lastActor = anchor;
+                        Actor.previous = anchor;
                         boolean left = InputState.isHeld(4);
                         boolean right = InputState.isHeld(8);
                         boolean up = InputState.isHeld(1);
@@ -976,27 +976,31 @@ public final class ScriptedActor extends Actor {
                         } else {
                             dy += aimPitch;
                         }
-                        ((Actor) null).posX += dx;
-                        ((Actor) null).posY += dy;
-                        if (((Actor) null).posX >> 8 >= CGame.levelData.tileMap.mapWidth) {
-                            ((Actor) null).posX = CGame.levelData.tileMap.mapWidth << 8;
+                        if (Actor.current != null) {
+                            Actor.current.posX += dx;
+                            Actor.current.posY += dy;
+                            if (Actor.current.posX >> 8 >= CGame.level.map.pixelWidth) {
+                                Actor.current.posX = CGame.level.map.pixelWidth << 8;
+                            }
+                            if (Actor.current.posX >> 8 < 0) {
+                                Actor.current.posX = 0;
+                            }
+                            if (Actor.current.posY >> 8 >= CGame.level.map.pixelHeight) {
+                                Actor.current.posY = CGame.level.map.pixelHeight << 8;
+                            }
+                            if (Actor.current.posY >> 8 < 0) {
+                                Actor.current.posY = 0;
+                            }
                         }
-                        if (((Actor) null).posX >> 8 < 0) {
-                            ((Actor) null).posX = 0;
-                        }
-                        if (((Actor) null).posY >> 8 >= CGame.levelData.tileMap.mapHeight) {
-                            ((Actor) null).posY = CGame.levelData.tileMap.mapHeight << 8;
-                        }
-                        if (((Actor) null).posY >> 8 < 0) {
-                            ((Actor) null).posY = 0;
-                        }
-                        if (InputState.wasPressed(2048)) {
-                            CGame.player.setState(0, -1, true);
+                        if (InputState.isPressed(2048)) {
+                            CGame.player.setAction(0, -1, true);
                             CGame.player.clearFlags(0x80000020);
-                            Camera.view = null;
+                            Camera.target = null;
                             InputState.clear();
-                            ((Actor) null).despawn(false);
-                            Actor.controlledActor = null;
+                            if (Actor.current != null) {
+                                Actor.current.despawn(false);
+                            }
+                            Actor.current = null;
                         }
                         applyVelocity();
                     }
@@ -1010,7 +1014,7 @@ public final class ScriptedActor extends Actor {
                             default:
                                 break;
                             case 0:
-                                if (animator.testFlag(4)) {
+                                if (animator.hasFlag(4)) {
                                     setAnim((byte) 1);
                                     setAnimFrame(animTable[1][0] + timers[0] * 3);
                                 }
@@ -1019,11 +1023,11 @@ public final class ScriptedActor extends Actor {
                                 // A pickup only applies when timers[2] is -1, and it then moves to
                                 // state 2, which removes itself once its messages are gone.
                                 if (overlaps(CGame.player) && timers[2] == -1) {
-                                    switch (animNo) {
+                                    switch (animId) {
                                         default:
                                             break;
                                         case 3:
-                                            CGame.player.hitPoints += 50;
+                                            CGame.player.score += 50;
                                             addMessage(0, "\u5206\u6570+50", (byte) 1);
                                             break;
                                         case 4:
@@ -1053,14 +1057,14 @@ public final class ScriptedActor extends Actor {
                 case 68:
                     if (hasFlags(0x40080000)) {
                         clearFlags(0x40080000);
-                    } else if (animNo == 1) {
+                    } else if (animId == 1) {
                         // Bouncing item: hitting a side flips it and halves velX. Landing reverses
                         // velY damped to 1/3 or 1/4 at random.
-                        if (qualifiedLeft) {
+                        if (blockedAhead) {
                             flipFacing();
                             velX /= 2;
                         }
-                        if (velY > 0 && touchTop && velX != 0) {
+                        if (velY > 0 && onGround && velX != 0) {
                             if (GameUtils.randomInt(0, 1) == 1) {
                                 velY /= -3;
                                 velX /= 2;
@@ -1073,12 +1077,12 @@ public final class ScriptedActor extends Actor {
                             setAnimFrame(2);
                         }
                         moveAndCollide();
-                    } else if (animNo == 2 && tickCounter(5)) {
-                        // The sound plays and the game state switches only in state 5, so this
-                        // happens once.
-                        if (SoundManager.enabled && CGame.gameState == 5) {
-                            SoundManager.playSound(10, (byte) 10);
-                            CGame.gameState = 2;
+                    } else if (animId == 2 && tickCounter(5)) {
+                        // The sound plays and the sound state switches only in sound state 5, so
+                        // this happens once.
+                        if (SoundManager.enabled && CGame.soundState == 5) {
+                            SoundManager.play(10, (byte) 10);
+                            CGame.soundState = 2;
                         }
                         despawn(false);
                     }

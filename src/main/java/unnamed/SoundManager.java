@@ -86,7 +86,7 @@ public final class SoundManager implements PlayerListener {
    * 
    * @param slot 声音索引
    */
-  public static void playSlot(byte slot) {
+  public static void resume(byte slot) {
     if (enabled) {
 
       if (players[slot] != null) {
@@ -110,7 +110,7 @@ public final class SoundManager implements PlayerListener {
    * 
    * @param slot 声音索引
    */
-  public static void stopSlot(int slot) {
+  public static void stop(int slot) {
     if (players[slot] != null) {
       Player player = players[slot];
       try {
@@ -127,14 +127,14 @@ public final class SoundManager implements PlayerListener {
    * @param soundId  声音编号
    * @param playType 播放类型
    */
-  public static void playSound(int soundId, byte playType) {
+  public static void play(int soundId, byte playType) {
     if (enabled) {
 
       if (playType == 0) {
         // Types 0 to 4 share currentSoundId, so switching between types reloads a player even when
         // its own slot already holds that sound.
         if (soundId != currentSoundId) {
-          stopSlot(0);
+          stop(0);
           // Only sound 0 is loaded as MIDI; every other id is read as a WAV file.
           if (soundId == 0) {
             players[playType] = loadPlayer(new StringBuffer().append("/bin/sound/").append(soundId).append(".mid")
@@ -153,7 +153,7 @@ public final class SoundManager implements PlayerListener {
 
       } else if (playType == 1) {
         if (soundId != currentSoundId) {
-          stopSlot(1);
+          stop(1);
           players[playType] = loadPlayer(new StringBuffer().append("/bin/sound/").append(soundId).append(".wav").toString());
           currentSoundId = soundId;
           restartPlayer(players[playType], null, -1);
@@ -163,7 +163,7 @@ public final class SoundManager implements PlayerListener {
 
       } else if (playType == 4) {
         if (soundId != currentSoundId) {
-          stopSlot(4);
+          stop(4);
           players[playType] = loadPlayer(new StringBuffer().append("/bin/sound/").append(soundId).append(".wav").toString());
           currentSoundId = soundId;
           restartPlayer(players[playType], null, -1);
@@ -173,7 +173,7 @@ public final class SoundManager implements PlayerListener {
 
       } else if (playType == 2) {
         if (soundId != currentSoundId) {
-          stopSlot(2);
+          stop(2);
           players[playType] = loadPlayer(new StringBuffer().append("/bin/sound/").append(soundId).append(".wav").toString());
           currentSoundId = soundId;
           restartPlayer(players[playType], null, -1);
@@ -183,7 +183,7 @@ public final class SoundManager implements PlayerListener {
 
       } else if (playType == 3) {
         if (soundId != currentSoundId) {
-          stopSlot(3);
+          stop(3);
           players[playType] = loadPlayer(new StringBuffer().append("/bin/sound/").append(soundId).append(".wav").toString());
           currentSoundId = soundId;
           restartPlayer(players[playType], null, -1);
@@ -211,7 +211,7 @@ public final class SoundManager implements PlayerListener {
             // Slots 5 to 18 keep their own sound ids and only reload when the id changes or the
             // slot is empty; they play once.
             if (soundId != slotSoundIds[playType] || players[playType] == null) {
-              stopSlot(playType);
+              stop(playType);
               slotSoundIds[playType] = -1;
               players[playType] = loadPlayer(
                   new StringBuffer().append("/bin/sound/").append(soundId).append(".wav").toString());

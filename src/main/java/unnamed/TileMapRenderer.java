@@ -125,7 +125,7 @@ public final class TileMapRenderer {
                      code &= 255;
                   }
                } else if (layer == LAYER_ACTOR) {
-                  code = this.map.getObjectTile(tx, top);
+                  code = this.map.tileAt(tx, top);
                }
 
                if (code >= 0) {

@@ -1,0 +1,14 @@
+package unnamed;
+
+/** The task table: per task, the text that holds its kill goal. */
+public final class ItemTable {
+   public static final class Entry {
+      public String text;
+   }
+
+   // events: read with the level's tasks
+   public static Entry[] entries;
+
+   private ItemTable() {
+   }
+}

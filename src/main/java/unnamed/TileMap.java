@@ -1,0 +1,90 @@
+package unnamed;
+
+/**
+ * The map of a level in 16-pixel tiles: a terrain and a decor layer of tile codes (-1 empty) that
+ * TileMapRenderer draws, and a collision layer (tiles) whose low 6 bits are the tile kind (10 and
+ * up block) and whose bit 7 mirrors a slope.
+ */
+public class TileMap {
+   // play: map data kept between levels by load
+   public static Object cache;
+   public static SpriteFrame[] tileSheets;
+   public static int tileWidth = 16;
+   public static int tileHeight = 16;
+   // the raw collision byte of the last tileAt
+   public static int slopeFlags;
+   private static TileMap instance;
+   public int columns;
+   public int rows;
+   public int layerCount;
+   public int pixelWidth;
+   public int pixelHeight;
+   public byte[] terrainLayer;
+   public byte[] decorLayer;
+   public byte[] tiles;
+   // per tile code: frame index, transform
+   public byte[] terrainTiles;
+   public byte[] decorTiles;
+   // per frame: sheet, module
+   public byte[] terrainFrames;
+   public byte[] decorFrames;
+   private byte[] savedTiles;
+
+   public static TileMap getInstance() {
+      if (instance == null) {
+         instance = new TileMap();
+      }
+      return instance;
+   }
+
+   // play: reads level levelId of the map file (its format is still to be decided)
+   public void load(int levelId, String path) {
+   }
+
+   public void release(boolean full) {
+      this.terrainLayer = null;
+      this.decorLayer = null;
+      this.tiles = null;
+      this.savedTiles = null;
+      if (full) {
+         tileSheets = null;
+      }
+   }
+
+   /** Layer 0 terrain, 1 decor, 2 collision. */
+   public void setTile(int layer, int col, int row, int tile) {
+      byte[] cells = layer == 0 ? this.terrainLayer : layer == 1 ? this.decorLayer : this.tiles;
+      cells[row * this.columns + col] = (byte) tile;
+   }
+
+   /** The tile kind at a cell; outside the map, 0 (empty). */
+   public int tileAt(int col, int row) {
+      if (col < 0 || row < 0 || col >= this.columns || row >= this.rows) {
+         slopeFlags = 0;
+         return 0;
+      }
+      slopeFlags = this.tiles[row * this.columns + col] & 255;
+      return slopeFlags & 63;
+   }
+
+   /**
+    * Sets the kind of every cell under a rectangle (pixels: left, top, right, bottom), keeping the
+    * old kinds (save true), or puts the kept kinds back (save false).
+    */
+   public void markArea(short[] rect, int kind, boolean save) {
+      if (this.savedTiles == null) {
+         this.savedTiles = new byte[this.tiles.length];
+      }
+      for (int row = Math.max(rect[1] / tileHeight, 0); row <= rect[3] / tileHeight && row < this.rows; row++) {
+         for (int col = Math.max(rect[0] / tileWidth, 0); col <= rect[2] / tileWidth && col < this.columns; col++) {
+            int at = row * this.columns + col;
+            if (save) {
+               this.savedTiles[at] = this.tiles[at];
+               this.tiles[at] = (byte) kind;
+            } else {
+               this.tiles[at] = this.savedTiles[at];
+            }
+         }
+      }
+   }
+}
