@@ -120,7 +120,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
     private static Image story12;
     private static Image story21;
     private static Image story22;
-    public static int freeSlot;
+    private static int freeSlot;
     private static Image continueImage;
     private static int savedX;
     private static int savedY;
@@ -615,7 +615,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                             }
                             break;
                     }
-                    actors[slot].linkSlot = -1;
+                    actors[slot].slotIndex = -1;
                     // A pending class is used up by one activation.
                     if (pendingClass >= 0) {
                         pendingClass = -1;
@@ -2055,7 +2055,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
         for (int slot = 0; slot < 150; slot++) {
             nextActor[slot] = (short) (slot + 1);
             prevActor[slot] = (short) (slot - 1);
-            actors[slot].linkSlot = -1;
+            actors[slot].slotIndex = -1;
         }
         prevActor[0] = -1;
         nextActor[149] = -1;

@@ -108,7 +108,7 @@ public class Actor implements ScreenTileCounts {
    public int velX;
    public boolean landing;
    public boolean noSelect = false;
-   public int linkSlot = -1;
+   private int linkSlot = -1;
    public short[] stats = new short[39];
    public int[] timers = new int[23];
    public int keyIndex = 0;
@@ -882,10 +882,10 @@ public class Actor implements ScreenTileCounts {
          int next = CGame.nextActor[slot];
          if(CGame.releaseActor(this.slotIndex) != null) {
             this.unlink();
-            // If the free-slot pointer is on this slot, it is moved on to keep the slot chain
-            // walkable.
-            if(CGame.freeSlot == slot) {
-               CGame.freeSlot = next;
+            // If the actor walk's cursor is on this slot, it is moved on to keep the walk on the
+            // active list.
+            if(CGame.cursor == slot) {
+               CGame.cursor = next;
             }
          }
 

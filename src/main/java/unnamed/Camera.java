@@ -41,7 +41,7 @@ public final class Camera {
 
         // The target sits at a different horizontal offset depending on whether a key was last
         // pressed; with Level.width 240 both branches subtract 80, then add 100 or subtract 80.
-        if (CGame.lastKey == 0) {
+        if (CGame.lastKey == -1) {
             destViewX = centerX + 100 - GameData.screenWidth / 3;
             destViewY = centerY - GameData.screenHeight / 2;
         } else {

@@ -1,8 +1,23 @@
 package unnamed;
 
+import game.CGame;
+import game.GameUtils;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
 /**
  * The game's tables: actor templates and types, animations, scripts, choices and text styles. The
- * loaders fill them from the data files.
+ * loaders fill them from the data files, all big-endian:
+ * <p>
+ * /bin/tables.bin (loadTables): s2 T; T x {s2 classId; s2 kind (animation); s2 typeFlags; s2
+ * frameLimit} per actor type; s2 publicAnimId; s2 portraitAnimation; s2 L; L x {s2 n; n x s2
+ * animation id} levelAnimations; s2 S; S x {s2 2; s2 colour index; s2 font} textStyles; s2 C; C x
+ * s4 rgb GameData.colors. animationCount and the number of sheets are the two counts at the head
+ * of /bin/animation.mp3.
+ * <p>
+ * /bin/level&lt;N&gt;.bin (loadLevel): u1 flags; s2 A; A x {s2 n; n x s2 field} actor templates;
+ * s2 S; S x {s2 length; s2 a; a x s2 actor id; a x {s2 k; k x 9-byte key}} scripts.
  */
 public final class GameData2 {
    private static GameData2 instance;
@@ -52,15 +67,95 @@ public final class GameData2 {
       FlyerData.load();
    }
 
-   // play: the global tables (types, animation count and ids per level, text styles), format to be decided
+   private static short[][] readTable(DataInputStream in) throws IOException {
+      short[][] table = new short[in.readShort()][];
+      for (int i = 0; i < table.length; i++) {
+         table[i] = new short[in.readShort()];
+         for (int j = 0; j < table[i].length; j++) {
+            table[i][j] = in.readShort();
+         }
+      }
+      return table;
+   }
+
    public static void loadTables() {
+      try {
+         DataInputStream in = new DataInputStream(GameUtils.openResource("/bin/animation.mp3"));
+         animationCount = in.readShort();
+         animationImages = new SpriteFrame[in.readShort()];
+         animations = new Animation2[animationCount];
+         in.close();
+         in = new DataInputStream(GameUtils.openResource("/bin/tables.bin"));
+         int types = in.readShort();
+         classIds = new short[types];
+         kinds = new short[types];
+         typeFlags = new short[types];
+         frameLimits = new int[types];
+         for (int i = 0; i < types; i++) {
+            classIds[i] = in.readShort();
+            kinds[i] = in.readShort();
+            typeFlags[i] = in.readShort();
+            frameLimits[i] = in.readShort();
+         }
+         publicAnimId = in.readShort();
+         portraitAnimation = in.readShort();
+         levelAnimations = readTable(in);
+         textStyles = readTable(in);
+         GameData.colors = new int[in.readShort()];
+         for (int i = 0; i < GameData.colors.length; i++) {
+            GameData.colors[i] = in.readInt();
+         }
+         in.close();
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
    }
 
    // events: the texts (choices), format to be decided
    public static void loadTexts() {
    }
 
-   // play: the level's actor templates, scripts and flags; it also sizes CGame.actorSlots and actorMasks
    public void loadLevel(int levelId) {
+      try {
+         DataInputStream in = new DataInputStream(
+               GameUtils.openResource("/bin/level" + levelId + ".bin"));
+         flags = in.readByte();
+         short[][] records = readTable(in);
+         actorCount = records.length;
+         actorDataOffsets = new short[actorCount];
+         int size = 0;
+         for (int i = 0; i < actorCount; i++) {
+            actorDataOffsets[i] = (short) size;
+            size += records[i].length;
+         }
+         actorData = new short[size];
+         for (int i = 0; i < actorCount; i++) {
+            System.arraycopy(records[i], 0, actorData, actorDataOffsets[i], records[i].length);
+         }
+         // initLevel keeps one slot and one region mask per actor template
+         CGame.actorSlots = new short[actorCount];
+         CGame.actorMasks = new long[actorCount];
+         scriptCount = in.readShort();
+         scriptLengths = new short[scriptCount];
+         scriptActorCounts = new short[scriptCount];
+         scriptActors = new short[scriptCount][];
+         sceneTracks = new byte[scriptCount][][];
+         for (int i = 0; i < scriptCount; i++) {
+            scriptLengths[i] = in.readShort();
+            scriptActorCounts[i] = in.readShort();
+            scriptActors[i] = new short[scriptActorCounts[i]];
+            for (int j = 0; j < scriptActorCounts[i]; j++) {
+               scriptActors[i][j] = in.readShort();
+            }
+            sceneTracks[i] = new byte[scriptActorCounts[i]][];
+            for (int j = 0; j < scriptActorCounts[i]; j++) {
+               sceneTracks[i][j] = new byte[in.readShort() * 9];
+               in.readFully(sceneTracks[i][j]);
+            }
+         }
+         in.close();
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
    }
 }

@@ -1,9 +1,20 @@
 package unnamed;
 
+import game.GameUtils;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
 /**
  * The map of a level in 16-pixel tiles: a terrain and a decor layer of tile codes (-1 empty) that
  * TileMapRenderer draws, and a collision layer (tiles) whose low 6 bits are the tile kind (10 and
  * up block) and whose bit 7 mirrors a slope.
+ * <p>
+ * /bin/map.bin, big-endian: s2 N; (N+1) x s4 offset of level i's record from the start of the
+ * file. Level record: s2 columns; s2 rows; u1 layerCount (0 terrain, 1 decor); columns*rows bytes
+ * terrainLayer, decorLayer and tiles, each row by row; s2 n, 2n bytes terrainTiles (code to frame,
+ * transform 0-7); s2 m, 2m bytes terrainFrames (frame to sheet, module); the same two for decor;
+ * s2 S, S SpriteFrame records: tileSheets (16x16 modules).
  */
 public class TileMap {
    // play: map data kept between levels by load
@@ -37,8 +48,41 @@ public class TileMap {
       return instance;
    }
 
-   // play: reads level levelId of the map file (its format is still to be decided)
+   private static byte[] readBytes(DataInputStream in, int length) throws IOException {
+      byte[] bytes = new byte[length];
+      in.readFully(bytes);
+      return bytes;
+   }
+
    public void load(int levelId, String path) {
+      try {
+         DataInputStream in = new DataInputStream(GameUtils.openResource(path));
+         int[] offsets = new int[in.readShort() + 1];
+         for (int i = 0; i < offsets.length; i++) {
+            offsets[i] = in.readInt();
+         }
+         readBytes(in, offsets[levelId] - 2 - 4 * offsets.length);
+         this.columns = in.readShort();
+         this.rows = in.readShort();
+         this.layerCount = in.readByte();
+         this.terrainLayer = readBytes(in, this.columns * this.rows);
+         this.decorLayer = readBytes(in, this.columns * this.rows);
+         this.tiles = readBytes(in, this.columns * this.rows);
+         this.terrainTiles = readBytes(in, in.readShort() * 2);
+         this.terrainFrames = readBytes(in, in.readShort() * 2);
+         this.decorTiles = readBytes(in, in.readShort() * 2);
+         this.decorFrames = readBytes(in, in.readShort() * 2);
+         tileSheets = new SpriteFrame[in.readShort()];
+         for (int i = 0; i < tileSheets.length; i++) {
+            tileSheets[i] = SpriteFrame.read(in);
+         }
+         cache = tileSheets;
+         this.pixelWidth = this.columns * tileWidth;
+         this.pixelHeight = this.rows * tileHeight;
+         in.close();
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
    }
 
    public void release(boolean full) {

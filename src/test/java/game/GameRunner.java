@@ -2,9 +2,11 @@ package game;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -27,6 +29,8 @@ import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
 import org.microemu.util.MemoryRecordStoreManager;
 
+import unnamed.InputState;
+
 /**
  * Runs the game headless for tests: MicroEmulator's device, a small launcher that answers the
  * MIDlet (application properties, platform requests, RMS in memory, notifyDestroyed), one CMIDlet
@@ -45,7 +49,11 @@ final class GameRunner {
    private GameRunner() {
    }
 
-   private static void setUp() throws IOException {
+   /** MicroEmulator's device, the launcher and the MIDlet; once. */
+   static void setUp() throws IOException {
+      if (midlet != null) {
+         return;
+      }
       EmulatorContext emulatorContext = new EmulatorContext() {
          private final InputMethod inputMethod = new J2SEInputMethod();
          private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
@@ -119,7 +127,7 @@ final class GameRunner {
    }
 
    /** The game at its logo (state 0): built on the first call, reopened after an exit. */
-   static CGame start() throws IOException, InterruptedException {
+   static CGame start() throws Exception {
       if (game == null) {
          setUp();
          // With running false the loop thread that the constructor starts ends at once, through
@@ -130,6 +138,10 @@ final class GameRunner {
             Thread.sleep(1);
          }
       }
+      // the game's dice, seeded so that a run repeats
+      Field random = GameUtils.class.getDeclaredField("random");
+      random.setAccessible(true);
+      random.set(null, new Random(1));
       CMIDlet.instance = midlet;
       MIDletBridge.registerMIDletContext(context);
       CGame.running = true;
@@ -142,12 +154,12 @@ final class GameRunner {
    static void step(int frames) {
       Graphics g = screen.getGraphics();
       for (int frame = 0; frame < frames; frame++) {
-         unnamed.InputState.update();
+         InputState.update();
          game.paint(g);
       }
    }
 
-   /** Steps until the game is in the state; fails after the time limit (loading runs on its own thread). */
+   /** Steps until the game is in the state; fails after the time limit (loading has a thread). */
    static void stepUntil(int state, long millis) {
       long end = System.currentTimeMillis() + millis;
       while (CGame.state != state) {
@@ -163,6 +175,12 @@ final class GameRunner {
       game.keyPressed(keyCode);
       game.keyReleased(keyCode);
       step(1);
+   }
+
+   static void tap(int x, int y) {
+      game.pointerPressed(x, y);
+      step(1);
+      game.pointerReleased(x, y);
    }
 
    static void hold(int keyCode, int frames) {

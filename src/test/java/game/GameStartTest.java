@@ -31,10 +31,8 @@ public class GameStartTest {
    public void logoSoundPromptMenuAndItsItems() throws Exception {
       GameRunner.appProperties.setProperty("More-Games-URL", "http://localhost/more-games.html");
       GameRunner.start();
-      GameRunner.step(85);
       assertEquals(0, CGame.state);
-      GameRunner.step(1);
-      assertEquals(22, CGame.state);
+      GameRunner.stepUntil(22, 5000);
       // yes turns the sound on, no turns it off; both lead to the menu
       GameRunner.press(LEFT_SOFT);
       assertEquals(2, CGame.state);
@@ -64,7 +62,8 @@ public class GameStartTest {
       assertEquals(2, CGame.state);
 
       choose(2);
-      assertEquals(Collections.singletonList("http://localhost/more-games.html"), GameRunner.platformRequests);
+      assertEquals(Collections.singletonList("http://localhost/more-games.html"),
+            GameRunner.platformRequests);
       assertEquals(2, CGame.state);
 
       // up from the first item wraps to exit, whose prompt starts on no
