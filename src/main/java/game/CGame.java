@@ -1529,8 +1529,11 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
         return actors[actorSlots[actorId]];
     }
 
-    // events: a step of a director's track (class 2 actor, kind 3)
+    /** A step of a director's track (class 2 actor, kind 3): a script that runs in play takes the keys. */
     public static void onSceneStep() {
+        if (state == 4) {
+            setState(19);
+        }
     }
 
     public static void endScript() {
@@ -2005,12 +2008,11 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
     }
 
     /**
-     * When the steps are used up the pan state is re-entered, which recomputes the pan from the
-     * current camera.
+     * When the steps are used up the pan is over and the event interpreter goes on.
      */
     private static void tickCameraPan() {
         if (panSteps == 0) {
-            setState(17);
+            GameState.updateEvents();
         } else {
             panSteps--;
             panX += panStepX;
@@ -2439,7 +2441,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
         }
         // Scrolling ends once the text has moved above the top by 16 pixels per line.
         if (endingY < endingLineCount * -16) {
-            setState(2);
+            setState(26);
             System.out.println("\u7ec8\u7ed3");
         }
     }
@@ -3397,7 +3399,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                             player.modeTarget = null;
                             player.muzzleFlash = null;
                             Enemy.sceneFlag = 0;
-                            setState(2);
+                            setState(26);
                         }
                         if (state == 28) {
                             drawEnding(CGame.screen);

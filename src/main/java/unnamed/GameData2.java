@@ -18,6 +18,9 @@ import java.io.IOException;
  * <p>
  * /bin/level&lt;N&gt;.bin (loadLevel): u1 flags; s2 A; A x {s2 n; n x s2 field} actor templates;
  * s2 S; S x {s2 length; s2 a; a x s2 actor id; a x {s2 k; k x 9-byte key}} scripts.
+ * <p>
+ * /bin/texts.bin (loadTexts): s2 K; K x UTF GameData.softkeyLabels; s2 C; C x {UTF text; s2 m; m x
+ * s2 marks (triples: char index, kind, argument); s2 o; o x UTF option} the choices.
  */
 public final class GameData2 {
    private static GameData2 instance;
@@ -111,8 +114,33 @@ public final class GameData2 {
       }
    }
 
-   // events: the texts (choices), format to be decided
    public static void loadTexts() {
+      try {
+         DataInputStream in = new DataInputStream(GameUtils.openResource("/bin/texts.bin"));
+         GameData.softkeyLabels = new String[in.readShort()];
+         for (int i = 0; i < GameData.softkeyLabels.length; i++) {
+            GameData.softkeyLabels[i] = in.readUTF();
+         }
+         int count = in.readShort();
+         choiceTexts = new String[count];
+         choiceMarks = new short[count][];
+         choiceOptions = new String[count][];
+         choiceAnswers = new int[count];
+         for (int i = 0; i < count; i++) {
+            choiceTexts[i] = in.readUTF();
+            choiceMarks[i] = new short[in.readShort()];
+            for (int j = 0; j < choiceMarks[i].length; j++) {
+               choiceMarks[i][j] = in.readShort();
+            }
+            choiceOptions[i] = new String[in.readShort()];
+            for (int j = 0; j < choiceOptions[i].length; j++) {
+               choiceOptions[i][j] = in.readUTF();
+            }
+         }
+         in.close();
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
    }
 
    public void loadLevel(int levelId) {

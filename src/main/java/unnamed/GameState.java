@@ -1,10 +1,38 @@
 package unnamed;
 
 import game.CGame;
+import game.GameUtils;
 
-/** The event interpreter of a level: dialogs, tasks and items, cues and slides. */
+import java.io.DataInputStream;
+
+/**
+ * The event interpreter of a level: dialogs, choices, camera pans, cut-scenes, rewards, tasks and
+ * doors. An actor whose template field 5 holds an event id starts that event once, when the player
+ * touches the actor's trigger rectangle (template fields 10-13) and the event's condition holds.
+ * CGame then runs updateEvents in state 16 each frame; it runs commands until one opens a state
+ * (which comes back to 16) or ends the event.
+ * <p>
+ * /bin/event&lt;N&gt;.bin (loadLevel(N)), big-endian:
+ * s2 D; D x {UTF text; s2 m; m x s2 marks (triples: char index, kind, argument)} dialogTexts and
+ * dialogMarks (rewards take their text from here too);
+ * s2 T; T x {UTF title; UTF description; UTF goal} taskTexts (title, description pairs) and
+ * ItemTable.entries (goal: its digits are the task's kill goal);
+ * s2 E; E x {s2 item; s2 count; s2 c; c x {s2 n; n x s2 command}} events: each starts only while
+ * itemCounts[item] &gt;= count (item -1: always), then runs its commands from the first.
+ * <p>
+ * Commands, {op, arguments}: 0 end: back to play. 1 dialog {text, speaker actor id, portrait
+ * action (-1 none), side (0 left, 1 right), type (0-3)}: state 15. 2 choice {choice}: state 18.
+ * 3 {choice, answer, target}: goes on at command target unless the choice's answer is this one.
+ * 4 {target}: goes on at command target. 5 camera pan {x, y, speed (8.8 px a frame)}: state 17.
+ * 6 cut-scene {actor id}: the script that holds this actor, owned by it, in state 19. 7 reward
+ * {text, left image, right image (/bin/reward&lt;n&gt;.png)}: state 31. 8 task {task, state (1
+ * active, 2 done)}. 9 bonus {count}: the score tally of count x 100. 10 door {level, x, y, facing}:
+ * changeLevel, load mode 2. 11 {state}: opens the state and ends the event (20 the task page, 28
+ * the ending). 12 countdown {seconds (0 stops it)}.
+ */
 public final class GameState {
    public static boolean eventRunning;
+   // the level's events: per event {condition}, then its commands
    public static Object eventData;
    public static Object eventTargets;
    public static Actor eventActor;
@@ -13,35 +41,170 @@ public final class GameState {
    public static short[][] dialogMarks;
    // pairs of title and description
    public static String[] taskTexts;
-   // 1: the task is active
+   // 1: the task is active, 2: done
    public static int[] taskStates;
    public static int[] itemCounts;
    public static int[] itemKinds;
    // actors still running a cue or a slide that an event waits for
    public static int cueCount;
    public static int slideCount;
+   // the running event and its next command; -1: none
+   private static int event = -1;
+   private static int next;
 
-   // events: the task and item tables; empty until they are read
+   /** The item table: 18 counters; item 17 counts the kills toward a task's goal, per level (kind 2). */
    public static void init() {
       taskStates = new int[0];
-      itemCounts = new int[0];
-      itemKinds = new int[0];
+      itemCounts = new int[18];
+      itemKinds = new int[18];
+      itemKinds[17] = 2;
    }
 
-   // events: the level's events, dialogs, tasks and items
    public static void loadLevel(int levelId) {
+      event = -1;
+      try {
+         DataInputStream in = new DataInputStream(GameUtils.openResource("/bin/event" + levelId + ".bin"));
+         dialogTexts = new String[in.readShort()];
+         dialogMarks = new short[dialogTexts.length][];
+         for (int i = 0; i < dialogTexts.length; i++) {
+            dialogTexts[i] = in.readUTF();
+            dialogMarks[i] = readShorts(in);
+         }
+         int tasks = in.readShort();
+         taskTexts = new String[tasks * 2];
+         taskStates = new int[tasks];
+         ItemTable.entries = new ItemTable.Entry[tasks];
+         for (int i = 0; i < tasks; i++) {
+            taskTexts[i * 2] = in.readUTF();
+            taskTexts[i * 2 + 1] = in.readUTF();
+            ItemTable.entries[i] = new ItemTable.Entry();
+            ItemTable.entries[i].text = in.readUTF();
+         }
+         short[][][] events = new short[in.readShort()][][];
+         for (int i = 0; i < events.length; i++) {
+            short[] condition = {in.readShort(), in.readShort()};
+            events[i] = new short[in.readShort() + 1][];
+            events[i][0] = condition;
+            for (int j = 1; j < events[i].length; j++) {
+               events[i][j] = readShorts(in);
+            }
+         }
+         eventData = events;
+         in.close();
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
    }
 
-   // events: runs the events and picks the next state
+   private static short[] readShorts(DataInputStream in) throws Exception {
+      short[] values = new short[in.readShort()];
+      for (int i = 0; i < values.length; i++) {
+         values[i] = in.readShort();
+      }
+      return values;
+   }
+
+   /**
+    * Runs the event's commands in state 16 until one opens another state. Called at the end of a
+    * camera pan (state 17), it goes back to state 16.
+    */
    public static void updateEvents() {
+      if (CGame.state != 16) {
+         CGame.setState(16);
+         return;
+      }
+      short[][] commands = event < 0 ? null : ((short[][][]) eventData)[event];
+      while (commands != null && next < commands.length) {
+         short[] c = commands[next++];
+         switch (c[0]) {
+            case 1:
+               CGame.dialogId = c[1];
+               CGame.speakerId = c[2];
+               CGame.portraitAction = c[3];
+               CGame.speakerSide = c[4];
+               CGame.dialogType = c[5];
+               CGame.setState(15);
+               return;
+            case 2:
+               CGame.choiceId = (byte) c[1];
+               CGame.setState(18);
+               return;
+            case 3:
+               if (GameData2.choiceAnswers[c[1]] != c[2]) {
+                  next = c[3] + 1;
+               }
+               break;
+            case 4:
+               next = c[1] + 1;
+               break;
+            case 5:
+               CGame.panTargetX = c[1] << 8;
+               CGame.panTargetY = c[2] << 8;
+               CGame.panSpeed = c[3];
+               CGame.setState(17);
+               return;
+            case 6:
+               CGame.getActor(c[1]).triggerScene();
+               CGame.setState(19);
+               return;
+            case 7:
+               CGame.rewardText = dialogTexts[c[1]];
+               CGame.rewardLeft = GameUtils.loadImage("reward" + c[2]);
+               CGame.rewardRight = GameUtils.loadImage("reward" + c[3]);
+               CGame.setState(31);
+               return;
+            case 8:
+               taskStates[c[1]] = c[2];
+               CGame.killGoal = 0;
+               break;
+            case 9:
+               CGame.bonusTarget = c[1];
+               CGame.scoreShown = true;
+               return;
+            case 10:
+               event = -1;
+               CGame.changeLevel(c[1], c[2], c[3], c[4], true);
+               return;
+            case 11:
+               event = -1;
+               CGame.setState(c[1]);
+               return;
+            case 12:
+               CGame.timer = c[1] * 1000;
+               CGame.timerRunning = c[1] > 0;
+               break;
+            default:
+               commands = null;
+               break;
+         }
+      }
+      event = -1;
+      CGame.setState(4);
    }
 
    // events: an actor that takes part in events
    public static void registerActor(Actor actor) {
    }
 
-   // events: starts the event of an actor
+   /** Starts the actor's event when the player touches its trigger and the condition holds. */
    public static void trackActor(Actor actor) {
+      short[][][] events = (short[][][]) eventData;
+      if (events == null || actor.moveDir >= events.length || CGame.player == null || !actor.isInRangeOf(CGame.player)) {
+         return;
+      }
+      short[] condition = events[actor.moveDir][0];
+      if (condition[0] >= 0 && itemCounts[condition[0]] < condition[1]) {
+         return;
+      }
+      event = actor.moveDir;
+      next = 1;
+      // an event runs once in a level load
+      actor.writeStat((short) 5, -1);
+      actor.moveDir = -1;
+      actor.talking = true;
+      eventActor = actor;
+      eventRunning = true;
+      CGame.setState(16);
    }
 
    /** The active actor with this template id, or null. */
