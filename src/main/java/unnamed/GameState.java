@@ -182,7 +182,10 @@ public final class GameState {
       CGame.setState(4);
    }
 
-   // events: an actor that takes part in events
+   /**
+    * Called for each actor that (re)starts. Nothing to keep: an actor's event is its template
+    * field 5, which trackActor clears when the event starts, so a restarted actor keeps it done.
+    */
    public static void registerActor(Actor actor) {
    }
 

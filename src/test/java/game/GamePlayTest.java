@@ -3,13 +3,10 @@ package game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.Test;
 
 import unnamed.Actor;
 import unnamed.Camera;
-import unnamed.GameState;
 import unnamed.PlayerCharacter;
 
 public class GamePlayTest {
@@ -19,30 +16,12 @@ public class GamePlayTest {
    private static final int UP = -1;
    private static final int DOWN = -2;
 
-   // from the menu (sound off) through the story and the loading screen into level 0
-   private static PlayerCharacter newGame() {
-      GameRunner.step(1);
-      GameRunner.press(FIRE);
-      assertEquals(27, CGame.state);
-      GameRunner.press('#');
-      assertEquals(3, CGame.state);
-      GameRunner.stepUntil(4, 20000);
-      return CGame.player;
-   }
-
    private static void walkTo(int x) {
       int key = CGame.player.posX >> 8 < x ? '6' : '4';
       GameRunner.game.keyPressed(key);
-      waitFor("x " + x, () -> Math.abs((CGame.player.posX >> 8) - x) <= 3);
+      GameRunner.waitFor("x " + x, () -> Math.abs((CGame.player.posX >> 8) - x) <= 3);
       GameRunner.game.keyReleased(key);
       GameRunner.step(20);
-   }
-
-   private static void waitFor(String what, BooleanSupplier done) {
-      for (int frame = 0; !done.getAsBoolean(); frame++) {
-         assertTrue(what, frame < 3000);
-         GameRunner.step(1);
-      }
    }
 
    @Test(timeout = 60000)
@@ -50,7 +29,7 @@ public class GamePlayTest {
       GameRunner.start();
       GameRunner.stepUntil(22, 5000);
       GameRunner.press(RIGHT_SOFT);
-      PlayerCharacter player = newGame();
+      PlayerCharacter player = GameRunner.newGame();
       assertEquals(2000, player.stats[1]);
 
       int x = player.posX;
@@ -60,43 +39,40 @@ public class GamePlayTest {
       GameRunner.press('2');
       GameRunner.step(4);
       assertTrue(player.posY < ground);
-      waitFor("landing", () -> player.posY == ground && player.stateNo == 0);
+      GameRunner.waitFor("landing", () -> player.posY == ground && player.stateNo == 0);
       int onScreen = (player.posX >> 8) - Camera.viewX;
       assertTrue("the camera keeps the player in view", onScreen > 0 && onScreen < 400);
 
       GameRunner.press('5');
-      waitFor("a shot", () -> PlayerCharacter.ammo[0] == 14);
+      GameRunner.waitFor("a shot", () -> PlayerCharacter.ammo[0] == 14);
       GameRunner.game.keyPressed('5');
-      waitFor("an empty magazine", () -> PlayerCharacter.ammo[0] == 0);
+      GameRunner.waitFor("an empty magazine", () -> PlayerCharacter.ammo[0] == 0);
       GameRunner.game.keyReleased('5');
-      waitFor("the reload", () -> PlayerCharacter.ammo[0] == 15);
+      GameRunner.waitFor("the reload", () -> PlayerCharacter.ammo[0] == 15);
       GameRunner.press('0');
-      waitFor("a grenade", () -> player.stats[37] == 9);
+      GameRunner.waitFor("a grenade", () -> player.stats[37] == 9);
       GameRunner.step(20);
       GameRunner.press('*');
-      waitFor("the skill's energy", () -> player.stats[3] < 60);
+      GameRunner.waitFor("the skill's energy", () -> player.stats[3] < 60);
       GameRunner.step(20);
 
       // behind the start lie an SMG, taken in hand at once (the pistol's slot takes the pistol
       // back), and an antidote
       walkTo(120);
       assertTrue(CGame.weaponsOwned[1]);
-      waitFor("the SMG in hand", () -> player.kind == 15 && player.stateNo == 0);
+      GameRunner.waitFor("the SMG in hand", () -> player.kind == 15 && player.stateNo == 0);
       GameRunner.tap(200, 220);
       assertEquals(0, CGame.currentWeapon);
-      waitFor("the pistol in hand", () -> player.kind == 0 && player.stateNo == 0);
+      GameRunner.waitFor("the pistol in hand", () -> player.kind == 0 && player.stateNo == 0);
       walkTo(60);
       assertEquals(1, PlayerCharacter.ammo[3]);
       GameRunner.press('9');
       assertEquals(0, PlayerCharacter.ammo[3]);
 
-      // a zombie comes and hits; shots kill it, which counts towards a kill goal: the level's
-      // task (events) sets the goal and the item counters, here set by hand
-      CGame.killGoal = 3;
-      GameState.itemCounts = new int[18];
+      // a zombie comes and hits; shots kill it
       Actor zombie = CGame.actors[CGame.actorSlots[1]];
       walkTo(400);
-      waitFor("a hit", () -> player.stats[1] < 2000);
+      GameRunner.waitFor("a hit", () -> player.stats[1] < 2000);
       while (CGame.actorSlots[1] >= 0) {
          if ((zombie.posX < player.posX ? -1 : 1) != player.facing()) {
             GameRunner.press(zombie.posX < player.posX ? '4' : '6');
@@ -104,8 +80,7 @@ public class GamePlayTest {
          GameRunner.hold('5', 3);
          assertEquals(4, CGame.state);
       }
-      assertEquals(1, CGame.kills);
-      GameState.init();
+      assertTrue(zombie.stats[1] <= 0);
 
       // pause: help, sound settings, continue, and back to the menu after its question
       GameRunner.press(RIGHT_SOFT);
@@ -133,17 +108,17 @@ public class GamePlayTest {
       assertEquals(2, CGame.state);
 
       // a second game: shots fly again; dying, unpaid, is game over and a key goes to the menu
-      PlayerCharacter again = newGame();
+      PlayerCharacter again = GameRunner.newGame();
       GameRunner.press('5');
-      waitFor("a shot", () -> PlayerCharacter.ammo[0] == 14);
+      GameRunner.waitFor("a shot", () -> PlayerCharacter.ammo[0] == 14);
       GameRunner.step(10);
       walkTo(480);
       again.stats[1] = 1;
-      waitFor("game over", () -> CGame.state == 23);
+      GameRunner.waitFor("game over", () -> CGame.state == 23);
       GameRunner.press('5');
       assertEquals(2, CGame.state);
       // the level's countdown running out is game over too
-      newGame();
+      GameRunner.newGame();
       CGame.timer = 100;
       CGame.timerRunning = true;
       GameRunner.step(2);

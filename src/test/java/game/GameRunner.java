@@ -7,10 +7,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.Random;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import org.junit.Assert;
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
@@ -30,6 +32,7 @@ import org.microemu.device.j2se.J2SEInputMethod;
 import org.microemu.util.MemoryRecordStoreManager;
 
 import unnamed.InputState;
+import unnamed.PlayerCharacter;
 
 /**
  * Runs the game headless for tests: MicroEmulator's device, a small launcher that answers the
@@ -149,6 +152,26 @@ final class GameRunner {
       platformRequests.clear();
       CGame.setState(0);
       return game;
+   }
+
+   /** From the menu (sound off) through the story and the loading screen into level 0. */
+   static PlayerCharacter newGame() {
+      step(1);
+      press(-5);
+      Assert.assertEquals(27, CGame.state);
+      press('#');
+      Assert.assertEquals(3, CGame.state);
+      stepUntil(4, 20000);
+      return CGame.player;
+   }
+
+   static void waitFor(String what, BooleanSupplier done) {
+      for (int frame = 0; !done.getAsBoolean(); frame++) {
+         if (frame >= 3000) {
+            throw new AssertionError(what);
+         }
+         step(1);
+      }
    }
 
    static void step(int frames) {
