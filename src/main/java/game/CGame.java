@@ -2267,6 +2267,8 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                 case 1:
                     initLevel();
                     player.init();
+                    // the saved score and stats, now that the player exists and is reset
+                    SaveFlags.restorePlayer();
                     player.focusCamera();
                     player.isCoop = false;
                     player.modeTarget = null;

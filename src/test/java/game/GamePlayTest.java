@@ -11,6 +11,7 @@ import unnamed.Actor;
 import unnamed.Camera;
 import unnamed.GameState;
 import unnamed.PlayerCharacter;
+import unnamed.SaveFlags;
 
 public class GamePlayTest {
    private static final int LEFT_SOFT = -6;
@@ -19,10 +20,17 @@ public class GamePlayTest {
    private static final int UP = -1;
    private static final int DOWN = -2;
 
-   // from the menu (sound off) through the story and the loading screen into level 0
-   private static PlayerCharacter newGame() {
+   // from the menu (sound off) through the story and the loading screen into level 0; over a
+   // save, yes on the overwrite prompt
+   static PlayerCharacter newGame() {
       GameRunner.step(1);
+      boolean saved = SaveFlags.hasSave();
       GameRunner.press(FIRE);
+      if (saved) {
+         assertEquals(2, CGame.state);
+         GameRunner.press(UP);
+         GameRunner.press(FIRE);
+      }
       assertEquals(27, CGame.state);
       GameRunner.press('#');
       assertEquals(3, CGame.state);

@@ -10,6 +10,8 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
@@ -30,6 +32,7 @@ import org.microemu.device.j2se.J2SEInputMethod;
 import org.microemu.util.MemoryRecordStoreManager;
 
 import unnamed.InputState;
+import unnamed.PlayerCharacter;
 
 /**
  * Runs the game headless for tests: MicroEmulator's device, a small launcher that answers the
@@ -130,6 +133,8 @@ final class GameRunner {
    static CGame start() throws Exception {
       if (game == null) {
          setUp();
+         CMIDlet.instance = midlet;
+         MIDletBridge.registerMIDletContext(context);
          // With running false the loop thread that the constructor starts ends at once, through
          // destroyApp.
          CGame.running = false;
@@ -149,6 +154,33 @@ final class GameRunner {
       platformRequests.clear();
       CGame.setState(0);
       return game;
+   }
+
+   /**
+    * The game closed and started again: the statics that a new process would start with come
+    * back (those that the save restores), and a new CGame reads the record store, which stays.
+    */
+   static CGame restart() throws Exception {
+      setUp();
+      CGame.player = null;
+      CGame.levelId = 8;
+      CGame.highScores = new int[6];
+      CGame.highScoreNames = new String[6];
+      PlayerCharacter.ammo = new int[]{15, 0, 0, 0};
+      PlayerCharacter.extraLives = new int[]{1, 2, 1};
+      SmsRewardScreen.tipsShown = new boolean[3];
+      game = null;
+      return start();
+   }
+
+   /** No save: the record store is dropped. */
+   static void dropSave() throws Exception {
+      setUp();
+      try {
+         RecordStore.deleteRecordStore("CS_GAME");
+      } catch (RecordStoreNotFoundException e) {
+         // there was none
+      }
    }
 
    static void step(int frames) {

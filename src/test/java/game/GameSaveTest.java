@@ -1,0 +1,88 @@
+package game;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+import unnamed.PlayerCharacter;
+import unnamed.SaveFlags;
+
+public class GameSaveTest {
+   private static final int LEFT_SOFT = -6;
+   private static final int RIGHT_SOFT = -7;
+   private static final int FIRE = -5;
+   private static final int UP = -1;
+   private static final int DOWN = -2;
+
+   @After
+   public void dropTheSave() throws Exception {
+      GameRunner.dropSave();
+   }
+
+   private static void toMenu() throws Exception {
+      GameRunner.stepUntil(22, 5000);
+      GameRunner.press(RIGHT_SOFT);
+      GameRunner.step(1);
+   }
+
+   private static void continueGame() {
+      GameRunner.press(DOWN);
+      GameRunner.press(FIRE);
+   }
+
+   @Test(timeout = 60000)
+   public void continueAfterARestartResumesTheLevelAndKeepsTheHighScore() throws Exception {
+      GameRunner.start();
+      toMenu();
+      PlayerCharacter player = GamePlayTest.newGame();
+      GameRunner.press('5');
+      GameRunner.step(10);
+      player.score = 1200;
+      player.stats[34] = 3;
+      short[] stats = player.stats.clone();
+      int[] ammo = PlayerCharacter.ammo.clone();
+
+      // the high-score entry (name "AB") and table save the game; their table leads to the menu
+      CGame.setState(26);
+      for (int key : new int[]{'2', '0', '2', '2'}) {
+         GameRunner.press(key);
+      }
+      GameRunner.press(LEFT_SOFT);
+      assertEquals(25, CGame.state);
+      GameRunner.press(LEFT_SOFT);
+      assertEquals(2, CGame.state);
+
+      GameRunner.restart();
+      assertEquals("AB", CGame.highScoreNames[0]);
+      assertEquals(1200, CGame.highScores[0]);
+      toMenu();
+      continueGame();
+      assertEquals(3, CGame.state);
+      GameRunner.stepUntil(4, 20000);
+      assertEquals(0, CGame.levelId);
+      assertEquals(1200, CGame.player.score);
+      assertArrayEquals(stats, CGame.player.stats);
+      assertArrayEquals(ammo, PlayerCharacter.ammo);
+   }
+
+   @Test
+   public void continueWithoutASaveStaysOnTheMenu() throws Exception {
+      GameRunner.dropSave();
+      GameRunner.restart();
+      toMenu();
+      assertFalse(SaveFlags.hasSave());
+      continueGame();
+      assertEquals(2, CGame.state);
+      GameRunner.step(2);
+      assertEquals(2, CGame.state);
+      // the banner goes with any key
+      GameRunner.press(FIRE);
+      GameRunner.press(UP);
+      GameRunner.press(FIRE);
+      assertEquals(27, CGame.state);
+   }
+}
