@@ -6,21 +6,29 @@ import javax.microedition.lcdui.Graphics;
 
 import lt.fenrania.qq.QQSMS;
 
+import unnamed.Enemy;
 import unnamed.GameData;
+import unnamed.InputState;
 import unnamed.PanelManager;
+import unnamed.PlayerCharacter;
+import unnamed.SaveFlags;
 
 /**
  * The charge screen (state 29) and the links out of the game. Charge point 1 opens the full game
  * (at level 2, or where an event arms it); charge point 2 offers a revive on death once point 1 is
- * bought. The charges go through the wrapper's billing, which also charges the gift pack.
+ * bought. The charges go through the wrapper's billing, which also charges the gift pack. Only a
+ * paid answer marks a point bought; record 2 of the save keeps the points bought.
  */
 public final class SmsRewardScreen {
+    // the application property that holds the help page's link
+    static final String HELP_PROPERTY = "Help-URL";
     // the gift pack: setGift(id, count), startGift()
     public static LTCharge charge;
     private static LTCharge pointCharge;
     // links out of the game; entry 2 is the help page's
     public static Object[] entries;
     public static Object helpEntry;
+    // the QQ game centre's link; none opens the more-games page
     public static Object qqEntry;
     // charge points bought
     public static boolean[] tipsShown = new boolean[3];
@@ -35,9 +43,14 @@ public final class SmsRewardScreen {
 
     public SmsRewardScreen() {
         entries = new Object[3];
+        entries[2] = helpEntry = CMIDlet.instance.getAppProperty(HELP_PROPERTY);
         charge = new LTCharge(new LTCharge.Listener() {
             public void onCharged(int id, int count, boolean paid) {
-                // charge: a paid gift pack gives its grenades
+                if (paid) {
+                    CGame.player.stats[37] += count;
+                    CGame.bonusTicks = 0;
+                    CGame.grenadeBonus = true;
+                }
             }
         });
         pointCharge = new LTCharge(new LTCharge.Listener() {
@@ -45,6 +58,7 @@ public final class SmsRewardScreen {
                 charged(id, paid);
             }
         });
+        SaveFlags.load("CS_GAME", 2);
     }
 
     /** Opens a link through the platform; null is the more-games page. */
@@ -70,39 +84,49 @@ public final class SmsRewardScreen {
     public static void handleKey(int keyCode) {
         lastKey = 0;
         if (keyCode == -6 || keyCode == 6 || keyCode == -5 || keyCode == 53) {
-            if (screen == 1) {
-                pointCharge.setGift(screen, 1);
-                pointCharge.startGift();
-            } else {
-                charged(screen, false);
-            }
+            pointCharge.setGift(screen, 1);
+            pointCharge.startGift();
         } else if (keyCode == -7 || keyCode == 7) {
             charged(screen, false);
         }
     }
 
-    // Unpaid, point 1 ends the trial and point 2 ends the game. charge: a paid revive (point 2)
+    // Paid, point 1 is bought and kept and point 2 revives; unpaid, point 1 ends the trial and
+    // point 2 ends the game.
     private static void charged(int id, boolean paid) {
+        PlayerCharacter player = CGame.player;
         if (paid && id == 1) {
             tipsShown[id] = true;
+            SaveFlags.save("CS_GAME", 2);
             CGame.setState(4);
-        } else if (id == 1) {
-            CGame.setState(50);
+        } else if (paid) {
+            player.stats[1] = player.stats[2];
+            player.setAction(0, -1, true);
+            CGame.setState(4);
         } else {
+            player.isCoop = false;
+            player.modeTarget = null;
+            Enemy.sceneFlag = 0;
             CGame.releaseLevel(true);
-            CGame.setState(23);
+            CGame.setState(id == 1 ? 50 : 23);
+            InputState.clear();
         }
     }
 
-    // charge: the screens' own texts and art
     public static void draw(Graphics g, int width, int height) {
         g.setClip(0, 0, width, height);
         g.setColor(0);
         g.fillRect(0, 0, width, height);
         PanelManager.drawFrames(g);
         g.setFont(GameData.defaultFont);
-        g.setColor(0xFFFFFF);
-        g.drawString("\u662f", 5, height - 5, Graphics.BOTTOM | Graphics.LEFT);
-        g.drawString("\u5426", width - 5, height - 5, Graphics.BOTTOM | Graphics.RIGHT);
+        g.setColor(0xFFFF00);
+        String[] lines = screen == 1 ? new String[]{"Full game", "The trial ends here.", "Buy the full game", "to play on?"}
+                : new String[]{"Revive", "Buy a revive and", "play on with", "full health?"};
+        for (int line = 0; line < lines.length; line++) {
+            g.drawString(lines[line], width / 2, 50 + line * (GameData.lineHeight + 6), Graphics.TOP | Graphics.HCENTER);
+            g.setColor(0xFFFFFF);
+        }
+        g.drawString("Yes", 5, height - 5, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString("No", width - 5, height - 5, Graphics.BOTTOM | Graphics.RIGHT);
     }
 }
