@@ -32,31 +32,70 @@ public class GameChargeTest {
       return GamePlayTest.newGame();
    }
 
-   // the player dies and the death animation ends
+   // a blow takes all the player's health; the death animation runs to its end
    private static void die(PlayerCharacter player) {
-      player.stats[1] = 1;
       for (int frame = 0; CGame.state == 4; frame++) {
          assertTrue("death", frame < 500);
+         player.changeHealth(-player.stats[1]);
          GameRunner.step(1);
       }
    }
 
-   @Test(timeout = 60000)
-   public void deathOffersAPaidReviveOnceChargeOneIsBought() throws Exception {
-      GameRunner.restart();
-      PlayerCharacter player = play();
-      // an event arms the charge screen at a map position; a paid answer buys charge point 1
-      LTCharge.setPaid(true);
-      CGame.tipArmed = true;
-      CGame.tipTriggerX = 0;
+   // the door to level 2 (an event's) and its loading; the charge screen opens on arrival
+   private static void toLevelTwo() {
+      CGame.changeLevel(2, 40, 271, 1, true);
+      GameRunner.stepUntil(29, 20000);
+   }
+
+   private static void continueGame() throws Exception {
+      GameRunner.stepUntil(22, 5000);
+      GameRunner.press(RIGHT_SOFT);
       GameRunner.step(1);
-      assertEquals(29, CGame.state);
+      GameRunner.press(DOWN);
+      GameRunner.press(FIRE);
+   }
+
+   @Test(timeout = 60000)
+   public void levelTwoUnpaidEndsTheTrialEveryTime() throws Exception {
+      GameRunner.restart();
+      play();
+      toLevelTwo();
+      GameRunner.press(FIRE);
+      assertEquals(50, CGame.state);
+      GameRunner.press(RIGHT_SOFT);
+      assertEquals(2, CGame.state);
+      // nothing was bought: after a restart, Continue meets the screen again; no also ends it
+      GameRunner.restart();
+      continueGame();
+      GameRunner.stepUntil(29, 20000);
+      assertFalse(SmsRewardScreen.tipsShown[1]);
+      GameRunner.press(RIGHT_SOFT);
+      assertEquals(50, CGame.state);
+   }
+
+   @Test(timeout = 60000)
+   public void levelTwoPaidGoesOnIsKeptAndDeathOffersARevive() throws Exception {
+      GameRunner.restart();
+      play();
+      LTCharge.setPaid(true);
+      toLevelTwo();
       GameRunner.press(FIRE);
       assertEquals(4, CGame.state);
-      assertTrue(SmsRewardScreen.tipsShown[1]);
+      GameRunner.step(30);
+      assertEquals(4, CGame.state);
+      LTCharge.setPaid(false);
 
+      GameRunner.restart();
+      continueGame();
+      GameRunner.stepUntil(4, 20000);
+      assertEquals(2, CGame.levelId);
+      GameRunner.step(30);
+      assertEquals(4, CGame.state);
+
+      PlayerCharacter player = CGame.player;
       die(player);
       assertEquals(29, CGame.state);
+      LTCharge.setPaid(true);
       GameRunner.press(LEFT_SOFT);
       assertEquals(4, CGame.state);
       assertEquals(player.stats[2], player.stats[1]);

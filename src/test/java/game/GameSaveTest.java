@@ -38,16 +38,22 @@ public class GameSaveTest {
    public void continueAfterARestartResumesTheLevelAndKeepsTheHighScore() throws Exception {
       GameRunner.start();
       toMenu();
-      PlayerCharacter player = GamePlayTest.newGame();
+      GamePlayTest.newGame();
       GameRunner.press('5');
       GameRunner.step(10);
-      player.score = 1200;
+      CGame.player.score = 1200;
+      // the door to the second level (an event's), whose loading saves the game
+      CGame.changeLevel(1, 40, 271, 1, true);
+      GameRunner.stepUntil(4, 20000);
+      PlayerCharacter player = CGame.player;
       player.stats[34] = 3;
       short[] stats = player.stats.clone();
       int[] ammo = PlayerCharacter.ammo.clone();
 
-      // the high-score entry (name "AB") and table save the game; their table leads to the menu
-      CGame.setState(26);
+      // the ending, the high-score entry (name "AB") and its table, which saves the game
+      CGame.setState(28);
+      GameRunner.press(RIGHT_SOFT);
+      assertEquals(26, CGame.state);
       for (int key : new int[]{'2', '0', '2', '2'}) {
          GameRunner.press(key);
       }
@@ -55,6 +61,13 @@ public class GameSaveTest {
       assertEquals(25, CGame.state);
       GameRunner.press(LEFT_SOFT);
       assertEquals(2, CGame.state);
+      // exit: up from the first item, then yes
+      GameRunner.step(1);
+      GameRunner.press(UP);
+      GameRunner.press(FIRE);
+      GameRunner.press(UP);
+      GameRunner.press(FIRE);
+      assertFalse(CGame.running);
 
       GameRunner.restart();
       assertEquals("AB", CGame.highScoreNames[0]);
@@ -63,7 +76,7 @@ public class GameSaveTest {
       continueGame();
       assertEquals(3, CGame.state);
       GameRunner.stepUntil(4, 20000);
-      assertEquals(0, CGame.levelId);
+      assertEquals(1, CGame.levelId);
       assertEquals(1200, CGame.player.score);
       assertArrayEquals(stats, CGame.player.stats);
       assertArrayEquals(ammo, PlayerCharacter.ammo);
