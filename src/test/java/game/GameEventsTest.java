@@ -22,7 +22,7 @@ public class GameEventsTest {
 
    // a new game in level 0; a later level is entered as through a door (load mode 2)
    private static void play(int level) throws Exception {
-      GameRunner.start();
+      GameRunner.fresh();
       GameRunner.stepUntil(22, 5000);
       GameRunner.press(RIGHT_SOFT);
       GameRunner.newGame();
@@ -181,6 +181,7 @@ public class GameEventsTest {
       } finally {
          LTCharge.setPaid(false);
          SmsRewardScreen.tipsShown[1] = false;
+         GameRunner.dropSave();
       }
    }
 }

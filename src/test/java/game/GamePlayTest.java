@@ -26,7 +26,7 @@ public class GamePlayTest {
 
    @Test(timeout = 60000)
    public void newGameLevelZeroPauseAndGameOver() throws Exception {
-      GameRunner.start();
+      GameRunner.fresh();
       GameRunner.stepUntil(22, 5000);
       GameRunner.press(RIGHT_SOFT);
       PlayerCharacter player = GameRunner.newGame();

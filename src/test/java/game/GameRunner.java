@@ -11,6 +11,8 @@ import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 import org.junit.Assert;
 import org.microemu.DisplayComponent;
@@ -33,6 +35,7 @@ import org.microemu.util.MemoryRecordStoreManager;
 
 import unnamed.InputState;
 import unnamed.PlayerCharacter;
+import unnamed.SaveFlags;
 
 /**
  * Runs the game headless for tests: MicroEmulator's device, a small launcher that answers the
@@ -133,6 +136,8 @@ final class GameRunner {
    static CGame start() throws Exception {
       if (game == null) {
          setUp();
+         CMIDlet.instance = midlet;
+         MIDletBridge.registerMIDletContext(context);
          // With running false the loop thread that the constructor starts ends at once, through
          // destroyApp.
          CGame.running = false;
@@ -154,10 +159,19 @@ final class GameRunner {
       return game;
    }
 
-   /** From the menu (sound off) through the story and the loading screen into level 0. */
+   /**
+    * From the menu (sound off) through the story and the loading screen into level 0; over a save,
+    * yes on the overwrite prompt.
+    */
    static PlayerCharacter newGame() {
       step(1);
+      boolean saved = SaveFlags.hasSave();
       press(-5);
+      if (saved) {
+         Assert.assertEquals(2, CGame.state);
+         press(-1);
+         press(-5);
+      }
       Assert.assertEquals(27, CGame.state);
       press('#');
       Assert.assertEquals(3, CGame.state);
@@ -171,6 +185,39 @@ final class GameRunner {
             throw new AssertionError(what);
          }
          step(1);
+      }
+   }
+
+   /**
+    * The game closed and started again: the statics that a new process would start with come
+    * back (those that the save restores), and a new CGame reads the record store, which stays.
+    */
+   static CGame restart() throws Exception {
+      setUp();
+      CGame.player = null;
+      CGame.levelId = 8;
+      CGame.highScores = new int[6];
+      CGame.highScoreNames = new String[6];
+      PlayerCharacter.ammo = new int[]{15, 0, 0, 0};
+      PlayerCharacter.extraLives = new int[]{1, 2, 1};
+      SmsRewardScreen.tipsShown = new boolean[3];
+      game = null;
+      return start();
+   }
+
+   /** The game's first start: no save, and the statics of a new process. */
+   static CGame fresh() throws Exception {
+      dropSave();
+      return restart();
+   }
+
+   /** No save: the record store is dropped. */
+   static void dropSave() throws Exception {
+      setUp();
+      try {
+         RecordStore.deleteRecordStore("CS_GAME");
+      } catch (RecordStoreNotFoundException e) {
+         // there was none
       }
    }
 

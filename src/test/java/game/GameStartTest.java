@@ -30,7 +30,7 @@ public class GameStartTest {
    @Test
    public void logoSoundPromptMenuAndItsItems() throws Exception {
       GameRunner.appProperties.setProperty("More-Games-URL", "http://localhost/more-games.html");
-      GameRunner.start();
+      GameRunner.fresh();
       assertEquals(0, CGame.state);
       GameRunner.stepUntil(22, 5000);
       // yes turns the sound on, no turns it off; both lead to the menu
