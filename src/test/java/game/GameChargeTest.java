@@ -128,7 +128,10 @@ public class GameChargeTest {
       GameRunner.restart();
       play();
       int calls = LTCharge.offersWallCalls;
-      CGame.setState(30);
+      // the sign at level 0's left end opens the offers page
+      GameRunner.game.keyPressed('4');
+      GameRunner.waitFor("the offers page", () -> CGame.state == 30);
+      GameRunner.game.keyReleased('4');
       GameRunner.step(1);
       GameRunner.tap(200, 116);
       assertEquals(calls + 1, LTCharge.offersWallCalls);
