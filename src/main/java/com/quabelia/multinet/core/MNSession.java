@@ -99,10 +99,6 @@ public class MNSession {
         return statusNotifier;
     }
 
-    public int getStatus() {
-        return status;
-    }
-
     /** Logged in (neither offline nor connecting). */
     public boolean isOnline() {
         return status != MN_OFFLINE && status != MN_CONNECTING;
