@@ -70,13 +70,19 @@ public final class GameData2 {
       FlyerData.load();
    }
 
+   // s2 n; n x s2
+   static short[] readShorts(DataInputStream in) throws IOException {
+      short[] values = new short[in.readShort()];
+      for (int i = 0; i < values.length; i++) {
+         values[i] = in.readShort();
+      }
+      return values;
+   }
+
    private static short[][] readTable(DataInputStream in) throws IOException {
       short[][] table = new short[in.readShort()][];
       for (int i = 0; i < table.length; i++) {
-         table[i] = new short[in.readShort()];
-         for (int j = 0; j < table[i].length; j++) {
-            table[i][j] = in.readShort();
-         }
+         table[i] = readShorts(in);
       }
       return table;
    }
@@ -128,10 +134,7 @@ public final class GameData2 {
          choiceAnswers = new int[count];
          for (int i = 0; i < count; i++) {
             choiceTexts[i] = in.readUTF();
-            choiceMarks[i] = new short[in.readShort()];
-            for (int j = 0; j < choiceMarks[i].length; j++) {
-               choiceMarks[i][j] = in.readShort();
-            }
+            choiceMarks[i] = readShorts(in);
             choiceOptions[i] = new String[in.readShort()];
             for (int j = 0; j < choiceOptions[i].length; j++) {
                choiceOptions[i][j] = in.readUTF();

@@ -68,7 +68,7 @@ public final class GameState {
          dialogMarks = new short[dialogTexts.length][];
          for (int i = 0; i < dialogTexts.length; i++) {
             dialogTexts[i] = in.readUTF();
-            dialogMarks[i] = readShorts(in);
+            dialogMarks[i] = GameData2.readShorts(in);
          }
          int tasks = in.readShort();
          taskTexts = new String[tasks * 2];
@@ -86,7 +86,7 @@ public final class GameState {
             events[i] = new short[in.readShort() + 1][];
             events[i][0] = condition;
             for (int j = 1; j < events[i].length; j++) {
-               events[i][j] = readShorts(in);
+               events[i][j] = GameData2.readShorts(in);
             }
          }
          eventData = events;
@@ -94,14 +94,6 @@ public final class GameState {
       } catch (Exception e) {
          e.printStackTrace();
       }
-   }
-
-   private static short[] readShorts(DataInputStream in) throws Exception {
-      short[] values = new short[in.readShort()];
-      for (int i = 0; i < values.length; i++) {
-         values[i] = in.readShort();
-      }
-      return values;
    }
 
    /**

@@ -55,10 +55,7 @@ public final class SaveFlags {
          }
          CGame.levelId = in.readShort();
          score = in.readInt();
-         stats = new short[in.readShort()];
-         for (int index = 0; index < stats.length; index++) {
-            stats[index] = in.readShort();
-         }
+         stats = GameData2.readShorts(in);
          readInts(in, PlayerCharacter.ammo);
          readInts(in, PlayerCharacter.extraLives);
          readInts(in, GameState.itemCounts);
