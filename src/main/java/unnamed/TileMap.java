@@ -17,7 +17,7 @@ import java.io.IOException;
  * s2 S, S SpriteFrame records: tileSheets (16x16 modules).
  */
 public class TileMap {
-   // play: map data kept between levels by load
+   // CGame.releaseLevel clears it; the map keeps nothing in it (its sheets are in tileSheets)
    public static Object cache;
    public static SpriteFrame[] tileSheets;
    public static int tileWidth = 16;
@@ -76,7 +76,6 @@ public class TileMap {
          for (int i = 0; i < tileSheets.length; i++) {
             tileSheets[i] = SpriteFrame.read(in);
          }
-         cache = tileSheets;
          this.pixelWidth = this.columns * tileWidth;
          this.pixelHeight = this.rows * tileHeight;
          in.close();
