@@ -2008,11 +2008,12 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
     }
 
     /**
-     * When the steps are used up the pan is over and the event interpreter goes on.
+     * When the steps are used up the pan is over and the event state (16) goes on with the next
+     * command.
      */
     private static void tickCameraPan() {
         if (panSteps == 0) {
-            GameState.updateEvents();
+            setState(16);
         } else {
             panSteps--;
             panX += panStepX;

@@ -97,14 +97,9 @@ public final class GameState {
    }
 
    /**
-    * Runs the event's commands in state 16 until one opens another state. Called at the end of a
-    * camera pan (state 17), it goes back to state 16.
+    * Runs the event's commands in state 16 until one opens another state.
     */
    public static void updateEvents() {
-      if (CGame.state != 16) {
-         CGame.setState(16);
-         return;
-      }
       short[][] commands = event < 0 ? null : ((short[][][]) eventData)[event];
       while (commands != null && next < commands.length) {
          short[] c = commands[next++];
