@@ -32,6 +32,7 @@ import unnamed.GameState;
 import unnamed.SpriteFrame;
 import unnamed.InputState;
 import unnamed.ItemTable;
+import unnamed.LineTrace;
 import unnamed.TileMap;
 import unnamed.PanelManager;
 import unnamed.PauseScreen;
@@ -1721,6 +1722,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                 fillScreen(g, 0);
             }
             drawActors(g);
+            LineTrace.draw(g);
             if (!scoreShown) {
                 bullets.draw(g);
                 bullets.drawEffects(g);
