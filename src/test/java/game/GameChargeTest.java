@@ -27,8 +27,7 @@ public class GameChargeTest {
    }
 
    private static PlayerCharacter play() throws Exception {
-      GameRunner.stepUntil(22, 5000);
-      GameRunner.press(RIGHT_SOFT);
+      GameRunner.toMenu();
       return GameRunner.newGame();
    }
 
@@ -48,9 +47,7 @@ public class GameChargeTest {
    }
 
    private static void continueGame() throws Exception {
-      GameRunner.stepUntil(22, 5000);
-      GameRunner.press(RIGHT_SOFT);
-      GameRunner.step(1);
+      GameRunner.toMenu();
       GameRunner.press(DOWN);
       GameRunner.press(FIRE);
    }
@@ -147,9 +144,7 @@ public class GameChargeTest {
       } finally {
          GameRunner.appProperties.remove(SmsRewardScreen.HELP_PROPERTY);
       }
-      GameRunner.stepUntil(22, 5000);
-      GameRunner.press(RIGHT_SOFT);
-      GameRunner.step(1);
+      GameRunner.toMenu();
       for (int i = 0; i < 4; i++) {
          GameRunner.press(DOWN);
       }

@@ -23,8 +23,7 @@ public class GameEventsTest {
    // a new game in level 0; a later level is entered as through a door (load mode 2)
    private static void play(int level) throws Exception {
       GameRunner.fresh();
-      GameRunner.stepUntil(22, 5000);
-      GameRunner.press(RIGHT_SOFT);
+      GameRunner.toMenu();
       GameRunner.newGame();
       if (level > 0) {
          CGame.changeLevel(level, 40, 271, 1, true);

@@ -27,8 +27,7 @@ public class GamePlayTest {
    @Test(timeout = 60000)
    public void newGameLevelZeroPauseAndGameOver() throws Exception {
       GameRunner.fresh();
-      GameRunner.stepUntil(22, 5000);
-      GameRunner.press(RIGHT_SOFT);
+      GameRunner.toMenu();
       PlayerCharacter player = GameRunner.newGame();
       assertEquals(2000, player.stats[1]);
 

@@ -159,6 +159,13 @@ final class GameRunner {
       return game;
    }
 
+   /** From the logo past the sound prompt (no: sound off) to the main menu. */
+   static void toMenu() {
+      stepUntil(22, 5000);
+      press(-7);
+      step(1);
+   }
+
    /**
     * From the menu (sound off) through the story and the loading screen into level 0; over a save,
     * yes on the overwrite prompt.

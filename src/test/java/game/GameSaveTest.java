@@ -23,12 +23,6 @@ public class GameSaveTest {
       GameRunner.dropSave();
    }
 
-   private static void toMenu() throws Exception {
-      GameRunner.stepUntil(22, 5000);
-      GameRunner.press(RIGHT_SOFT);
-      GameRunner.step(1);
-   }
-
    private static void continueGame() {
       GameRunner.press(DOWN);
       GameRunner.press(FIRE);
@@ -37,7 +31,7 @@ public class GameSaveTest {
    @Test(timeout = 60000)
    public void continueAfterARestartResumesTheLevelAndKeepsTheHighScore() throws Exception {
       GameRunner.fresh();
-      toMenu();
+      GameRunner.toMenu();
       GameRunner.newGame();
       GameRunner.press('5');
       GameRunner.step(10);
@@ -72,7 +66,7 @@ public class GameSaveTest {
       GameRunner.restart();
       assertEquals("AB", CGame.highScoreNames[0]);
       assertEquals(1200, CGame.highScores[0]);
-      toMenu();
+      GameRunner.toMenu();
       continueGame();
       assertEquals(3, CGame.state);
       GameRunner.stepUntil(4, 20000);
@@ -86,7 +80,7 @@ public class GameSaveTest {
    public void continueWithoutASaveStaysOnTheMenu() throws Exception {
       GameRunner.dropSave();
       GameRunner.restart();
-      toMenu();
+      GameRunner.toMenu();
       assertFalse(SaveFlags.hasSave());
       continueGame();
       assertEquals(2, CGame.state);
