@@ -28,7 +28,9 @@ import java.io.DataInputStream;
  * {text, left image, right image (/bin/reward&lt;n&gt;.png)}: state 31. 8 task {task, state (1
  * active, 2 done)}. 9 bonus {count}: the score tally of count x 100. 10 door {level, x, y, facing}:
  * changeLevel, load mode 2. 11 {state}: opens the state and ends the event (20 the task page, 28
- * the ending). 12 countdown {seconds (0 stops it)}.
+ * the ending). 12 countdown {seconds (0 stops it)}. 13 charge tip {x (-1 none)}: passing x opens
+ * charge screen 1 (CGame.tipArmed, tipTriggerX). 14 screen {0 plain, 1 flashing, 2 dark}. 15
+ * countdown frozen {0 no, 1 yes}.
  */
 public final class GameState {
    public static boolean eventRunning;
@@ -159,6 +161,17 @@ public final class GameState {
             case 12:
                CGame.timer = c[1] * 1000;
                CGame.timerRunning = c[1] > 0;
+               break;
+            case 13:
+               CGame.tipArmed = c[1] >= 0;
+               CGame.tipTriggerX = c[1] << 8;
+               break;
+            case 14:
+               CGame.flashScreen = c[1] == 1;
+               CGame.darkScreen = c[1] == 2;
+               break;
+            case 15:
+               CGame.timerFrozen = c[1] != 0;
                break;
             default:
                commands = null;

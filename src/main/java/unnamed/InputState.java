@@ -14,6 +14,7 @@ public final class InputState {
    private static int pressed;
    private static int held;
    private static int released;
+   private static boolean enabled = true;
 
    private InputState() {
    }
@@ -79,6 +80,11 @@ public final class InputState {
       pressedSince = 0;
       releasedSince = 0;
       lastKeys = keys;
+      if (!enabled) {
+         pressed = 0;
+         held = 0;
+         released = 0;
+      }
    }
 
    public static boolean isPressed(int mask) {
@@ -113,7 +119,9 @@ public final class InputState {
       released = 0;
    }
 
-   // events: a scene's director track turns the player's keys off (false) and on again (true)
+   // events: a scene's director track turns the player's keys off (false: update() reads them as
+   // up) and on again (true)
    public static void setEnabled(boolean on) {
+      enabled = on;
    }
 }

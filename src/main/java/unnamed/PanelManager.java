@@ -27,6 +27,7 @@ public final class PanelManager {
    // 0 to OPEN_STEPS while opening, down again while closing
    private static int[] steps = new int[COUNT];
    private static boolean[] closing = new boolean[COUNT];
+   private static int mode = 3;
 
    private PanelManager() {
    }
@@ -107,8 +108,10 @@ public final class PanelManager {
       return flags;
    }
 
-   // events: the cinema mode of scenes (0 at a scene's start, 3 at its end, 1 and 2 from director tracks)
+   // events: the cinema mode of scenes (0 at a scene's start, 3 at its end, 1 and 2 from director
+   // tracks); below 3 drawFront draws the scene's bars at the top and bottom
    public static void setMode(int newMode) {
+      mode = newMode;
    }
 
    /** The bodies of the panels, as far open as they are. */
@@ -121,8 +124,14 @@ public final class PanelManager {
       }
    }
 
-   /** The frames of the panels, as far open as they are. */
+   /** The frames of the panels, as far open as they are, and a scene's bars. */
    public static void drawFront(Graphics g) {
+      if (mode < 3) {
+         g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+         g.setColor(0);
+         g.fillRect(0, 0, GameData.screenWidth, 24);
+         g.fillRect(0, GameData.screenHeight - 24, GameData.screenWidth, 24);
+      }
       for (int handle = 0; handle < COUNT; handle++) {
          if (bounds[handle][0] != 0) {
             drawFrame(g, rect(handle, steps[handle]));

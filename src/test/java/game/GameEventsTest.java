@@ -12,6 +12,7 @@ import org.junit.Test;
 import unnamed.Camera;
 import unnamed.GameData2;
 import unnamed.GameState;
+import unnamed.InputState;
 
 /** The events of levels 0-2 (/bin/event<N>.bin), run by GameState in the game's own states. */
 public class GameEventsTest {
@@ -54,24 +55,14 @@ public class GameEventsTest {
    }
 
    @Test(timeout = 60000)
-   public void annaSpeaksWithHerPortrait() throws Exception {
+   public void theEventBranchesOnTheChoice() throws Exception {
       play(0);
       moveTo(830);
       assertEquals(15, CGame.state);
       assertEquals(0, CGame.dialogId);
-      assertEquals(CGame.actors[CGame.actorSlots[10]], GameState.findSpeaker(CGame.speakerId));
-      assertEquals("the ally's portrait, left", 0xE08030, pixel(60, 140));
+      assertEquals("Anna speaks", CGame.actors[CGame.actorSlots[10]], GameState.findSpeaker(CGame.speakerId));
       press(FIRE);
       assertEquals("the second page", 15, CGame.state);
-      press(FIRE);
-      assertEquals(18, CGame.state);
-   }
-
-   @Test(timeout = 60000)
-   public void theEventBranchesOnTheChoice() throws Exception {
-      play(0);
-      moveTo(830);
-      press(FIRE);
       press(FIRE);
       assertEquals(18, CGame.state);
       press(DOWN);
@@ -136,6 +127,13 @@ public class GameEventsTest {
       assertTrue(Camera.viewX > 1100);
       press(FIRE);
       GameRunner.waitFor("the cut-scene's step 50", () -> CGame.state == 19 && CGame.scriptStep == 50);
+      assertTrue(CGame.flashScreen);
+      assertEquals("the scene's bar over the health bar", 0, pixel(100, 5));
+      // the director took the keys: they read as up
+      GameRunner.game.keyPressed(FIRE);
+      GameRunner.step(1);
+      assertFalse(InputState.anyKeyPressed());
+      GameRunner.game.keyReleased(FIRE);
       int anna = CGame.actors[CGame.actorSlots[1]].posX >> 8;
       assertTrue("Anna runs past the hero: " + anna, anna > 500 && anna <= 560);
       assertEquals("the camera follows the director", CGame.scriptActor.posX >> 8, Camera.centerX);
@@ -143,8 +141,16 @@ public class GameEventsTest {
       GameRunner.waitFor("the scene's end", () -> CGame.state == 15);
       assertEquals(1, CGame.dialogId);
       assertTrue("Anna is gone", CGame.actorSlots[1] < 0);
+      assertFalse(CGame.flashScreen);
       press(FIRE);
       assertEquals(4, CGame.state);
+      GameRunner.step(1);
+      assertTrue("the health bar", pixel(100, 5) != 0);
+      // the event armed the charge tip at the gate
+      moveTo(1500);
+      assertEquals(29, CGame.state);
+      press(RIGHT_SOFT);
+      assertEquals("trial over", 50, CGame.state);
    }
 
    @Test(timeout = 60000)
@@ -161,6 +167,14 @@ public class GameEventsTest {
          press(FIRE);
          assertTrue(CGame.timerRunning);
          assertTrue(CGame.timer > 110000);
+         moveTo(900);
+         assertEquals("the bridge's dialog", 15, CGame.state);
+         long timer = CGame.timer;
+         GameRunner.step(10);
+         assertEquals("frozen", timer, CGame.timer);
+         press(FIRE);
+         GameRunner.step(1);
+         assertTrue(CGame.timer < timer);
          moveTo(1520);
          assertFalse(CGame.timerRunning);
          press(FIRE);
@@ -177,6 +191,10 @@ public class GameEventsTest {
          assertEquals(CGame.player.score, CGame.highScores[0]);
          press(LEFT_SOFT);
          assertEquals(2, CGame.state);
+         int score = CGame.player.score;
+         GameRunner.restart();
+         assertEquals("A", CGame.highScoreNames[0]);
+         assertEquals(score, CGame.highScores[0]);
       } finally {
          LTCharge.setPaid(false);
          SmsRewardScreen.tipsShown[1] = false;

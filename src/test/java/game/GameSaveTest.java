@@ -12,8 +12,6 @@ import unnamed.PlayerCharacter;
 import unnamed.SaveFlags;
 
 public class GameSaveTest {
-   private static final int LEFT_SOFT = -6;
-   private static final int RIGHT_SOFT = -7;
    private static final int FIRE = -5;
    private static final int UP = -1;
    private static final int DOWN = -2;
@@ -29,7 +27,7 @@ public class GameSaveTest {
    }
 
    @Test(timeout = 60000)
-   public void continueAfterARestartResumesTheLevelAndKeepsTheHighScore() throws Exception {
+   public void continueAfterARestartResumesTheLevel() throws Exception {
       GameRunner.fresh();
       GameRunner.toMenu();
       GameRunner.newGame();
@@ -39,33 +37,10 @@ public class GameSaveTest {
       // the door to the second level (an event's), whose loading saves the game
       CGame.changeLevel(1, 40, 271, 1, true);
       GameRunner.stepUntil(4, 20000);
-      PlayerCharacter player = CGame.player;
-      player.stats[34] = 3;
-      short[] stats = player.stats.clone();
+      short[] stats = CGame.player.stats.clone();
       int[] ammo = PlayerCharacter.ammo.clone();
 
-      // the ending, the high-score entry (name "AB") and its table, which saves the game
-      CGame.setState(28);
-      GameRunner.press(RIGHT_SOFT);
-      assertEquals(26, CGame.state);
-      for (int key : new int[]{'2', '0', '2', '2'}) {
-         GameRunner.press(key);
-      }
-      GameRunner.press(LEFT_SOFT);
-      assertEquals(25, CGame.state);
-      GameRunner.press(LEFT_SOFT);
-      assertEquals(2, CGame.state);
-      // exit: up from the first item, then yes
-      GameRunner.step(1);
-      GameRunner.press(UP);
-      GameRunner.press(FIRE);
-      GameRunner.press(UP);
-      GameRunner.press(FIRE);
-      assertFalse(CGame.running);
-
       GameRunner.restart();
-      assertEquals("AB", CGame.highScoreNames[0]);
-      assertEquals(1200, CGame.highScores[0]);
       GameRunner.toMenu();
       continueGame();
       assertEquals(3, CGame.state);
