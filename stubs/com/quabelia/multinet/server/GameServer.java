@@ -1,16 +1,18 @@
 /*
  * Stand-in for the SDK's game server, which can't be had. It runs in the app's process, keeps its
- * users' data in memory while the process lives, accepts any game, and answers each connected
- * MNSession later, on the main thread, in the plugin message formats that the SDK's handlers read:
- * - login: sends the web server's address (WebServer), logs in the guest of multinet.properties
- *   (id, name, avatar on the web server), then sends the guest's unlocked achievements
- *   (com.quabelia.mn.at "p") and virtual items (com.quabelia.mn.vi "p").
+ * users' data in memory while the process lives, and answers each connected MNSession later, on
+ * the main thread, in the plugin message formats that the SDK's handlers read:
+ * - login: a game id or secret other than multinet.properties' is answered with the error
+ *   BAD_LOGIN; otherwise it sends the web server's address (WebServer), logs in the guest of
+ *   multinet.properties (id, name, avatar on the web server), then sends the guest's unlocked
+ *   achievements (com.quabelia.mn.at "p") and virtual items (com.quabelia.mn.vi "p").
  * - com.quabelia.mn.vi "c<client transaction id>" and lines "<pack id>\t<count>": a checkout of
  *   virtual-shop packs. It charges nothing, so it answers unpaid (an "f" transaction with the error
  *   NOT_PAID) unless a test's own call to setPaid(true) makes it answer paid (an "a" transaction
  *   granting each pack as the item of the same id).
  * - com.quabelia.mn.grc "g<room id>:<key>": the room's cookie under that key ("s", without data
  *   when there is none).
+ * A request of these plugins that can't be read is answered with the error BAD_REQUEST.
  * Its static calls are what the server's own side does: unlock an achievement, keep a room's
  * cookie, start, finish or cancel the room's game, in which a robot player takes part, and the
  * robot's score progress.
@@ -37,6 +39,10 @@ import java.util.TreeSet;
 public final class GameServer {
     /** The error code of an unpaid checkout. */
     public static final int NOT_PAID = 1;
+    /** The error code of a login with a wrong game id or secret. */
+    public static final int BAD_LOGIN = 2;
+    /** The error code of a plugin request that can't be read. */
+    public static final int BAD_REQUEST = 3;
     private static final String ACHIEVEMENTS = "com.quabelia.mn.at";
     private static final String ITEMS = "com.quabelia.mn.vi";
     private static final String ROOM_COOKIES = "com.quabelia.mn.grc";
@@ -72,6 +78,11 @@ public final class GameServer {
     }
 
     public void login(int gameId, String gameSecret) {
+        if (!settings.getProperty("game_id").equals(String.valueOf(gameId))
+                || !settings.getProperty("game_secret").equals(gameSecret)) {
+            main.post(() -> client.onServerError(BAD_LOGIN, "wrong game id or secret"));
+            return;
+        }
         String web = null;
         try {
             web = WebServer.start(settings.getProperty("web_server_host"), settings.getProperty("web_root"));
@@ -105,7 +116,7 @@ public final class GameServer {
         }
     }
 
-    /** A plugin message from the client; one that can't be read is dropped. */
+    /** A plugin message from the client; one that can't be read is answered with an error. */
     public void receive(String plugin, String payload) {
         try {
             if (plugin.equals(ITEMS) && payload.startsWith("c")) {
@@ -121,6 +132,7 @@ public final class GameServer {
             }
         } catch (RuntimeException e) {
             Log.w("GameServer", "bad request " + plugin + " " + payload, e);
+            answer(() -> client.onServerError(BAD_REQUEST, "bad request " + plugin));
         }
     }
 

@@ -27,7 +27,7 @@ public class MNDirectTest {
     public void theServersGameEventsReachTheGamesHandler() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         List<String> calls = new ArrayList<String>();
-        MNDirect.init(47300, "secret", new MNDirectEventHandlerAbstract() {
+        MNDirect.init(47300, "YOUR_GAME_SECRET", new MNDirectEventHandlerAbstract() {
             public void mnDirectDoStartGameWithParams(MNGameParams params) {
                 calls.add("start");
             }
@@ -49,5 +49,18 @@ public class MNDirectTest {
         GameServer.cancelGame();
         idle();
         assertEquals(List.of("status 1", "status 50", "start", "finish", "cancel"), calls);
+    }
+
+    @Test
+    public void aWrongLoginReachesTheGamesHandlerAsAnError() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> errors = new ArrayList<String>();
+        MNDirect.init(47300, "wrong", new MNDirectEventHandlerAbstract() {
+            public void mnDirectErrorOccurred(ErrorDetails error) {
+                errors.add(error.code + " " + error.message);
+            }
+        }, host);
+        idle();
+        assertEquals(List.of(GameServer.BAD_LOGIN + " wrong game id or secret"), errors);
     }
 }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.quabelia.multinet.ErrorDetails;
 import com.quabelia.multinet.GameMessage;
 import com.quabelia.multinet.MNGameParams;
 import com.quabelia.multinet.ae;
@@ -17,8 +18,8 @@ import java.util.UUID;
 /**
  * The SDK's session with the game server: the login status and the user, the configuration that
  * the server sends (the web server's address), the values stored on the device (each user's under
- * keys of its own), and the handlers that get the server's events and plugin messages. The server
- * (GameServer) answers on the main thread, through the onServer... methods.
+ * keys of its own), and the handlers that get the server's events, errors and plugin messages.
+ * The server (GameServer) answers on the main thread, through the onServer... methods.
  */
 public class MNSession {
     public static final int MN_OFFLINE = 0;
@@ -174,6 +175,11 @@ public class MNSession {
     public void onServerLogin(long userId, String userName, String avatarUrl) {
         setUser(new ae(userId, 1, userName, avatarUrl));
         setStatus(MN_LOGGEDIN);
+    }
+
+    /** The server answered with an error. */
+    public void onServerError(int code, String message) {
+        handlers.dispatch(h -> ((SessionEventHandler) h).errorOccurred(new ErrorDetails(code, message)));
     }
 
     public void onServerMessage(String plugin, String payload, GameMessage sender) {

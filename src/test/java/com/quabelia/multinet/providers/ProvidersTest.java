@@ -5,6 +5,7 @@ import static com.quabelia.multinet.MainLooper.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.quabelia.multinet.ErrorDetails;
 import com.quabelia.multinet.GameMessage;
 import com.quabelia.multinet.core.MNSession;
 import com.quabelia.multinet.core.SessionEventHandler;
@@ -25,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProvidersTest {
-    private final MNSession session = new MNSession(RuntimeEnvironment.getApplication(), 47300, "secret");
+    private final MNSession session = new MNSession(RuntimeEnvironment.getApplication(), 47300, "YOUR_GAME_SECRET");
     private final List<String> events = new ArrayList<String>();
 
     @After
@@ -118,7 +119,7 @@ public class ProvidersTest {
     }
 
     @Test
-    public void aRoomCookieRequestIsAnswered() {
+    public void aRoomCookieRequestIsAnsweredAndAnUnreadableOneGetsAnError() {
         ShopHost cookies = new ShopHost(session);
         session.addEventHandler(new SessionEventHandler() {
             @Override
@@ -127,12 +128,18 @@ public class ProvidersTest {
                     events.add(payload);
                 }
             }
+
+            @Override
+            public void errorOccurred(ErrorDetails error) {
+                events.add(error.code + " " + error.message);
+            }
         });
         session.login();
         GameServer.putRoomCookie(7, 1, "red:team");
         cookies.reqGameRoomCookie(7, 1);
         cookies.reqGameRoomCookie(7, 2);
+        session.sendPluginMessage("com.quabelia.mn.grc", "g7");
         idle();
-        assertEquals(List.of("g7:1:0:s:red:team", "g7:2:0:s"), events);
+        assertEquals(List.of("g7:1:0:s:red:team", "g7:2:0:s", GameServer.BAD_REQUEST + " bad request com.quabelia.mn.grc"), events);
     }
 }
