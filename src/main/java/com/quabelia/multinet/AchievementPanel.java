@@ -20,7 +20,7 @@ final class AchievementPanel {
 
     private AchievementPanelHost panel;
     Context context;
-    private View view;
+    View view;
 
     AchievementPanel(AchievementPanelHost owner) {
         this.panel = owner;

@@ -56,6 +56,9 @@ class AchievementPanelHost {
         session.removeEventHandler(sessionListener);
         provider.removeEventHandler(unlockListener);
         MNDirectUIHelper.removeEventHandler(activityListener);
+        if (achievementPanel.view != null && achievementPanel.view.getParent() != null) {
+            ((ViewGroup) achievementPanel.view.getParent()).removeView(achievementPanel.view);
+        }
     }
 
     /** The panel moves to the activity's content view. */
@@ -87,9 +90,7 @@ class AchievementPanelHost {
             synchronized (this) {
                 icon = icons.get(Integer.valueOf(id));
             }
-            if (icon != null) {
-                ((ImageView) view.findViewById(iconId)).setImageBitmap(icon);
-            }
+            ((ImageView) view.findViewById(iconId)).setImageBitmap(icon);
             achievementPanel.setVisible(true);
             view.removeCallbacks(hideTask);
             view.postDelayed(hideTask, 4000);

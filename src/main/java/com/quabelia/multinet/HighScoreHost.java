@@ -30,6 +30,9 @@ class HighScoreHost {
         session.removeEventHandler(sessionListener);
         session.removeEventHandler(finishListener);
         MNDirectUIHelper.removeEventHandler(activityListener);
+        if (panel.view != null && panel.view.getParent() != null) {
+            ((ViewGroup) panel.view.getParent()).removeView(panel.view);
+        }
     }
 
     /** The panel moves to the activity's content view. */

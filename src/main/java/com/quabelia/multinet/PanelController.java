@@ -44,6 +44,11 @@ class PanelController {
     void shutdown() {
         session.removeEventHandler(loginListener);
         MNDirectUIHelper.removeEventHandler(activityListener);
+        if (networkPanel.view != null && networkPanel.view.getParent() != null) {
+            ((ViewGroup) networkPanel.view.getParent()).removeView(networkPanel.view);
+        }
+        // A PanelRefreshTask posted before the shutdown finds no container to attach the panel to.
+        containerRef.clear();
     }
 
     /** The panel moves to the activity's content view. */

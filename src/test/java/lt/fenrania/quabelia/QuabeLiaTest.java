@@ -58,10 +58,13 @@ public class QuabeLiaTest {
     }
 
     @Test
-    public void userInfoIsThereOnlyAfterLogin() {
+    public void userInfoIsThereOnlyAfterLoginAndReInitsLeaveTheContentAsOneInit() {
         QuabeLia.initQuabeLia();
+        int children = ((ViewGroup) content()).getChildCount();
+        assertFalse(QuabeLia.getUserInfo());
         assertFalse(QuabeLia.getUserInfo());
         idle();
+        assertEquals(children, ((ViewGroup) content()).getChildCount());
         assertTrue(QuabeLia.getUserInfo());
         assertEquals(1001, MNDirect.getSession().k().a);
         assertEquals("Guest", MNDirect.getSession().k().c);
@@ -120,6 +123,10 @@ public class QuabeLiaTest {
         idleUntil(() -> !MNDirect.getAchievementsProvider().isListUpdateNeeded());
         GameServer.unlockAchievement(1001, 1);
         idleUntil(() -> shown("Achievement unlocked: First mission") != null);
+        GameServer.unlockAchievement(1001, 3);
+        idleUntil(() -> shown("Achievement unlocked: #3") != null);
+        ImageView icon = find((View) shown("Achievement unlocked: #3").getParent(), ImageView.class).get(0);
+        assertNull(((BitmapDrawable) icon.getDrawable()).getBitmap());
     }
 
     @Test
