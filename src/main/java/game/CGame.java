@@ -1799,12 +1799,13 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                 }
             } else if (confirmNew) {
                 // Confirm on the overwrite prompt: option 0 starts a new game, otherwise the
-                // prompt is closed.
+                // menu comes back.
                 if (InputState.isPressed(20480)) {
                     if (CGame.selection == 0) {
                         setState(27);
                     } else {
                         PanelManager.closeAll();
+                        enterMenu();
                         confirmNew = false;
                     }
                 }
