@@ -102,11 +102,10 @@ public final class InputState {
       return pressed != 0;
    }
 
-   /** Forgets every key, the ones down now included. */
+   /** Forgets every key, the ones down now included; a press since the last frame still counts. */
    public static void clear() {
       keys = 0;
       lastKeys = 0;
-      pressedSince = 0;
       releasedSince = 0;
       pressed = 0;
       held = 0;

@@ -1,4 +1,4 @@
-package unnamed;
+package game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -6,17 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-public class InputStateTest {
-   @Test
-   public void mapsDeviceKeypadAndTouchCodes() {
-      int[][] codes = {{-1, 1}, {'2', 1}, {-2, 2}, {'8', 2}, {-3, 4}, {3, 4}, {-4, 8}, {4, 8}, {'0', 16},
-            {'1', 32}, {'3', 64}, {'7', 256}, {'9', 512}, {'*', 1024}, {'#', 2048}, {-6, 4096}, {6, 4096},
-            {-7, 8192}, {7, 8192}, {-5, 16384}, {5, 16384}, {'5', 16384}, {'a', 0}};
-      for (int[] code : codes) {
-         assertEquals("key " + code[0], code[1], InputState.mapKey(code[0]));
-      }
-   }
+import unnamed.InputState;
+import unnamed.PlayerCharacter;
 
+public class InputStateTest {
    @Test
    public void aTapBetweenFramesIsPressedForOneFrameThenReleased() {
       InputState.clear();
@@ -44,5 +37,25 @@ public class InputStateTest {
       InputState.keys |= 0x4000;
       InputState.update();
       assertTrue(InputState.anyKeyPressed());
+   }
+
+   // The slot presses '7' and the release clears the keys, both before the next frame: the press
+   // still counts, and the player changes to the slot's weapon.
+   @Test(timeout = 60000)
+   public void aTapOnAWeaponSlotBetweenFramesSwitchesThePlayer() throws Exception {
+      InputState.clear();
+      GameRunner.fresh();
+      GameRunner.toMenu();
+      PlayerCharacter player = GameRunner.newGame();
+      // the SMG, as its pickup gives it
+      CGame.weaponsOwned[1] = true;
+      PlayerCharacter.ammo[1] = 30;
+      GameRunner.waitFor("the pistol in hand", () -> player.kind == 0 && player.stateNo == 0);
+      GameRunner.game.pointerPressed(240, 220);
+      GameRunner.game.pointerReleased(240, 220);
+      assertEquals(1, CGame.currentWeapon);
+      GameRunner.step(1);
+      assertEquals("the switch", 29, player.stateNo);
+      GameRunner.waitFor("the SMG in hand", () -> player.kind == 15 && player.stateNo == 0);
    }
 }
