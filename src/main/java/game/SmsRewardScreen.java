@@ -120,13 +120,15 @@ public final class SmsRewardScreen {
         PanelManager.drawFrames(g);
         g.setFont(GameData.defaultFont);
         g.setColor(0xFFFF00);
-        String[] lines = screen == 1 ? new String[]{"Full game", "The trial ends here.", "Buy the full game", "to play on?"}
-                : new String[]{"Revive", "Buy a revive and", "play on with", "full health?"};
+        String[] lines = screen == 1 ? new String[]{"\u5b8c\u6574\u7248", "\u8bd5\u73a9\u5230\u6b64\u7ed3\u675f\u3002",
+                "\u8d2d\u4e70\u5b8c\u6574\u7248", "\u7ee7\u7eed\u6e38\u620f\u5417\uff1f"}
+                : new String[]{"\u590d\u6d3b", "\u8d2d\u4e70\u4e00\u6b21\u590d\u6d3b\uff0c",
+                "\u6ee1\u8840\u7ee7\u7eed\u6218\u6597\u5417\uff1f"};
         for (int line = 0; line < lines.length; line++) {
             g.drawString(lines[line], width / 2, 50 + line * (GameData.lineHeight + 6), Graphics.TOP | Graphics.HCENTER);
             g.setColor(0xFFFFFF);
         }
-        g.drawString("Yes", 5, height - 5, Graphics.BOTTOM | Graphics.LEFT);
-        g.drawString("No", width - 5, height - 5, Graphics.BOTTOM | Graphics.RIGHT);
+        g.drawString("\u662f", 5, height - 5, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString("\u5426", width - 5, height - 5, Graphics.BOTTOM | Graphics.RIGHT);
     }
 }
