@@ -749,7 +749,7 @@ public class Actor implements ScreenTileCounts {
          this.animator.draw(g, null);
          this.paintMessages(g, (this.posX >> 8) - Camera.viewX, (this.posY >> 8) - Camera.viewY);
          this.drawOverlay(g);
-         // During phase 4 the boss-type actors publish their health to the shared health bar each
+         // During state 4 the boss-type actors publish their health to the shared health bar each
          // time they are drawn.
          if((GameData2.classIds[this.typeId] == 190 || GameData2.classIds[this.typeId] == 52 && this.kind == 18 || this.kind == 17) && CGame.state == 4) {
             CGame.showHealthBar = true;
@@ -855,8 +855,8 @@ public class Actor implements ScreenTileCounts {
    }
 
    /**
-    * Marks the actor as dead and stores its persistent flags back to the stat block. For Npc types
-    * other than 51 it counts kills only when CGame.requiredKills is not zero.
+    * Marks the actor as dead and stores its persistent flags back to the stat block. For Enemy
+    * types other than 51 it counts kills only when CGame.killGoal is not zero.
     */
    public final void despawn(boolean unused) {
       if(this.slotIndex >= 0) {
@@ -2004,8 +2004,8 @@ public class Actor implements ScreenTileCounts {
    }
 
    public final void focusCamera() {
-      // The low two bytes come from cameraFlags when they are set, and otherwise from
-      // cameraDefaults; the high bits always come from cameraFlags.
+      // The low two bytes come from scrollLock when they are set, and otherwise from
+      // cameraDefaults; the high bits always come from scrollLock.
       int flags = ~16777215 & scrollLock | ((scrollLock & 255) != 0 ? scrollLock : this.cameraDefaults) & 255 | ((scrollLock & 65280) != 0 ? scrollLock : this.cameraDefaults) & 65280;
       if((268435456 & flags) == 0 && (flags & 1073741824) == 0) {
          this.cameraY = (this.posY >> 8) - ((flags & 255) - 8) * ScreenTileCounts.screenTilesY;
@@ -2584,7 +2584,7 @@ public class Actor implements ScreenTileCounts {
       }
 
       // Shaking ends when both push distances are used up, and this releases one hold on
-      // sceneFlag.
+      // GameState.slideCount.
       if(this.pushDistX <= 0 && this.pushDistY <= 0) {
          this.shaking = false;
          --GameState.slideCount;

@@ -642,9 +642,9 @@ public final class BulletManager {
 					--BulletManager.bullets[i][12];
 				} else {
 					final short[] bullet = BulletManager.bullets[i];
-					// One Animation instance is shared by all bullets and effects. It is created
-					// from the first bullet's data, and each paint passes that bullet's animation
-					// and frame.
+					// One AnimationPlayer instance is shared by all bullets and effects. It is
+					// created from the first bullet's data, and each paint passes that bullet's
+					// animation and frame.
 					if (BulletManager.animation == null && bullet[1] != -1) {
 						BulletManager.animation = new AnimationPlayer(GameData2.animations[bullet[1]], bullet[13],
 								bullet[14]);

@@ -3,7 +3,7 @@ package unnamed;
 import game.CGame;
 
 /**
- * Static camera state; updateView recomputes viewX/viewY toward a target derived from
+ * Static camera state; update recomputes viewX/viewY toward a target derived from
  * centerX/centerY and mirrors the result into viewRect.
  */
 public final class Camera {
@@ -40,7 +40,8 @@ public final class Camera {
         int maxJump = 30;
 
         // The target sits at a different horizontal offset depending on whether a key was last
-        // pressed; with Level.width 240 both branches subtract 80, then add 100 or subtract 80.
+        // pressed; with GameData.screenWidth 400 both branches subtract 133, then add 100 or
+        // subtract 80.
         if (CGame.lastKey == -1) {
             destViewX = centerX + 100 - GameData.screenWidth / 3;
             destViewY = centerY - GameData.screenHeight / 2;

@@ -378,7 +378,7 @@ public final class Enemy extends Actor {
          }
          break;
       case 3:
-         // nextFrame holds an actor id, which actorIndex maps to a slot.
+         // nextFrame holds an actor id, which CGame.actorSlots maps to a slot.
          if(this.nextFrame != -1 && ((Enemy)CGame.actors[CGame.actorSlots[this.nextFrame]]).stats[1] <= this.lastDamage) {
             result = true;
          }

@@ -35,7 +35,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 	private static int moveMode = 0;
 
 	/**
-	 * Sprite id for each weapon index. `handleWeaponSwitch` compares this with `spriteId`, and
+	 * Sprite id for each weapon index. `handleWeaponSwitch` compares this with `kind`, and
 	 * state 29 loads it when the switch animation ends.
 	 */
 	private static int[] weaponSprite = { 0, 15, 14, 16 };
@@ -136,7 +136,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 	private boolean movingRight = false;
 
 	/**
-	 * Holds actorId, animId, spriteId and stats[1] from before a form change. It is filled only
+	 * Holds actorId, animId, kind and stats[1] from before a form change. It is filled only
 	 * when null, so a second pickup keeps the first form. State 4 restores from it, and `reset`
 	 * clears it.
 	 */
@@ -245,7 +245,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 
 	/**
 	 * Ends a climb or hang. It returns to the idle or crouch pose, snaps onto the ledge rectangle,
-	 * and picks the next state from `touchLeft` and the current animation.
+	 * and picks the next state from `hitCeiling` and the current animation.
 	 */
 	private void performAttack() {
 		if (stateNo == 15) {
@@ -788,7 +788,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 	}
 
 	/**
-	 * Also counts `stateTimer` up, so every call to it adds a frame to the current state.
+	 * Also counts `frameTime` up, so every call to it adds a frame to the current state.
 	 */
 	private boolean checkHit() {
 		boolean handled = true;
@@ -941,7 +941,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 				modeTarget.draw(g, null);
 				modeTarget.update();
 			}
-			// `blinkTimer` above zero hides the sprite on odd values, which makes it flash.
+			// `cooldown` above zero hides the sprite on odd values, which makes it flash.
 			if (cooldown <= 0 || cooldown % 2 == 0) {
 				animator.setPosition(posX >> 8, posY >> 8);
 				animator.draw(g, null);
@@ -2301,7 +2301,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 	@Override
 	public final void afterMove() {
 		// Carried actors (attribute 32) are tested with this actor's velocity including
-		// `carryVelX`. The carry is added only for the `canStandOn` call and removed after it.
+		// `extraVelX`. The carry is added only for the `canStandOn` call and removed after it.
 		// Pushable actors (attribute 16) are attached when within 10 px and on the ground, and let
 		// go otherwise.
 		for (int j = CGame.firstActive; j != -1; j = CGame.nextActor[j]) {

@@ -44,7 +44,7 @@ public final class ScriptedActor extends Actor {
         }
         int i = 0;
         // The result codes are -2 when the whole path is clear, -1 when a solid tile or the view
-        // edge stops it, and otherwise the activeSceneId of the actor that was hit.
+        // edge stops it, and otherwise the actorId of the actor that was hit.
         var result = -2;
         while (i < steps) {
             // This is the pixel-to-tile step, assuming 16-pixel tiles.
@@ -131,8 +131,8 @@ public final class ScriptedActor extends Actor {
                     LineTrace.record(trailColor, x0 >> 8, y0 >> 8, endX - 1 >> 8, endY - 1 >> 8);
                 }
             }
-            // A found value is a scene id, not a slot, so it is mapped through slotOf before the
-            // actors array is indexed.
+            // A found value is a scene id, not a slot, so it is mapped through actorSlots before
+            // the actors array is indexed.
             target = found >= 0 ? CGame.actors[CGame.actorSlots[found]] : null;
         }
         return target;
@@ -576,7 +576,7 @@ public final class ScriptedActor extends Actor {
                     } else if (timers[0] == 3 || timers[0] == 4) {
                         frameTime++;
                         // Modes 3 and 4 cycle through animations 1, 2 and 3, and the beam fires
-                        // only while animNo is 3 or the cycle is disabled, because the earlier
+                        // only while animId is 3 or the cycle is disabled, because the earlier
                         // states break out first. Timing comes from timers[8] (off time) and
                         // timers[9] (on time).
                         if (timers[2] == 0) {

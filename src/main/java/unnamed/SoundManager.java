@@ -22,12 +22,12 @@ public final class SoundManager implements PlayerListener {
   private static SoundManager instance = null;
   private static byte activeCount = 0;
   /**
-   * Twenty slots; playSound uses types 0 to 18, which also index players directly.
+   * Twenty slots; play uses types 0 to 18, which also index players directly.
    */
   private static Player[] players = new Player[20];
   public static int currentSoundId = -1;
   /**
-   * Holds 19 entries, so slot 19 must not be passed to playSound.
+   * Holds 19 entries, so slot 19 must not be passed to play.
    */
   private static int[] slotSoundIds = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
 
