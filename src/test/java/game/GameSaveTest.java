@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -86,6 +88,9 @@ public class GameSaveTest {
       assertEquals(2, CGame.state);
       GameRunner.step(2);
       assertEquals(2, CGame.state);
+      Field banner = CGame.class.getDeclaredField("noSave");
+      banner.setAccessible(true);
+      assertTrue("the no-save banner", banner.getBoolean(null));
       // the banner goes with any key
       GameRunner.press(FIRE);
       GameRunner.press(UP);
