@@ -44,6 +44,14 @@ public class GameSaveTest {
 
       GameRunner.restart();
       GameRunner.toMenu();
+      // New game over the save, declined by key: the whole menu is back (up wraps to exit)
+      GameRunner.press(FIRE);
+      GameRunner.press(FIRE);
+      GameRunner.press(UP);
+      GameRunner.press(FIRE);
+      assertEquals("the exit prompt", 8, CGame.state);
+      GameRunner.press(FIRE);
+      GameRunner.step(1);
       continueGame();
       assertEquals(3, CGame.state);
       GameRunner.stepUntil(4, 20000);
