@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -50,7 +51,13 @@ final class AchievementPanel {
             conn.setDoInput(true);
             conn.setUseCaches(true);
             conn.connect();
-            b = BitmapFactory.decodeStream(conn.getInputStream(), null, null);
+            InputStream in = conn.getInputStream();
+            try {
+                b = BitmapFactory.decodeStream(in, null, null);
+            } finally {
+                in.close();
+                conn.disconnect();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             b = null;

@@ -49,9 +49,9 @@ final class SessionInfoUpdater implements Runnable {
             str = owner.networkPanel.text.replace("{0}", ".");
         }
 
-        // The avatar is refetched only when none is cached or the user changed; the check is
-        // repeated under the lock so only one thread loads it.
-        if ((this.owner.bitmap == null) || (this.owner.lastId.longValue() != session.getUserId())) {
+        // The avatar is refetched only when none is cached or the user changed, and only with a
+        // session; the check is repeated under the lock so only one thread loads it.
+        if ((session != null) && ((this.owner.bitmap == null) || (this.owner.lastId.longValue() != session.getUserId()))) {
             synchronized (this.owner.bitmapLock) {
                 if ((this.owner.bitmap == null) || (this.owner.lastId.longValue() != session.getUserId())) {
                     final BitmapLoader loader = new BitmapLoader(owner);

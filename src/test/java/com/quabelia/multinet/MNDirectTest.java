@@ -4,6 +4,8 @@ import static com.quabelia.multinet.MainLooper.idle;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
 
 import com.quabelia.multinet.server.GameServer;
 
@@ -62,5 +64,25 @@ public class MNDirectTest {
         }, host);
         idle();
         assertEquals(List.of(GameServer.BAD_LOGIN + " wrong game id or secret"), errors);
+    }
+
+    @Test
+    public void withoutASessionTheWelcomePanelStillShowsAndHides() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MNDirect.init(47300, "YOUR_GAME_SECRET", new MNDirectEventHandlerAbstract() {
+        }, host);
+        idle();
+        PanelController welcome = new PanelController(MNDirect.getSession());
+        welcome.setActivity(host);
+        idle();
+        MNDirect.shutdown();
+        // an interrupt ends the four seconds' display at once
+        Thread.currentThread().interrupt();
+        new SessionInfoUpdater(welcome).run();
+        idle();
+        welcome.shutdown();
+        View panel = welcome.networkPanel.view;
+        assertEquals("Welcome, .!", ((TextView) panel.findViewById(welcome.networkPanel.textId)).getText().toString());
+        assertEquals(View.GONE, panel.getVisibility());
     }
 }

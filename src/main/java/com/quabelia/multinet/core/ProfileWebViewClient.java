@@ -72,7 +72,7 @@ final class ProfileWebViewClient extends WebViewClient {
                 String lPath = lURL.getPath();
 
                 // links outside the app host and unknown hosts are routed through the nav bar script
-                if (!lPath.startsWith("apphost_") && !MNUserProfileView.access$2900(this.view, lHost)) {
+                if (!lPath.startsWith("/apphost_") && !MNUserProfileView.access$2900(this.view, lHost)) {
                     // When the view owns navigation, the WebView still loads the link itself, in
                     // addition to the script call.
                     if (!this.view.ownsNavigation) {

@@ -153,8 +153,7 @@ final class ShopRequestHandler extends SessionEventAdapter {
         ServerTimestamps ts = ServerTimestamps.parse(message);
         if (ts != null) {
             String payload = message.substring(ts.retries);
-            // If there is no tab, sep is -1 and substring throws StringIndexOutOfBoundsException,
-            // which this catch does not cover.
+            // Without a tab (sep -1) the message is dropped, as with a vote that is not a number.
             int sep = payload.indexOf('\t');
             try {
                 int vote = Integer.parseInt(payload.substring(0, sep));
@@ -169,7 +168,7 @@ final class ShopRequestHandler extends SessionEventAdapter {
                 } finally {
                     provider.handler.listeners.endIteration();
                 }
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
             }
         }
     }

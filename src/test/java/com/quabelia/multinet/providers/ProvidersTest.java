@@ -142,4 +142,17 @@ public class ProvidersTest {
         idle();
         assertEquals(List.of("g7:1:0:s:red:team", "g7:2:0:s", GameServer.BAD_REQUEST + " bad request com.quabelia.mn.grc"), events);
     }
+
+    @Test
+    public void aFeedMessageWithoutATabIsDroppedAndTheNextHandlerStillGetsIt() {
+        new ShopProvider(session);
+        session.addEventHandler(new SessionEventHandler() {
+            @Override
+            public void onMessage(String plugin, String payload, GameMessage sender) {
+                events.add(payload);
+            }
+        });
+        session.onServerMessage("com.quabelia.mn.vi", "f1\t2\t3\n500", null);
+        assertEquals(List.of("f1\t2\t3\n500"), events);
+    }
 }
