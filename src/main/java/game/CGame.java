@@ -1128,12 +1128,12 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                 byte[][] tables = actor.getTypeTables();
                 if (tables != null) {
                     // A type table must hold exactly two arrays, property ids then stat indices;
-                    // anything else is logged and skipped. The continue skips the slot advance at
-                    // the bottom of the loop, so the same slot is visited again.
+                    // anything else is logged and skipped.
                     if (tables.length != 2) {
                         System.out.println(new StringBuffer().append("ERROR: ").append(actor)
                                 .append(", \u83b7\u5f97\u4fdd\u5b58\u4fe1\u606f\u51fa\u9519\uff01\u7ea6\u5b9a\u8fd4\u56de\u4e3a2\u7ef4\u6570\u7ec4")
                                 .toString());
+                        slot = nextActor[slot];
                         continue;
                     }
                     int propertyCount;
@@ -2362,7 +2362,8 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                                 default:
                                     continue;
                             }
-                            break;
+                            // an entry of an actor that is not active: on to the next entry
+                            continue;
                         }
                         player.focusCamera();
                         Camera.update(false);

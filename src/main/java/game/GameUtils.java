@@ -62,10 +62,10 @@ public final class GameUtils {
 				if (substring != null && substring.length() > 0) {
 					j = substring.indexOf(32);
 					if (j >= 0) {
-						j *= graphics.getFont().stringWidth(
-								String.valueOf(text.substring(0, j)));
+						j = graphics.getFont().stringWidth(
+								String.valueOf(substring.substring(0, j)));
 						if (j + charCount > width) {
-							line = text.substring(offset, i + 1);
+							line = text.substring(start, i + 1);
 							charCount = 0;
 							start = i + 1;
 							offset = i;
