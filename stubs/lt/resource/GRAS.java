@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app wrapper's resource loader (lt.resource.GRAS), which can't be had: it reads
  * the game's data files from the class path as they are, each whole into memory, so that skip()
- * skips as far as asked (the game's readers skip records by their sizes and don't look at what
- * skip returns; a buffered class-path stream may skip less).
+ * skips as far as asked (the game's readers skip records by their sizes; a buffered class-path
+ * stream may skip less).
  */
 package lt.resource;
 

@@ -468,7 +468,7 @@ public class Actor implements ScreenTileCounts {
     */
    public final int contactWith(Actor other, int mask) {
       int result = 0;
-      if((mask & 7) != 0) {
+      if((mask & 15) != 0) {
          other.getBounds(1, tmpRectA);
          this.getBounds(1, tmpRectB);
          boolean always = (mask & 16) != 0;
@@ -1395,7 +1395,7 @@ public class Actor implements ScreenTileCounts {
       }
 
       int col = start[0] / 16;
-      int endCol = rect[2] / 16;
+      int endCol = (leftHit && !rightHit ? rect[0] : rect[2]) / 16;
       int startRow = start[1] / 16;
       int endRow = rect[3] / 16;
       int step = leftHit ? -1 : 1;
@@ -1405,7 +1405,7 @@ public class Actor implements ScreenTileCounts {
          side = 0;
       }
 
-      for(; col != endCol + 1; col += step) {
+      for(; col != endCol + step; col += step) {
          for(int row = startRow; row != endRow + 1; ++row) {
             if((tileFlags(col, row) & 4) != 0) {
                rect[side] = (short)((dirX[side] + col << 4) + dirY[side]);
@@ -1698,8 +1698,8 @@ public class Actor implements ScreenTileCounts {
             }
 
             if(this.stats[1] <= 0) {
-               if(this.hasAbility(1) && !hasFlag80(this.actorId, -2147483520)) {
-                  short type = GameData2.actorData[GameData2.actorDataOffsets[this.actorId] + 0];
+               if(this.hasAbility(1) && (this.readStat(2) & 128) != 128) {
+                  short type = this.readStat(0);
                   short code = GameData2.classIds[type];
                   if(code == 52 || code == 201) {
                      CGame.player.score += this.stats[5] * 10;
@@ -2310,8 +2310,8 @@ public class Actor implements ScreenTileCounts {
          this.checkTiles(tmpRectA, this.facing());
       } else {
          this.collideResult = 0;
-         this.moveDx = scaleStep(this.velX);
-         this.moveDy = scaleStep(this.velY);
+         this.moveDx = this.velX;
+         this.moveDy = this.velY;
       }
 
       // Collision mode bit 32 computes contacts without actually moving.

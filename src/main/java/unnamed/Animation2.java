@@ -231,7 +231,7 @@ public final class Animation2 {
                 } else if (i < tmpLen) {
                     // Skipping depends on offsets being cumulative byte positions with tmpLen plus
                     // one entries.
-                    dis.skip(offsets[i + 1] - offsets[i]);
+                    dis.skipBytes(offsets[i + 1] - offsets[i]);
                 }
             }
 
@@ -252,13 +252,17 @@ public final class Animation2 {
                 if ((usedFrames[i / 64] & (1L << (i % 64))) != 0L) {
                     spriteFrames[i] = SpriteFrame.read(dis);
                 } else {
-                    dis.skip(offsets[i + 1] - offsets[i]);
+                    dis.skipBytes(offsets[i + 1] - offsets[i]);
                 }
             }
 
             dis.close();
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                dis.close();
+            } catch (IOException ex) {
+            }
         }
         return animations;
     }

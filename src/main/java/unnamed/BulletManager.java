@@ -124,10 +124,9 @@ public final class BulletManager {
 					stepX = bullet[15];
 					stepY = bullet[16];
 				}
-				// The step doubles each pass instead of adding the base step. With 3 steps and
-				// base 13 the probes are at 13, 26 and 52, so later probes can pass the full
-				// velocity.
-				for (int j = 0; j < steps; ++j, stepX += stepX, stepY += stepY) {
+				// The base step is added each pass. With 3 steps and base 13 the probes are at 13,
+				// 26 and 39, so the last probe reaches the full velocity.
+				for (int j = 0; j < steps; ++j, stepX += bullet[15] / steps, stepY += bullet[16] / steps) {
 					if (dx != 0) {
 						if (dx > 0) {
 							// A flipped bullet has its box mirrored, so the leading horizontal

@@ -45,6 +45,7 @@ public final class FlyerData {
       readBoxes(inputStream);
       pathBytes = readPathBytes(inputStream);
       triples = readTriples(inputStream);
+      inputStream.close();
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -2199,7 +2199,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 			default:
 				break;
 		}
-		return true;
+		return this.attached == projectile;
 	}
 
 	@Override
@@ -2319,7 +2319,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 			} else if (t != this && t.hasAbility(16)) {
 				t.getFrameRect(1, Actor.tmpRectB);
 				if (!t.onGround) {
-					CGame.player.setTarget(2, this);
+					CGame.player.setTarget(2, t);
 				} else if (overlapsRect(t.posX, t.posY, Actor.tmpRectB, 10)) {
 					setTarget(1, t);
 					contactFlags = contactWith(t, 6);

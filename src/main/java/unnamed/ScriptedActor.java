@@ -601,9 +601,8 @@ public final class ScriptedActor extends Actor {
                         var dx = 0;
                         int dy = 0;
                         if (timers[0] == 3) {
-                            // The facing flag negates dx twice, once in the conditional and again
-                            // below, so for mode 3 the horizontal direction always ends up +256.
-                            dx = hasFlags(0x80000001) ? -256 : 256;
+                            // The facing flag negates dx below, so mode 3 fires the way it faces.
+                            dx = 256;
                         } else if (timers[0] == 4) {
                             dy = hasFlags(0x80000001) ? -256 : 256;
                         }

@@ -135,6 +135,10 @@ public final class SoundManager implements PlayerListener {
         // its own slot already holds that sound.
         if (soundId != currentSoundId) {
           stop(0);
+          // The replaced player is closed, as stop alone keeps its audio line open.
+          if (players[playType] != null) {
+            players[playType].close();
+          }
           // Only sound 0 is loaded as MIDI; every other id is read as a WAV file.
           if (soundId == 0) {
             players[playType] = loadPlayer(new StringBuffer().append("/bin/sound/").append(soundId).append(".mid")
@@ -154,6 +158,9 @@ public final class SoundManager implements PlayerListener {
       } else if (playType == 1) {
         if (soundId != currentSoundId) {
           stop(1);
+          if (players[playType] != null) {
+            players[playType].close();
+          }
           players[playType] = loadPlayer(new StringBuffer().append("/bin/sound/").append(soundId).append(".wav").toString());
           currentSoundId = soundId;
           restartPlayer(players[playType], null, -1);
@@ -164,6 +171,9 @@ public final class SoundManager implements PlayerListener {
       } else if (playType == 4) {
         if (soundId != currentSoundId) {
           stop(4);
+          if (players[playType] != null) {
+            players[playType].close();
+          }
           players[playType] = loadPlayer(new StringBuffer().append("/bin/sound/").append(soundId).append(".wav").toString());
           currentSoundId = soundId;
           restartPlayer(players[playType], null, -1);
@@ -174,6 +184,9 @@ public final class SoundManager implements PlayerListener {
       } else if (playType == 2) {
         if (soundId != currentSoundId) {
           stop(2);
+          if (players[playType] != null) {
+            players[playType].close();
+          }
           players[playType] = loadPlayer(new StringBuffer().append("/bin/sound/").append(soundId).append(".wav").toString());
           currentSoundId = soundId;
           restartPlayer(players[playType], null, -1);
@@ -184,6 +197,9 @@ public final class SoundManager implements PlayerListener {
       } else if (playType == 3) {
         if (soundId != currentSoundId) {
           stop(3);
+          if (players[playType] != null) {
+            players[playType].close();
+          }
           players[playType] = loadPlayer(new StringBuffer().append("/bin/sound/").append(soundId).append(".wav").toString());
           currentSoundId = soundId;
           restartPlayer(players[playType], null, -1);
@@ -212,6 +228,9 @@ public final class SoundManager implements PlayerListener {
             // slot is empty; they play once.
             if (soundId != slotSoundIds[playType] || players[playType] == null) {
               stop(playType);
+              if (players[playType] != null) {
+                players[playType].close();
+              }
               slotSoundIds[playType] = -1;
               players[playType] = loadPlayer(
                   new StringBuffer().append("/bin/sound/").append(soundId).append(".wav").toString());

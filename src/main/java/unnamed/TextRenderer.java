@@ -32,7 +32,7 @@ public final class TextRenderer {
 		int startPos = 0;
 		String substr = null;
 		int startY = y;
-		int charWidth = 0;
+		int charWidth = y;
 
 		for (int i = 0; i < text.length(); i++) {
 			cx += graphics.getFont().charWidth(text.charAt(i));
@@ -42,10 +42,9 @@ public final class TextRenderer {
 				substr = text.substring(startPos, i - 1 + 1);
 				cx = 0;
 				startPos = i + 1;
-			} else if (cx > frameX) {
+			} else if (cx > frameX && i > startPos) {
 				// The character that overflowed is pushed back so it starts the next line. A
-				// single character wider than frameX is pushed back forever, so the loop never
-				// ends.
+				// single character wider than frameX that starts a line stays on it alone.
 				i--;
 				substr = text.substring(startPos, i + 1);
 				cx = 0;

@@ -34,7 +34,7 @@ public final class TileMapRenderer {
    /**
     * Read in pairs as width and height of the custom view, so level i uses entries 2i and 2i+1.
     */
-   private static short[] levelWidths = {720, 416, 240, 320, 240, 320, 240, 320, 240, 320, 240, 320, 240, 320, 240, 320, 240, 320, 240, 320, 240, 320, 240, 320, 240, 320, 240, 320};
+   private static short[] levelWidths = {720, 416, 240, 320, 240, 320, 240, 320, 240, 320, 240, 320, 240, 320, 240, 320, 240, 320, 240, 320, 240, 320, 240, 320, 240, 320, 240, 320, 240, 320};
    private static short[] levelOffsets = {320, 320, 320, 320, 320, 320, 240, 240, 240, 320, 320, 320, 320, 320, 320};
    private static String[] levelMidlayerNames = {"midlayer0", "midlayer0", "midlayer0", "midlayer0", "midlayer0", "midlayer0", "midlayer1", "midlayer1", "midlayer1", "midlayer2", "midlayer2", "midlayer2", "midlayer3", "midlayer3", "midlayer3"};
    public TileMap map;
