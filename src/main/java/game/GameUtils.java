@@ -79,7 +79,7 @@ public final class GameUtils {
 				start = i + 1;
 				charCount = 0;
 				offset = i;
-			} else if (charCount > width) {
+			} else if (charCount > width && i > start) {
 				// The current character is stepped back so it starts the next line.
 				i--;
 				line = text.substring(start, i + 1);
