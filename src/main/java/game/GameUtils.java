@@ -47,7 +47,6 @@ public final class GameUtils {
 		int charCount = 0;
 
 		int start = 0;
-		int offset = 0;
 		short x = lines[1];
 		short lastY = lines[2];
 		short width = lines[3];
@@ -68,7 +67,6 @@ public final class GameUtils {
 							line = text.substring(start, i + 1);
 							charCount = 0;
 							start = i + 1;
-							offset = i;
 						}
 					}
 				}
@@ -78,18 +76,15 @@ public final class GameUtils {
 				line = text.substring(start, i - 1 + 1);
 				start = i + 1;
 				charCount = 0;
-				offset = i;
 			} else if (charCount > width && i > start) {
 				// The current character is stepped back so it starts the next line.
 				i--;
 				line = text.substring(start, i + 1);
 				charCount = 0;
 				start = i + 1;
-				offset = i;
 			} else if (i == text.length() - 1) {
 				line = text.substring(start, i + 1);
 				charCount = 0;
-				offset = i;
 			}
 
 			if (line != null) {
