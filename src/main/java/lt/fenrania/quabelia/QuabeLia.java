@@ -4,11 +4,11 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.letang.framework.plugin.cz.LTCharge;
+import com.quabelia.multinet.GameMessage;
 import com.quabelia.multinet.MNDirect;
 import com.quabelia.multinet.MNDirectButton;
 import com.quabelia.multinet.MNDirectPopup;
 import com.quabelia.multinet.MNDirectUIHelper;
-import com.quabelia.multinet.ae;
 
 public class QuabeLia {
 	public static GameEventHandler eventHandler = null;
@@ -23,11 +23,11 @@ public class QuabeLia {
 	public static Handler mHandler = new MessageHandler();
 
 	public static boolean getUserInfo() {
-		ae userInfo = MNDirect.getSession().k();
+		GameMessage userInfo = MNDirect.getSession().getUserInfo();
 		if (userInfo != null) {
 			Log.i("userInfo", "id" + Long.toString(userInfo.a));
 			Log.i("userInfo", "name" + userInfo.c);
-			Log.i("userInfo", "URL" + userInfo.a());
+			Log.i("userInfo", "URL" + userInfo.getAvatarUrl());
 			return true;
 		} else {
 			Log.i("userInfo", "player is not logged in");

@@ -66,9 +66,9 @@ public class QuabeLiaTest {
         idle();
         assertEquals(children, ((ViewGroup) content()).getChildCount());
         assertTrue(QuabeLia.getUserInfo());
-        assertEquals(1001, MNDirect.getSession().k().a);
-        assertEquals("Guest", MNDirect.getSession().k().c);
-        assertEquals(MNDirect.getSession().getWebServerUrl() + "/guest.png", MNDirect.getSession().k().a());
+        assertEquals(1001, MNDirect.getSession().getUserInfo().a);
+        assertEquals("Guest", MNDirect.getSession().getUserInfo().c);
+        assertEquals(MNDirect.getSession().getWebServerUrl() + "/guest.png", MNDirect.getSession().getUserInfo().getAvatarUrl());
     }
 
     @Test

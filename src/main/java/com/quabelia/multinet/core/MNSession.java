@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import com.quabelia.multinet.ErrorDetails;
 import com.quabelia.multinet.GameMessage;
 import com.quabelia.multinet.MNGameParams;
-import com.quabelia.multinet.ae;
 import com.quabelia.multinet.server.GameServer;
 
 import java.util.HashMap;
@@ -35,7 +34,7 @@ public class MNSession {
     private final StatusNotifier statusNotifier = new StatusNotifier();
     private GameServer server;
     private int status = MN_OFFLINE;
-    private ae user;
+    private GameMessage user;
     private String webServerUrl;
 
     public MNSession(Context context, int gameId, String gameSecret) {
@@ -106,13 +105,8 @@ public class MNSession {
     }
 
     /** The logged-in user, or null. */
-    public ae getUserInfo() {
+    public GameMessage getUserInfo() {
         return user;
-    }
-
-    /** The same as getUserInfo. */
-    public ae k() {
-        return getUserInfo();
     }
 
     public long getUserId() {
@@ -173,7 +167,7 @@ public class MNSession {
 
     /** The server has logged the user in. */
     public void onServerLogin(long userId, String userName, String avatarUrl) {
-        setUser(new ae(userId, 1, userName, avatarUrl));
+        setUser(new GameMessage(userId, 1, userName, avatarUrl));
         setStatus(MN_LOGGEDIN);
     }
 
@@ -202,7 +196,7 @@ public class MNSession {
         handlers.dispatch(h -> ((SessionEventHandler) h).doCancelGame());
     }
 
-    private void setUser(ae newUser) {
+    private void setUser(GameMessage newUser) {
         user = newUser;
         long id = getUserId();
         handlers.dispatch(h -> {
