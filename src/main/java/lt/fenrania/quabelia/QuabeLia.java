@@ -54,7 +54,7 @@ public class QuabeLia {
 
 		MNDirectPopup.init(7);
 
-		MNDirect.getAchievementsProvider().b();
+		MNDirect.getAchievementsProvider().updateList();
 
 	}
 

@@ -76,11 +76,6 @@ public final class ShopStore {
         }
     }
 
-    /** The same as updateList. */
-    public void b() {
-        updateList();
-    }
-
     /** The achievement's "id", "name" and "icon" (an address), or null while it is not in the list. */
     public Map<String, String> getAchievement(int id) {
         List<Map<String, String>> list = achievements;
