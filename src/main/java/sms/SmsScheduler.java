@@ -47,7 +47,7 @@ public final class SmsScheduler {
 	 * Unregisters the "SMS_SENT" receiver if the context still exists.
 	 */
 	public final void unregister() {
-		Context context = (Context) this.contextRef.get();
+		Context context = this.contextRef.get();
 		if (context != null && this.sender != null
 				&& this.sender.getReceiver() != null) {
 			context.unregisterReceiver(this.sender.getReceiver());
@@ -67,7 +67,7 @@ public final class SmsScheduler {
 			try {
 				// Only a weak reference is held, so queued work is dropped once the context has
 				// been collected.
-				Context context = (Context) this.outer.contextRef.get();
+				Context context = this.outer.contextRef.get();
 				if (context == null) {
 					Logger.log("SMS Scheduler",
 							"Messaging Context does not exist, this means we are probably done with the activity.");
