@@ -69,9 +69,8 @@ public final class RequestSigner {
         }
 
         // get sig
-        String value1 = md5Hex((paramValue.append(secret)).toString()
-                .getBytes());
-        builder.addParam("sig", value1);
+        builder.addParam("sig", md5Hex((paramValue.append(secret)).toString()
+                .getBytes()));
 
         return builder.toString();
     }
