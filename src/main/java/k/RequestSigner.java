@@ -69,7 +69,7 @@ public final class RequestSigner {
         }
 
         // get sig
-        builder.addParam("sig", md5Hex((paramValue.append(secret)).toString()
+        builder.addParam("sig", md5Hex(paramValue.append(secret).toString()
                 .getBytes()));
 
         return builder.toString();

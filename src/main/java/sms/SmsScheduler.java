@@ -40,7 +40,7 @@ public final class SmsScheduler {
 	 */
 	public final void send(String phoneNumber, String message, String tag) {
 		SmsMessage smsMessage = new SmsMessage(phoneNumber, message, tag);
-		(this.handler.obtainMessage(0, smsMessage)).sendToTarget();
+		this.handler.obtainMessage(0, smsMessage).sendToTarget();
 	}
 
 	/**
