@@ -247,7 +247,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 	 * Ends a climb or hang. It returns to the idle or crouch pose, snaps onto the ledge rectangle,
 	 * and picks the next state from `hitCeiling` and the current animation.
 	 */
-	private void performAttack() {
+	private void finishClimb() {
 		if (stateNo == 15) {
 			startAnimation(LookupTable.indexTable[0][0], 8, -1);
 		}
@@ -306,7 +306,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 				// Rope at its longest: drop off, restore the attribute bits, and skip the swing
 				// update for this frame.
 				if (chargeLevel >= jumpLimit) {
-					tryGrabLedge();
+					tryFall();
 					startAnimation(LookupTable.indexTable[6][2], -1, 3);
 					attributes |= 0x1000000;
 					attributes &= ~0x20;
@@ -450,7 +450,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 	 * from the run. Keys 64 and 32 jump sideways at 7 px per frame (1792) and turn the actor to
 	 * face that way first.
 	 */
-	private boolean getFrameHeight() {
+	private boolean tryJump() {
 		boolean handled = true;
 		if (stateNo == 0) {
 			if (InputState.isPressed(1) || InputState.isHeld(1)) {
@@ -494,7 +494,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 	/**
 	 * Key 2 goes to crouch (state 9) and resets `moveMode`. Returns true when it did.
 	 */
-	private boolean clampHealth() {
+	private boolean tryCrouch() {
 		boolean handled = false;
 		if (InputState.isPressed(2) || InputState.isHeld(2)) {
 			moveMode = 0;
@@ -548,7 +548,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 	 * Returns true when a fall was started. In the air it always falls. On the ground it falls
 	 * only when crouched on tile type 17 and key 2 was just pressed.
 	 */
-	private boolean tryGrabLedge() {
+	private boolean tryFall() {
 		boolean handled = true;
 		if (!onGround) {
 			inAir = true;
@@ -667,7 +667,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 		return false;
 	}
 
-	private boolean tryStandUp() {
+	private boolean tryLand() {
 		boolean handled = true;
 		if (onGround) {
 			inAir = false;
@@ -693,7 +693,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 			if (movingRight) {
 				velX = 1792;
 			}
-			if (tryStandUp()) {
+			if (tryLand()) {
 				return handled;
 			}
 			// 下落最大速度
@@ -701,7 +701,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 				velY = 4096;
 				accelY = 0;
 			}
-			if (checkHit()) {
+			if (tryGrabLedge()) {
 				return handled;
 			}
 			boolean caught;
@@ -790,7 +790,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 	/**
 	 * Also counts `frameTime` up, so every call to it adds a frame to the current state.
 	 */
-	private boolean checkHit() {
+	private boolean tryGrabLedge() {
 		boolean handled = true;
 		frameTime++;
 		if (ledgeFound && prevAnimId != 14) {
@@ -1008,7 +1008,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 							}
 							// Input handlers take priority in this order. The first that returns
 							// true takes the frame.
-							if (!tryGrabLedge() && !handleWeaponSwitch() && !tryUseEnergy() && !tryShoot() && !tryThrowGrenade()) {
+							if (!tryFall() && !handleWeaponSwitch() && !tryUseEnergy() && !tryShoot() && !tryThrowGrenade()) {
 								boolean climbed;
 								if (InputState.isPressed(1) && landing) {
 									posX = hitX;
@@ -1045,7 +1045,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 											flipFacing();
 											turned = true;
 										}
-										if (!turned && !clampHealth()) {
+										if (!turned && !tryCrouch()) {
 											if (!InputState.isHeld(directionKey(true)) && !InputState.isPressed(directionKey(true))) {
 												if (InputState.isHeld(1)) {
 													if (animId != LookupTable.indexTable[0][2]) {
@@ -1059,7 +1059,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 												moveMode = 0;
 												setAction(1, -1, true);
 											}
-											getFrameHeight();
+											tryJump();
 										}
 									}
 								}
@@ -1074,8 +1074,8 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 							int walkState = LookupTable.indexTable[1][0];
 							int strafeState = LookupTable.indexTable[1][1];
 							walk: {
-								if (!tryGrabLedge() && !tryUseEnergy() && !tryShoot() && !tryThrowGrenade() && !clampHealth()
-										&& !getFrameHeight()) {
+								if (!tryFall() && !tryUseEnergy() && !tryShoot() && !tryThrowGrenade() && !tryCrouch()
+										&& !tryJump()) {
 									if (animId == -1) {
 										if (!(InputState.isHeld(256) || InputState.isHeld(512))) {
 											setAction(0, -1, true);
@@ -1094,7 +1094,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 												if (!InputState.isHeld(directionKey(true))) {
 													setAction(0, -1, true);
 												} else {
-													getFrameHeight();
+													tryJump();
 												}
 											}
 										} else {
@@ -1125,11 +1125,11 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 							int runState = LookupTable.indexTable[2][1];
 							int shootState = LookupTable.indexTable[2][2];
 							run: {
-								if (!tryGrabLedge() && !tryShoot() && !clampHealth()) {
+								if (!tryFall() && !tryShoot() && !tryCrouch()) {
 									if (animId == startState) {
 										if (InputState.isPressed(16384)) {
 											setAnimFrame(shootState);
-										} else if (!getFrameHeight() && frameTime >= 10) {
+										} else if (!tryJump() && frameTime >= 10) {
 											frameTime = 0;
 											setAnimFrame(runState);
 										}
@@ -1139,7 +1139,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 												setAnimFrame(shootState);
 												break run;
 											}
-											if (getFrameHeight()) {
+											if (tryJump()) {
 												break run;
 											}
 										}
@@ -1161,7 +1161,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 						}
 						case 3:
 							shoot: {
-								if (!tryGrabLedge()) {
+								if (!tryFall()) {
 									if (animId != 28 && !isCoop) {
 										if (animator.hasFlag(4)) {
 											// Each time the fire animation loops while the trigger
@@ -1306,7 +1306,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 											super.tryLink();
 										}
 										if (animator.hasFlag(4)) {
-											tryGrabLedge();
+											tryFall();
 										}
 										if (!onGround) {
 											// 2048 moves the actor down 8 px each frame until it
@@ -1337,7 +1337,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 							// row 0 does, so any other value throws.
 							short characterState = characterAnims[stats[34]][4];
 							int throwState = LookupTable.indexTable[9][8];
-							if (!tryGrabLedge() && !handleWeaponSwitch() && !tryDash()) {
+							if (!tryFall() && !handleWeaponSwitch() && !tryDash()) {
 								tryThrowGrenade();
 								if ((InputState.isPressed(16384) || InputState.isHeld(16384)) && ammo[CGame.currentWeapon] > 0
 										&& animId != shootDownState) {
@@ -1350,7 +1350,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 									}
 								} else if (animId == standUpState) {
 									if (animator.hasFlag(4)) {
-										performAttack();
+										finishClimb();
 									}
 								} else if (animId == idleState) {
 									if (animId == idleState) {
@@ -1410,7 +1410,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 							break;
 						}
 						case 10:
-							if (!tryGrabLedge() && animator.hasFlag(4)) {
+							if (!tryFall() && animator.hasFlag(4)) {
 								setAction(0, -1, true);
 							}
 							fireShot();
@@ -1480,7 +1480,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 								if (!InputState.isHeld(1) && !InputState.isPressed(1) && !InputState.isHeld(2) && !InputState.isPressed(2)) {
 									velY = 0;
 								}
-								if (InputState.isPressed(16) && !tryGrabLedge()) {
+								if (InputState.isPressed(16) && !tryFall()) {
 									setAction(0, -1, true);
 								}
 							}
@@ -1495,7 +1495,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 							break;
 						case 13:
 							cooldown = 2;
-							if (!tryGrabLedge()) {
+							if (!tryFall()) {
 								if (readStat(16402) != 1) {
 									CGame.energyActive = true;
 								}
@@ -1529,13 +1529,13 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 									applyDir(facing());
 								}
 							} else if (animId == LookupTable.indexTable[15][0] && animator.hasFlag(4)) {
-								performAttack();
+								finishClimb();
 							}
 							fireShot();
 							break;
 						case 16:
 							if (animId == LookupTable.indexTable[16][0]) {
-								if (!checkHit()) {
+								if (!tryGrabLedge()) {
 									if (!InputState.isHeld(directionKey(true)) || animator.hasFlag(4)) {
 										animator.setFlag(8);
 										setAnimFrame(LookupTable.indexTable[16][1]);
@@ -1545,7 +1545,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 									}
 								}
 							} else if (animId == LookupTable.indexTable[16][1]) {
-								if (!tryStandUp() && InputState.isPressed(1)) {
+								if (!tryLand() && InputState.isPressed(1)) {
 									setAnimFrame(LookupTable.indexTable[16][2]);
 								}
 							} else if (animId == LookupTable.indexTable[16][2]) {
@@ -1555,7 +1555,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 									flipFacing();
 								}
 							} else if (animId == LookupTable.indexTable[16][3] && velY >= 0) {
-								tryGrabLedge();
+								tryFall();
 							}
 							fireShot();
 							break;
@@ -1693,7 +1693,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 													down = true;
 													animator.setFlag(4);
 												} else if (velY > 0 && !floorMarker) {
-													tryGrabLedge();
+													tryFall();
 												}
 												animator.clearFlag(1);
 												if (timers[0] == 1) {
@@ -1765,7 +1765,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 										} else if (animId == LookupTable.indexTable[24][6]) {
 											super.tryLink();
 											if (velY > 0 && !landing) {
-												tryGrabLedge();
+												tryFall();
 											}
 											if (onGround) {
 												getBounds(1, Actor.tmpRectA);
@@ -1783,7 +1783,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 											updateFalling();
 											if (animator.hasFlag(4)) {
 												clearFlags(0x40400000);
-												tryGrabLedge();
+												tryFall();
 											} else {
 												if (onGround) {
 													animator.clearFlag(8);
@@ -1862,7 +1862,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 								}
 								getBounds(1, Actor.tmpRectA);
 								if (Actor.tmpRectA[3] > ceilingY) {
-									tryGrabLedge();
+									tryFall();
 								}
 							}
 							fireShot();
@@ -1904,7 +1904,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 							}
 							break;
 						case 30:
-							if (!tryGrabLedge()) {
+							if (!tryFall()) {
 								if (animator.hasFlag(4)) {
 									setAction(0, -1, true);
 								}
@@ -2269,7 +2269,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 	 * Back to the base form: actor 0, sprite 0, 2000 health. Co-op ends through the switch
 	 * animation.
 	 */
-	public final void syncDir() {
+	public final void restoreBaseForm() {
 		actorId = 0;
 		animId = 7;
 		kind = 0;
