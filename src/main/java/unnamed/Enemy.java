@@ -141,7 +141,7 @@ public final class Enemy extends Actor {
    }
 
    // Picks the next ground action by a random roll against the configured thresholds.
-   private void clampX() {
+   private void chooseGroundAction() {
       // The roll repeats only when action 10 neither finds the player within rangeNear nor wins
       // the sightRange roll. Every other outcome returns, including -1 and the unused codes 4 to
       // 9, which leave the state as it was.
@@ -211,11 +211,11 @@ public final class Enemy extends Actor {
                this.setState(10, true);
             } else if(this.inRange(this.rangeNear, false)) {
                this.setState(2, true);
-            } else if(this.isBlockingTile(this.sightRange)) {
+            } else if(rollChance(this.sightRange)) {
                this.flipFacing();
                this.setState(1, true);
             } else {
-               this.clampX();
+               this.chooseGroundAction();
             }
             return;
          case 3:
@@ -235,7 +235,7 @@ public final class Enemy extends Actor {
                return;
             }
 
-            if(this.isBlockingTile(this.sightRange)) {
+            if(rollChance(this.sightRange)) {
                this.flipFacing();
                this.setState(1, true);
                return;
@@ -245,7 +245,7 @@ public final class Enemy extends Actor {
       }
    }
 
-   private void scaleStep(int frame) {
+   private void reactToHit(int frame) {
       // On a hit flag, the hurt animation is shown once, the shared alert icon is armed, and the
       // flag is cleared so the reaction does not repeat.
       if(this.hasFlags(1074790400)) {
@@ -279,7 +279,7 @@ public final class Enemy extends Actor {
       return ((!facingOnly || selfX > targetX == this.hasFlags(-2147483647)) && Math.abs(targetY - eyeY) >> 8 < 63 && (GameUtils.isPathClear(selfX, eyeY, targetX, targetY) || GameUtils.isPathClear(selfX, eyeY, targetX, target.readStat(1) + targetY)) && Math.abs(selfX - targetX) <= range);
    }
 
-   private void syncDir() {
+   private void updateEffect() {
       // The effect shows while the animation runs unless the frame is 15. The actor despawns once
       // the animation ends.
       if(!this.animator.hasFlag(4)) {
@@ -345,7 +345,7 @@ public final class Enemy extends Actor {
       return true;
    }
 
-   private boolean getFrameHeight() {
+   private boolean isTriggered() {
       boolean result = false;
       // homeY picks the trigger. 0 means homeX is set, 1 means the frame rect is on screen, 2
       // means the linked enemy is dying in state 4, and 3 means the linked enemy's health has
@@ -388,9 +388,9 @@ public final class Enemy extends Actor {
    }
 
    // Picks the next flying action by a random roll against the configured thresholds.
-   private void clampHealth() {
+   private void chooseFlyAction() {
       // Action choice for the flying type. rangeAttackG is tested first here, so the order of
-      // thresholds differs from clampX. Rolls above rangeAttackF leave the state unchanged.
+      // thresholds differs from chooseGroundAction. Rolls above rangeAttackF leave the state unchanged.
       byte fallback = -1;
       int chance = GameUtils.randomInt(0, 100);
       byte action;
@@ -435,7 +435,7 @@ public final class Enemy extends Actor {
          // If the new hover point equals the previous one, the roll is made again so the flyer
          // always gets a new target.
          if(oldX == this.targetX2 && this.targetY2 == oldY) {
-            this.clampHealth();
+            this.chooseFlyAction();
             return;
          }
 
@@ -476,15 +476,15 @@ public final class Enemy extends Actor {
       return !this.blockedBehind && !this.edgeBlocked && (this.blockedAhead || !this.groundAhead);
    }
 
-   // play: the grenade's fuse; after ticks frames it goes to state 1 and plays its blast (action 1)
-   private void stepPhysics(int ticks) {
+   // The grenade's fuse: after ticks frames it goes to state 1 and plays its blast (action 1)
+   private void startBlastAfter(int ticks) {
       if(super.frameTime >= ticks) {
          super.setAnim(1);
          this.setAnimFrame(1);
       }
    }
 
-   private static boolean isBlockingTile(int percent) {
+   private static boolean rollChance(int percent) {
       // Returns true with a percent in 100 chance. A value of 0 never passes and 100 or more
       // always passes.
       return GameUtils.randomInt(0, 100) < percent;
@@ -493,7 +493,7 @@ public final class Enemy extends Actor {
    private void tickAim() {
       this.hitPlayer();
       if(this.playerHit) {
-         if(isBlockingTile(this.rangeChase)) {
+         if(rollChance(this.rangeChase)) {
             CGame.player.reloadRequested = true;
             CGame.player.heavyHit = true;
          } else {
@@ -763,7 +763,7 @@ public final class Enemy extends Actor {
                }
 
                if(super.frameTime >= this.idleTicks2 * this.getLayer()) {
-                  this.clampX();
+                  this.chooseGroundAction();
                }
 
                // Losing the ground while idle switches to the falling state 9, which returns to
@@ -781,7 +781,7 @@ public final class Enemy extends Actor {
                }
 
                if(super.frameTime >= this.moveTicks * this.getLayer()) {
-                  this.clampX();
+                  this.chooseGroundAction();
                }
                break;
             case 2:
@@ -791,7 +791,7 @@ public final class Enemy extends Actor {
                }
 
                if(super.frameTime >= this.pauseTicks * this.getLayer()) {
-                  this.clampX();
+                  this.chooseGroundAction();
                }
                break;
             case 3:
@@ -800,7 +800,7 @@ public final class Enemy extends Actor {
                }
 
                if(this.animator.hasFlag(4)) {
-                  this.clampX();
+                  this.chooseGroundAction();
                }
 
                this.tickAim();
@@ -849,13 +849,13 @@ public final class Enemy extends Actor {
                   // difficulty 1 80 percent, and on higher difficulties the frame at index 1 is
                   // always used.
                   if(CGame.difficulty == 0) {
-                     if(this.isBlockingTile(90)) {
+                     if(rollChance(90)) {
                         this.setAnimFrame(stateFrames[4][2]);
                      } else {
                         this.setAnimFrame(stateFrames[4][1]);
                      }
                   } else if(CGame.difficulty == 1) {
-                     if(this.isBlockingTile(80)) {
+                     if(rollChance(80)) {
                         this.setAnimFrame(stateFrames[4][2]);
                      } else {
                         this.setAnimFrame(stateFrames[4][1]);
@@ -877,13 +877,13 @@ public final class Enemy extends Actor {
                      if(super.animId == stateFrames[5][5]) {
                         this.setAnimFrame(stateFrames[5][4]);
                      } else if(super.animId == stateFrames[5][4]) {
-                        if(this.isBlockingTile(this.alertChance)) {
+                        if(rollChance(this.alertChance)) {
                            this.setState(8, true);
                         } else {
                            this.setState(17, false);
                            this.setAnimFrame(stateFrames[5][3]);
                         }
-                     } else if(this.isBlockingTile(this.searchChance) && this.stats[1] <= this.searchRange) {
+                     } else if(rollChance(this.searchChance) && this.stats[1] <= this.searchRange) {
                         ;
                      }
                   } else {
@@ -901,7 +901,7 @@ public final class Enemy extends Actor {
                break;
             case 7:
                if(this.animator.hasFlag(4)) {
-                  this.clampX();
+                  this.chooseGroundAction();
                }
                break;
             case 8:
@@ -909,7 +909,7 @@ public final class Enemy extends Actor {
                // frameTime is non-negative after one increment unless it started negative, so
                // state 8 usually re-rolls on its first tick.
                if(super.frameTime >= 0) {
-                  this.clampX();
+                  this.chooseGroundAction();
                }
                break;
             case 9:
@@ -927,7 +927,7 @@ public final class Enemy extends Actor {
                   break;
                }
 
-               this.clampX();
+               this.chooseGroundAction();
                break;
             case 12:
                // A state 12 actor despawns as soon as its frame rect leaves the camera view.
@@ -1012,7 +1012,7 @@ public final class Enemy extends Actor {
                short[] statValues = this.stats;
                this.stats[2] = 1000;
                statValues[1] = 1000;
-               this.clampHealth();
+               this.chooseFlyAction();
             } else {
                if(this.hasFlags(1074790400)) {
                   if(this.stats[1] <= 0) {
@@ -1038,7 +1038,7 @@ public final class Enemy extends Actor {
                   }
 
                   if(super.frameTime >= this.idleTicks2 * this.getLayer()) {
-                     this.clampHealth();
+                     this.chooseFlyAction();
                   }
                   break;
                case 1:
@@ -1049,7 +1049,7 @@ public final class Enemy extends Actor {
                   // The third argument is the step per tick in fixed point: 1536 is 6 pixels, 2560
                   // is 10 and 2048 is 8.
                   if(this.moveStepTo(this.targetX2, this.targetY2, 1536)) {
-                     this.clampHealth();
+                     this.chooseFlyAction();
                   }
                   break;
                case 2:
@@ -1092,7 +1092,7 @@ public final class Enemy extends Actor {
                   break;
                case 10:
                   if(this.moveStepTo(this.targetX2, this.targetY2, 2048)) {
-                     this.clampHealth();
+                     this.chooseFlyAction();
                   }
                   break;
                case 13:
@@ -1146,7 +1146,7 @@ public final class Enemy extends Actor {
                      }
                   }
 
-                  this.stepPhysics(30);
+                  this.startBlastAfter(30);
                   this.getBounds(1, tmpRectA);
 
                   for(int index = CGame.firstActive; index != -1; index = CGame.nextActor[index]) {
@@ -1176,9 +1176,9 @@ public final class Enemy extends Actor {
                this.setState(0, false);
                this.setAnimFrame(0);
             } else if(!this.canPush) {
-               this.canPush = this.getFrameHeight();
+               this.canPush = this.isTriggered();
             } else if(!Actor.hasFlag80(super.actorId, -2147483520)) {
-               this.scaleStep(3);
+               this.reactToHit(3);
                switch(super.stateNo) {
                case 0:
                   if(this.inRange(this.rangeNear, false)) {
@@ -1211,7 +1211,7 @@ public final class Enemy extends Actor {
                   this.hitPlayer();
                   break;
                case 4:
-                  this.syncDir();
+                  this.updateEffect();
                   break;
                case 5:
                   if(this.animator.hasFlag(4)) {
@@ -1241,7 +1241,7 @@ public final class Enemy extends Actor {
                this.setState(0, false);
                this.setAnimFrame(0);
             } else {
-               this.scaleStep(0);
+               this.reactToHit(0);
                this.moveAndCollide();
                switch(super.stateNo) {
                case 0:
@@ -1310,9 +1310,9 @@ public final class Enemy extends Actor {
                this.setState(0, false);
                this.setAnimFrame(0);
             } else if(!this.canPush) {
-               this.canPush = this.getFrameHeight();
+               this.canPush = this.isTriggered();
             } else if(!Actor.hasFlag80(super.actorId, -2147483520)) {
-               this.scaleStep(1);
+               this.reactToHit(1);
                switch(super.stateNo) {
                case 0:
                   // While the counter is above maxStage the spawner waits. When it is above 0 it
@@ -1351,16 +1351,16 @@ public final class Enemy extends Actor {
                      // below maxStage. Chances B and C are rolled only when the earlier ones fail,
                      // so C's real odds are lower than its own value.
                      if(!this.animator.hasFlag(4) && sceneFlag < this.maxStage) {
-                        if(isBlockingTile(this.chanceA)) {
+                        if(rollChance(this.chanceA)) {
                            this.linkSpawn(0);
                            // attackQueued is read by the next type 26 or 10 enemy set up. That
                            // enemy starts in state 19 with frame 26 and clears the flag, so one
                            // queued entry is used by one spawn.
                            attackQueued = true;
-                        } else if(isBlockingTile(this.chanceB)) {
+                        } else if(rollChance(this.chanceB)) {
                            this.linkSpawn(1);
                            attackQueued = true;
-                        } else if(isBlockingTile(this.chanceC)) {
+                        } else if(rollChance(this.chanceC)) {
                            this.linkSpawn(2);
                            attackQueued = true;
                         }
@@ -1384,7 +1384,7 @@ public final class Enemy extends Actor {
                   }
                   break;
                case 4:
-                  this.syncDir();
+                  this.updateEffect();
                   break;
                case 5:
                   if(this.animator.hasFlag(4)) {
@@ -1413,7 +1413,7 @@ public final class Enemy extends Actor {
                this.setupPath();
                this.setAnimFrame(walkFrames[this.frameIndex][0]);
             } else if(!this.canPush) {
-               this.canPush = this.getFrameHeight();
+               this.canPush = this.isTriggered();
             } else if(!Actor.hasFlag80(super.actorId, -2147483520)) {
                // At zero health, the death frame is set once, plays its effect while it runs, and
                // despawns when it ends.
