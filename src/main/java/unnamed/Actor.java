@@ -292,8 +292,8 @@ public class Actor implements ScreenTileCounts {
       }
 
       this.animParams[0] = attacker.animator.getCellFlagA(attacker.animId, attacker.animator.sequenceIndex);
-      this.animParams[1] = attacker.getFrameWidth();
-      this.animParams[2] = attacker.getFrameHeight() * attacker.facing();
+      this.animParams[1] = attacker.getHitStop();
+      this.animParams[2] = attacker.getPushDistance() * attacker.facing();
       // The damage passed later to hurt is the attacker's frame value plus its stats[5].
       this.animParams[3] = attacker.getFrameIndex() + attacker.stats[5];
       this.animParams[4] = attacker.facing();
@@ -352,15 +352,15 @@ public class Actor implements ScreenTileCounts {
       this.clampEnabled = false;
    }
 
-   private void syncDir() {
-      this.animator.waitCounter = this.getFrameWidth();
+   private void startHitStop() {
+      this.animator.waitCounter = this.getHitStop();
    }
 
-   private int getFrameWidth() {
+   private int getHitStop() {
       return this.animator.getCellFlagB(this.animId, this.animator.sequenceIndex);
    }
 
-   private int getFrameHeight() {
+   private int getPushDistance() {
       return this.animator.getCellFlagC(this.animId, this.animator.sequenceIndex);
    }
 
@@ -834,7 +834,7 @@ public class Actor implements ScreenTileCounts {
       }
    }
 
-   public final void drawCursor(short unused) {
+   public final void spawnEffect(short unused) {
       this.getSecondaryBounds(2, tmpRectA);
       if(tmpRectA[0] != tmpRectA[2] || tmpRectA[1] != tmpRectA[3]) {
          int frame = this.getFrameIndex();
@@ -1249,16 +1249,16 @@ public class Actor implements ScreenTileCounts {
             }
 
             if(this.isPlaying()) {
-               if(this.getFrameHeight() != 0) {
+               if(this.getPushDistance() != 0) {
                   done = true;
                }
 
                if(done) {
                   if(this.getFrameIndex() == 11) {
                      if(this.hasAbility(8)) {
-                        this.extraVelX = (this.getFrameHeight() << 8) * -this.facing();
+                        this.extraVelX = (this.getPushDistance() << 8) * -this.facing();
                      } else {
-                        this.posX += (this.getFrameHeight() << 8) * -this.facing();
+                        this.posX += (this.getPushDistance() << 8) * -this.facing();
                      }
                   } else {
                      int dir;
@@ -1269,10 +1269,10 @@ public class Actor implements ScreenTileCounts {
                      }
 
                      if(this.hasAbility(8)) {
-                        this.extraVelX = dir * (this.getFrameHeight() << 8);
+                        this.extraVelX = dir * (this.getPushDistance() << 8);
                      } else {
                         int x = this.posX;
-                        this.posX = dir * (this.getFrameHeight() << 8) + x;
+                        this.posX = dir * (this.getPushDistance() << 8) + x;
                      }
                   }
                }
@@ -1608,7 +1608,7 @@ public class Actor implements ScreenTileCounts {
             Actor other = CGame.actors[slot];
             if((GameData2.typeFlags[other.typeId] & 1) != 0 && other.stats[1] > 0 && other.cooldown <= 0 && other.canPush && this.attackHits(other)) {
                this.addFlags(1073807360);
-               this.syncDir();
+               this.startHitStop();
                other.addFlags(1082130432);
                other.updateParams(this);
             }
@@ -2389,7 +2389,7 @@ public class Actor implements ScreenTileCounts {
    }
 
    // Keeps the actor on top of, below or beside the actor it stands on.
-   public final void hitFlash() {
+   public final void stickToPlatform() {
       boolean checked = false;
       if(this.attached != null) {
          Actor platform = this.attached;
@@ -2534,7 +2534,7 @@ public class Actor implements ScreenTileCounts {
    public final void hitPlayer() {
       this.getBounds(2, tmpRectA);
       if(tmpRectA[0] != tmpRectA[2] && tmpRectA[1] != tmpRectA[3] && this.isPlaying() && this.attackHits(CGame.player) && ((Actor)CGame.player).stateNo != 29) {
-         this.syncDir();
+         this.startHitStop();
          CGame.player.addFlags(1082130432);
          ((Actor)CGame.player).updateParams(this);
          // The player is turned to face the attacker.

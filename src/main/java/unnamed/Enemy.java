@@ -796,7 +796,7 @@ public final class Enemy extends Actor {
                break;
             case 3:
                if(this.getFrameIndex() != 15) {
-                  this.drawCursor((short)0);
+                  this.spawnEffect((short)0);
                }
 
                if(this.animator.hasFlag(4)) {
@@ -1467,7 +1467,7 @@ public final class Enemy extends Actor {
                }
 
                if(this.isPlaying()) {
-                  this.drawCursor((short)0);
+                  this.spawnEffect((short)0);
                   if(this.hasFlags(1074790400)) {
                      this.clearFlags(1074790400);
                      this.showEffect(14);

@@ -1652,7 +1652,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 						case 23:
 							if (animId == LookupTable.indexTable[23][0] && animator.hasFlag(4)) {
 								animator.clearFlag(8);
-								hitFlash();
+								stickToPlatform();
 								setAnim(0);
 								startAnimation(LookupTable.indexTable[0][0], 8, 3);
 								posY += 256;
@@ -2311,7 +2311,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 					velX += extraVelX;
 				}
 				if (t != this && canStandOn(t)) {
-					hitFlash();
+					stickToPlatform();
 				}
 				if (extraVelX != 0) {
 					velX -= extraVelX;
@@ -2323,7 +2323,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 				} else if (overlapsRect(t.posX, t.posY, Actor.tmpRectB, 10)) {
 					setTarget(1, t);
 					contactFlags = contactWith(t, 6);
-					hitFlash();
+					stickToPlatform();
 				} else {
 					setTarget(2, t);
 				}
