@@ -3077,12 +3077,12 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                                 gfx.drawImage(infiniteImage, 130, 222, 0);
                             } else {
                                 gfx.drawString("/", 125, 220, 0);
-                                GameUtils.drawDigits(gfx, hudImages[3], String.valueOf(PlayerCharacter.extraLives[currentWeapon]),
+                                GameUtils.drawDigits(gfx, hudImages[3], String.valueOf(PlayerCharacter.spareMagazines[currentWeapon]),
                                         new int[]{0, 129, 220, 100, hudImages[3].getHeight()});
                             }
                             // The reload label shows when the clip is empty, reserve ammo remains
                             // and the player is not in states 3 or 5 or the special mode.
-                            if (PlayerCharacter.ammo[currentWeapon] <= 0 && PlayerCharacter.extraLives[currentWeapon] > 0 && ((Actor) player).stateNo != 5 && ((Actor) player).stateNo != 3
+                            if (PlayerCharacter.ammo[currentWeapon] <= 0 && PlayerCharacter.spareMagazines[currentWeapon] > 0 && ((Actor) player).stateNo != 5 && ((Actor) player).stateNo != 3
                                     && !player.isCoop) {
                                 GameUtils.fillAlpha(gfx, GameData.centerX - 34, 218, 70, 19, -1059045116);
                                 gfx.setColor(1646391);

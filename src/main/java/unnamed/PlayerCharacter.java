@@ -30,7 +30,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 	public static int[] ammo = { 15, 0, 0, 0 };
 
 	// 备用弹夹数
-	public static int[] extraLives = { 1, 2, 1 };
+	public static int[] spareMagazines = { 1, 2, 1 };
 
 	private static int moveMode = 0;
 
@@ -89,15 +89,15 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 
 	public AnimationPlayer modeTarget;
 
-	boolean wantsSpecial;
+	boolean canClimb;
 
 	int minX;
 
-	boolean canBrake;
+	boolean hookAdjustable;
 
 	int maxX;
 
-	boolean wantsDive;
+	boolean canGrabHook;
 
 	int floorY;
 
@@ -109,11 +109,11 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 
 	boolean reloadRequested;
 
-	int clampY;
+	int climbFacing;
 
-	int jumpLimit;
+	int maxHookLength;
 
-	int chargeLevel;
+	int hookLength;
 
 	int hookX;
 
@@ -121,7 +121,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 
 	int swingAngle;
 
-	int lastInput;
+	int hookActorId;
 
 	// in a jump or fall; set on take-off, cleared on landing
 	boolean inAir;
@@ -287,25 +287,25 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 			attributes |= 0x1000000;
 			attributes &= ~0x20;
 		} else {
-			if (canBrake && (InputState.isPressed(1) || InputState.isHeld(1))) {
-				chargeLevel -= 2;
-				if (chargeLevel < 5) {
-					chargeLevel = 5;
+			if (hookAdjustable && (InputState.isPressed(1) || InputState.isHeld(1))) {
+				hookLength -= 2;
+				if (hookLength < 5) {
+					hookLength = 5;
 				}
 				if (animId != LookupTable.indexTable[26][3]) {
 					setAnimFrame(LookupTable.indexTable[26][3]);
 					animator.clearFlag(8);
 				}
 			}
-			if (canBrake && (InputState.isPressed(2) || InputState.isHeld(2))) {
-				chargeLevel += 5;
+			if (hookAdjustable && (InputState.isPressed(2) || InputState.isHeld(2))) {
+				hookLength += 5;
 				if (animId != LookupTable.indexTable[26][4]) {
 					setAnimFrame(LookupTable.indexTable[26][4]);
 					animator.clearFlag(8);
 				}
 				// Rope at its longest: drop off, restore the attribute bits, and skip the swing
 				// update for this frame.
-				if (chargeLevel >= jumpLimit) {
+				if (hookLength >= maxHookLength) {
 					tryFall();
 					startAnimation(LookupTable.indexTable[6][2], -1, 3);
 					attributes |= 0x1000000;
@@ -357,8 +357,8 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 			updateSwingPhysics();
 			// Radius is given in fixed point, so the offsets come back in the same units as
 			// `hookX` and `hookY`.
-			int offsetX = game.GameUtils.cosScaled(chargeLevel << 8, swingAngle);
-			int offsetY = game.GameUtils.sinScaled(chargeLevel << 8, swingAngle);
+			int offsetX = game.GameUtils.cosScaled(hookLength << 8, swingAngle);
+			int offsetY = game.GameUtils.sinScaled(hookLength << 8, swingAngle);
 			posX = offsetX + hookX;
 			posY = hookY + offsetY;
 		}
@@ -723,7 +723,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 			boolean climbing;
 			// On the first frames after leaving state 25 it cannot grab again at once, which stops
 			// it from re-catching right away.
-			if (wantsSpecial && (prevAnimId != 25 || frameTime > 10)) {
+			if (canClimb && (prevAnimId != 25 || frameTime > 10)) {
 				// Snaps to whichever of `floorY` and `ceilingY` the actor is closer to when
 				// falling. In any other case it snaps to `ceilingY`.
 				if (velY > 0 && Math.abs((posY >> 8) - ceilingY) > Math.abs((posY >> 8) - floorY)) {
@@ -731,7 +731,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 				} else {
 					posY = ceilingY << 8;
 				}
-				applyDir(clampY);
+				applyDir(climbFacing);
 				int pointX = this.anchorX;
 				// Facing left shifts the grip one pixel (1 << 8) to the right of `anchorX`.
 				posX = ((facing() == -1 ? 1 : 0) << 8) + pointX;
@@ -746,7 +746,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 				return handled;
 			}
 			boolean diving;
-			if (wantsDive && (prevAnimId != 26 || frameTime > getLayer() * 5)) {
+			if (canGrabHook && (prevAnimId != 26 || frameTime > getLayer() * 5)) {
 				startAnimation(LookupTable.indexTable[26][0], -1, 1);
 				setAnim(26);
 				animator.clearFlag(8);
@@ -990,7 +990,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 			}
 			stateUpdate: {
 				// 弹药耗尽且有备用弹夹时换弹
-				if (ammo[CGame.currentWeapon] <= 0 && extraLives[CGame.currentWeapon] > 0 && stateNo != 31 && stateNo != 3
+				if (ammo[CGame.currentWeapon] <= 0 && spareMagazines[CGame.currentWeapon] > 0 && stateNo != 31 && stateNo != 3
 						&& stateNo != 29 && stateNo != 6 && stateNo != 5 && !isCoop) {
 					setAction(31, -1, true);
 				} else {
@@ -1925,14 +1925,14 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 											break;
 										case 1:
 											ammo[CGame.currentWeapon] = 30;
-											if (extraLives[CGame.currentWeapon] > 0) {
-												extraLives[CGame.currentWeapon]--;
+											if (spareMagazines[CGame.currentWeapon] > 0) {
+												spareMagazines[CGame.currentWeapon]--;
 											}
 											break;
 										case 2:
 											ammo[CGame.currentWeapon] = 7;
-											if (extraLives[CGame.currentWeapon] > 0) {
-												extraLives[CGame.currentWeapon]--;
+											if (spareMagazines[CGame.currentWeapon] > 0) {
+												spareMagazines[CGame.currentWeapon]--;
 											}
 											break;
 										default:
@@ -1960,8 +1960,8 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 					// These grab requests last for one update. They must be set again before the
 					// next one.
 					onRope = false;
-					wantsDive = false;
-					wantsSpecial = false;
+					canGrabHook = false;
+					canClimb = false;
 				}
 			}
 			if (CGame.state == 2 || CGame.state == 23) {
@@ -2246,7 +2246,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 				// Entering the hook swing: hang straight down at angle 64 at full rope length,
 				// with the first swing going away from the facing.
 				posX = hookX;
-				posY = hookY + (chargeLevel << 8);
+				posY = hookY + (hookLength << 8);
 				turning = facing() == -1;
 				swingAngle = 64;
 				swingArmed = true;

@@ -16,7 +16,7 @@ import javax.microedition.rms.RecordStore;
  * Record 1, the game:
  *   s2 levelId; s4 score; s2 n, n x s2 the player's stats;
  *   s2 n, n x s4 PlayerCharacter.ammo (magazines, [3] antidotes); s2 n, n x s4 spare magazines
- *   (PlayerCharacter.extraLives); s2 n, n x s4 GameState.itemCounts (a level's loading sets its tasks);
+ *   (PlayerCharacter.spareMagazines); s2 n, n x s4 GameState.itemCounts (a level's loading sets its tasks);
  *   6 x { s4 score; UTF name } the high-score table.
  * Record 2, the charge points bought: one boolean per point (SmsRewardScreen.tipsShown).
  * Records that don't exist yet are added empty; an empty record 1 is no save.
@@ -57,7 +57,7 @@ public final class SaveFlags {
          score = in.readInt();
          stats = GameData2.readShorts(in);
          readInts(in, PlayerCharacter.ammo);
-         readInts(in, PlayerCharacter.extraLives);
+         readInts(in, PlayerCharacter.spareMagazines);
          readInts(in, GameState.itemCounts);
          for (int rank = 0; rank < CGame.highScores.length; rank++) {
             CGame.highScores[rank] = in.readInt();
@@ -92,7 +92,7 @@ public final class SaveFlags {
                out.writeShort(CGame.player.stats[index]);
             }
             writeInts(out, PlayerCharacter.ammo);
-            writeInts(out, PlayerCharacter.extraLives);
+            writeInts(out, PlayerCharacter.spareMagazines);
             writeInts(out, GameState.itemCounts);
             for (int rank = 0; rank < CGame.highScores.length; rank++) {
                out.writeInt(CGame.highScores[rank]);

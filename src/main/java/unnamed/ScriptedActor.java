@@ -167,13 +167,13 @@ public final class ScriptedActor extends Actor {
                 return;
             }
             // While the player is in state 26 on this object, the chain follows the player's swing
-            // angle. The angled link count is chargeLevel divided by link length, and timers[3] is
+            // angle. The angled link count is hookLength divided by link length, and timers[3] is
             // set at init from bounds height, which is assumed to be nonzero.
-            if (((Actor) CGame.player).stateNo == 26 && CGame.player.lastInput == actorId) {
+            if (((Actor) CGame.player).stateNo == 26 && CGame.player.hookActorId == actorId) {
                 timers[0] = CGame.player.swingAngle;
-                timers[2] = CGame.player.chargeLevel / timers[3];
+                timers[2] = CGame.player.hookLength / timers[3];
             } else if (!CGame.player.firstSwing && ((Actor) CGame.player).stateNo != 26) {
-                if (CGame.player.lastInput == actorId) {
+                if (CGame.player.hookActorId == actorId) {
                     CGame.player.updateSwingPhysics();
                     timers[0] = CGame.player.swingAngle;
                 }
@@ -868,12 +868,12 @@ public final class ScriptedActor extends Actor {
                     var player = CGame.player;
                     player.getBounds(1, Actor.tmpRectA);
                     Actor.copyFrameRect(actorId, Actor.tmpRectB);
-                    if (!player.wantsSpecial && GameUtils.rectsOverlap(Actor.tmpRectA, Actor.tmpRectB)) {
-                        player.wantsSpecial = true;
+                    if (!player.canClimb && GameUtils.rectsOverlap(Actor.tmpRectA, Actor.tmpRectB)) {
+                        player.canClimb = true;
                         player.ceilingY = Actor.tmpRectB[1];
                         player.floorY = Actor.tmpRectB[3];
                         player.anchorX = posX;
-                        player.clampY = facing();
+                        player.climbFacing = facing();
                     }
                     break;
                 case 32:
@@ -895,11 +895,11 @@ public final class ScriptedActor extends Actor {
                     } else {
                         addFlags(0x80000100);
                     }
-                    if (!player.wantsDive && isInRangeOf(player) && player.stateNo == 6) {
-                        player.wantsDive = true;
-                        player.lastInput = actorId;
-                        player.canBrake = readStat(16399) == 1;
-                        player.jumpLimit = timers[1] * timers[3];
+                    if (!player.canGrabHook && isInRangeOf(player) && player.stateNo == 6) {
+                        player.canGrabHook = true;
+                        player.hookActorId = actorId;
+                        player.hookAdjustable = readStat(16399) == 1;
+                        player.maxHookLength = timers[1] * timers[3];
                         player.hookX = posX;
                         player.hookY = posY;
                         // Attach is skipped while state 26 was just left (under 15 frames). Stat
@@ -907,12 +907,12 @@ public final class ScriptedActor extends Actor {
                         // to whole links from the hook to the player's top.
                         if (player.stateNo != 26 && (player.prevAnimId != 26 || ((Actor) player).frameTime >= 15)) {
                             if (readStat(16399) == 0) {
-                                player.chargeLevel = player.jumpLimit;
+                                player.hookLength = player.maxHookLength;
                             } else {
                                 player.getBounds(1, Actor.tmpRectA);
                                 d = Actor.tmpRectA[1] - (posY >> 8);
                                 timers[2] = d / timers[3];
-                                player.chargeLevel = timers[2] * timers[3];
+                                player.hookLength = timers[2] * timers[3];
                             }
                         }
                     }

@@ -206,7 +206,7 @@ final class GameRunner {
       CGame.highScores = new int[6];
       CGame.highScoreNames = new String[6];
       PlayerCharacter.ammo = new int[]{15, 0, 0, 0};
-      PlayerCharacter.extraLives = new int[]{1, 2, 1};
+      PlayerCharacter.spareMagazines = new int[]{1, 2, 1};
       SmsRewardScreen.tipsShown = new boolean[3];
       game = null;
       return start();
