@@ -1536,7 +1536,7 @@ public class Actor implements ScreenTileCounts {
       return activated;
    }
 
-   public final boolean isAbove(Actor other) {
+   public final boolean isFacing(Actor other) {
       // True when the sign of the x offset, combined with the facing, shows the other actor lies
       // in front.
       return (this.posX - other.posX ^ this.facing()) < 0;
@@ -2538,7 +2538,7 @@ public class Actor implements ScreenTileCounts {
          CGame.player.addFlags(1082130432);
          ((Actor)CGame.player).updateParams(this);
          // The player is turned to face the attacker.
-         if(!CGame.player.isAbove(this)) {
+         if(!CGame.player.isFacing(this)) {
             CGame.player.flipFacing();
          }
 

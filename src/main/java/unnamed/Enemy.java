@@ -179,7 +179,7 @@ public final class Enemy extends Actor {
 
          switch(action) {
          case 0:
-            if(!this.isAbove(CGame.player) && this.inRange(this.rangeNear, false)) {
+            if(!this.isFacing(CGame.player) && this.inRange(this.rangeNear, false)) {
                this.flipFacing();
             }
 
@@ -191,7 +191,7 @@ public final class Enemy extends Actor {
 
             return;
          case 1:
-            if(!this.isAbove(CGame.player) && this.inRange(this.rangeNear, false)) {
+            if(!this.isFacing(CGame.player) && this.inRange(this.rangeNear, false)) {
                this.flipFacing();
             }
 
@@ -203,7 +203,7 @@ public final class Enemy extends Actor {
 
             return;
          case 2:
-            if(!this.isAbove(CGame.player) && this.inRange(this.rangeNear, false)) {
+            if(!this.isFacing(CGame.player) && this.inRange(this.rangeNear, false)) {
                this.flipFacing();
             }
 
@@ -408,14 +408,14 @@ public final class Enemy extends Actor {
 
       switch(action) {
       case 0:
-         if(!this.isAbove(CGame.player)) {
+         if(!this.isFacing(CGame.player)) {
             this.flipFacing();
          }
 
          this.setStateAnim(0, true);
          break;
       case 1: {
-         if(!this.isAbove(CGame.player)) {
+         if(!this.isFacing(CGame.player)) {
             this.flipFacing();
          }
 
@@ -742,7 +742,7 @@ public final class Enemy extends Actor {
 
                alertShown = true;
                this.clearFlags(1074790400);
-               if(!this.isAbove(CGame.player)) {
+               if(!this.isFacing(CGame.player)) {
                   this.flipFacing();
                }
             }
@@ -758,7 +758,7 @@ public final class Enemy extends Actor {
                // durations are counted in ticks for any layer value. For example, idleTicks2 12
                // means 12 updates.
                super.frameTime += this.getLayer();
-               if(!this.isAbove(CGame.player) && this.inRange(this.rangeNear, false)) {
+               if(!this.isFacing(CGame.player) && this.inRange(this.rangeNear, false)) {
                   this.flipFacing();
                }
 
@@ -941,7 +941,7 @@ public final class Enemy extends Actor {
                      this.setState(17, false);
                      this.setAnimFrame(stateFrames[5][3]);
                   } else {
-                     if(!this.isAbove(CGame.player)) {
+                     if(!this.isFacing(CGame.player)) {
                         this.flipFacing();
                      }
 
@@ -1025,7 +1025,7 @@ public final class Enemy extends Actor {
                   this.clearFlags(1074790400);
                   this.animator.clearFlag(4);
                   this.animator.setFlag(8);
-                  if(!this.isAbove(CGame.player)) {
+                  if(!this.isFacing(CGame.player)) {
                      this.flipFacing();
                   }
                }
@@ -1033,7 +1033,7 @@ public final class Enemy extends Actor {
                switch(super.stateNo) {
                case 0:
                   super.frameTime += this.getLayer();
-                  if(!this.isAbove(CGame.player)) {
+                  if(!this.isFacing(CGame.player)) {
                      this.flipFacing();
                   }
 
@@ -1042,7 +1042,7 @@ public final class Enemy extends Actor {
                   }
                   break;
                case 1:
-                  if(!this.isAbove(CGame.player)) {
+                  if(!this.isFacing(CGame.player)) {
                      this.flipFacing();
                   }
 
@@ -1053,7 +1053,7 @@ public final class Enemy extends Actor {
                   }
                   break;
                case 2:
-                  if(!this.isAbove(CGame.player)) {
+                  if(!this.isFacing(CGame.player)) {
                      this.flipFacing();
                   }
 
@@ -1199,7 +1199,7 @@ public final class Enemy extends Actor {
                   }
                   break;
                case 3:
-                  if(this.isAbove(CGame.player)) {
+                  if(this.isFacing(CGame.player)) {
                      this.flipFacing();
                   }
 
@@ -1256,7 +1256,7 @@ public final class Enemy extends Actor {
                   break;
                case 2:
                   ++this.tickCounter;
-                  if(!this.isAbove(CGame.player)) {
+                  if(!this.isFacing(CGame.player)) {
                      this.flipFacing();
                   }
 

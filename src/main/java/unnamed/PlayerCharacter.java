@@ -423,7 +423,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 				if ((this.attached == null || !this.attached.equals(target)) && animId != LookupTable.indexTable[19][0]) {
 					this.attached = target;
 				}
-				if (target != null && isAbove(target) && (stateNo == 1 || stateNo == 2) && target.hasAbility(16) && onGround
+				if (target != null && isFacing(target) && (stateNo == 1 || stateNo == 2) && target.hasAbility(16) && onGround
 						&& !blockedAhead && !inWall) {
 					setAnim(19);
 					setAnimFrame(LookupTable.indexTable[19][0]);
@@ -605,7 +605,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 			Actor enemy = findClosest(-1, 1, 400, 0, 0);
 			// A close enemy in front on the same height, with flag bit 1 and not of the excluded
 			// kinds or sprites, turns the attack into a melee combo instead of a shot.
-			if (enemy != null && (GameData2.typeFlags[enemy.typeId] & 1) != 0 && isAbove(enemy)
+			if (enemy != null && (GameData2.typeFlags[enemy.typeId] & 1) != 0 && isFacing(enemy)
 					&& Math.abs(posX - enemy.posX) < stats[36] << 8 && Math.abs(posY - enemy.posY) < 16
 					&& (InputState.isPressed(16384) || InputState.isHeld(16384)) && GameData2.classIds[enemy.typeId] != 26
 					&& enemy.kind != 12 && enemy.kind != 21 && enemy.kind != 18) {
