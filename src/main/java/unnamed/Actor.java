@@ -295,7 +295,7 @@ public class Actor implements ScreenTileCounts {
       this.animParams[1] = attacker.getHitStop();
       this.animParams[2] = attacker.getPushDistance() * attacker.facing();
       // The damage passed later to hurt is the attacker's frame value plus its stats[5].
-      this.animParams[3] = attacker.getFrameIndex() + attacker.stats[5];
+      this.animParams[3] = attacker.getEffectId() + attacker.stats[5];
       this.animParams[4] = attacker.facing();
    }
 
@@ -837,7 +837,7 @@ public class Actor implements ScreenTileCounts {
    public final void spawnEffect(short unused) {
       this.getSecondaryBounds(2, tmpRectA);
       if(tmpRectA[0] != tmpRectA[2] || tmpRectA[1] != tmpRectA[3]) {
-         int frame = this.getFrameIndex();
+         int frame = this.getEffectId();
          if(frame != 15) {
             CGame.bullets.spawn(FlyerData.quads[frame], (this.posX >> 8) + tmpRectA[2], (this.posY >> 8) + tmpRectA[3], this.hasFlags(-2147483647), (short)0);
          }
@@ -1254,7 +1254,7 @@ public class Actor implements ScreenTileCounts {
                }
 
                if(done) {
-                  if(this.getFrameIndex() == 11) {
+                  if(this.getEffectId() == 11) {
                      if(this.hasAbility(8)) {
                         this.extraVelX = (this.getPushDistance() << 8) * -this.facing();
                      } else {
@@ -1428,7 +1428,11 @@ public class Actor implements ScreenTileCounts {
       return new byte[][]{linkTypeTable, new byte[0]};
    }
 
-   public final int getFrameIndex() {
+   /**
+    * The current frame's effect group in FlyerData.quads (15: none); the same value adds to the
+    * damage of a hit, and 11 pushes backwards.
+    */
+   public final int getEffectId() {
       return this.animator.getCellFlagD(this.animId, this.animator.sequenceIndex);
    }
 

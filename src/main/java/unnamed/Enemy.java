@@ -283,7 +283,7 @@ public final class Enemy extends Actor {
       // The effect shows while the animation runs unless the frame is 15. The actor despawns once
       // the animation ends.
       if(!this.animator.hasFlag(4)) {
-         int frame = this.getFrameIndex();
+         int frame = this.getEffectId();
          if(frame != 15) {
             this.showEffect(frame);
          }
@@ -795,7 +795,7 @@ public final class Enemy extends Actor {
                }
                break;
             case 3:
-               if(this.getFrameIndex() != 15) {
+               if(this.getEffectId() != 15) {
                   this.spawnEffect((short)0);
                }
 
@@ -811,7 +811,7 @@ public final class Enemy extends Actor {
                   // 1 shows the hit effect; type 9 with the other frame spawns from link slot 3
                   // instead.
                   if(this.lastFrame == stateFrames[4][1]) {
-                     this.showEffect(this.getFrameIndex());
+                     this.showEffect(this.getEffectId());
                   } else if(super.typeId == 9) {
                      this.linkSpawn(3);
                   }
@@ -1426,7 +1426,7 @@ public final class Enemy extends Actor {
                   if(super.animId == walkFrames[5][0] && this.animator.hasFlag(4)) {
                      this.despawn(false);
                   } else if(this.isPlaying() && super.animId == walkFrames[5][0]) {
-                     this.showEffect(this.getFrameIndex());
+                     this.showEffect(this.getEffectId());
                   }
                   break;
                }

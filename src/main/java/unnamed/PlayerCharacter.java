@@ -373,7 +373,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 		getSecondaryBounds(2, Actor.tmpRectA);
 		// A rect with equal corners means this frame does not fire.
 		if (Actor.tmpRectA[0] != Actor.tmpRectA[2] || Actor.tmpRectA[1] != Actor.tmpRectA[3]) {
-			int sprite = getFrameIndex();
+			int sprite = getEffectId();
 			CGame.bullets.spawn(FlyerData.quads[sprite], (posX >> 8) + Actor.tmpRectA[2], (posY >> 8) + Actor.tmpRectA[3],
 					hasFlags(0x80000001), (short) 1);
 			short shellType = readStat(16400);
@@ -1200,7 +1200,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 									}
 								}
 							}
-							if (getFrameIndex() != 15) {
+							if (getEffectId() != 15) {
 								fireShot();
 								BulletManager.enabled = false;
 							}
@@ -1320,7 +1320,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 									}
 								}
 							}
-							if (getFrameIndex() != 15) {
+							if (getEffectId() != 15) {
 								fireShot();
 							}
 							break;
@@ -1504,7 +1504,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 								}
 								super.tryLink();
 							}
-							if (getFrameIndex() != 15) {
+							if (getEffectId() != 15) {
 								fireShot();
 							}
 							pickUpWeapon();

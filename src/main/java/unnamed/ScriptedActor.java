@@ -684,7 +684,7 @@ public final class ScriptedActor extends Actor {
                                     Rumble.start(3, 500);
                                 }
                                 if (animId == stepTable[4][0] && !animator.hasFlag(4)) {
-                                    var type = getFrameIndex();
+                                    var type = getEffectId();
                                     getSecondaryBounds(2, Actor.tmpRectA);
                                     if (Actor.tmpRectA[0] != Actor.tmpRectA[2] || Actor.tmpRectA[1] != Actor.tmpRectA[3]) {
                                         // The effect is spawned only if secondary box 2 is
