@@ -2625,7 +2625,7 @@ public class Actor implements ScreenTileCounts {
                }
             }
 
-            // Finishing the cue releases one hold on GameState.config.
+            // Finishing the cue releases one hold on GameState.cueCount.
             if(this.repeatCount == 0) {
                this.cueing = false;
                --GameState.cueCount;

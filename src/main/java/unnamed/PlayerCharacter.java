@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The player actor. Positions and velocities are fixed point with 8 fraction bits, so `posX >> 8`
- * is a pixel and 4096 is 16 pixels, one map tile. `state` picks the behaviour branch in
+ * is a pixel and 4096 is 16 pixels, one map tile. `stateNo` picks the behaviour branch in
  * `updatePhysics`, and `LookupTable.indexTable[state][n]` gives the animation ids that state uses.
  */
 public final class PlayerCharacter extends Actor implements LookupTable {
@@ -279,7 +279,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 			setAnimFrame(LookupTable.indexTable[26][0]);
 		}
 		// Jumping off the hook. Attribute 0x1000000 is set and 0x20 is cleared, which is the
-		// reverse of what `setState(26)` does on entry.
+		// reverse of what `setAnim(26)` does on entry.
 		if (InputState.isPressed(16384)) {
 			setAnim(6);
 			startAnimation(LookupTable.indexTable[6][3], 0, 1);
@@ -882,7 +882,7 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 	@Override
 	public final void reset() {
 		super.reset();
-		// Sets attribute bits 1 and 0x1000000. `setState` then keeps bit 1 only for states 0–2
+		// Sets attribute bits 1 and 0x1000000. `setAnim` then keeps bit 1 only for states 0–2
 		// with nothing attached.
 		attributes |= 0x1000001;
 		moveDown();
