@@ -128,7 +128,6 @@ public class Actor implements ScreenTileCounts {
    private int idleTicks;
 
    public Actor() {
-      new Vector();
       this.prevRect = new short[4];
       this.clampRect = new short[4];
       this.curRect = new int[4];
