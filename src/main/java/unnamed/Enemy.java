@@ -63,10 +63,6 @@ public final class Enemy extends Actor {
    private static int linkId2 = -1;
    public static boolean alertShown = false;
 
-   static {
-      byte[][] unusedFrames = {{4, 5}, new byte[0], new byte[0], {6, 7, 8, 9, 10, 11, 12, 13, 14}, {16, 17}, {18, 19, 20}};
-   }
-
    private void showEffect(int frame) {
       this.getSecondaryBounds(2, tmpRectA);
       // The effect shows only when the rect has a non-zero size. It is placed at the actor's pixel

@@ -58,11 +58,6 @@ public final class PlayerCharacter extends Actor implements LookupTable {
 
 	private static short[][] characterAnims = { { 30, 31, 32, 33, 34, 35, 36 }, new short[0], new short[0] };
 
-	static {
-		(new int[1][])[0] = new int[] { 130, 120, 200 };
-		short[][] frameOffsets = { { 1, -1, 0 }, { -1, 0, 0 }, { -1, 0, 0 } };
-	}
-
 	private boolean canSwingLeft;
 
 	private boolean canSwingRight;
