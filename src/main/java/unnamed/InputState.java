@@ -118,7 +118,7 @@ public final class InputState {
       released = 0;
    }
 
-   // events: a scene's director track turns the player's keys off (false: update() reads them as
+   // A scene's director track turns the player's keys off (false: update() reads them as
    // up) and on again (true)
    public static void setEnabled(boolean on) {
       enabled = on;

@@ -6,7 +6,7 @@ public final class ItemTable {
       public String text;
    }
 
-   // events: read with the level's tasks
+   // GameState.loadLevel reads it with the level's tasks
    public static Entry[] entries;
 
    private ItemTable() {

@@ -108,7 +108,7 @@ public final class PanelManager {
       return flags;
    }
 
-   // events: the cinema mode of scenes (0 at a scene's start, 3 at its end, 1 and 2 from director
+   // The cinema mode of scenes (0 at a scene's start, 3 at its end, 1 and 2 from director
    // tracks); below 3 drawFront draws the scene's bars at the top and bottom
    public static void setMode(int newMode) {
       mode = newMode;
