@@ -334,7 +334,7 @@ public final class GameUtils {
 		x1 <<= 8;
 		y1 <<= 8;
 
-		boolean blocked = true;
+		boolean clear = true;
 		for (int i = 0; i < steps; ++i) {
 			x1 += xStep;
 			y1 += yStep;
@@ -343,13 +343,13 @@ public final class GameUtils {
 			int y = (y1 >> 8) / 16;
 
 			if (CGame.level.map.tileAt(x,y) == 10) {				
-				blocked = false;
+				clear = false;
 				break;
 			}
 
 		}
 
-		return blocked;
+		return clear;
 	}
 
 	public static final boolean isInRange(int px, int py, int x1, int y1,
