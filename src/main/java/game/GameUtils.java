@@ -362,7 +362,7 @@ public final class GameUtils {
 		return inRange;
 	}
 
-	public static final boolean isOutsideRect(int x, int y, short[] rect) {
+	public static final boolean isInsideRect(int x, int y, short[] rect) {
 		int width = rect[2] - rect[0];
 		int height = rect[3] - rect[1];
 
