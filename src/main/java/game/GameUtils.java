@@ -41,15 +41,15 @@ public final class GameUtils {
 	 * out. The return value is the bottom y of the last drawn line, or 0 if nothing was drawn.
 	 */
 	public static final int drawWrappedText(Graphics graphics, String text,
-			int lineHeight, short[] lines, int n, int totalLines) {
-		graphics.setClip(lines[1], lines[2], lines[3], lines[4]);
+			int offsetY, short[] box, int unusedAlign, int unusedColor) {
+		graphics.setClip(box[1], box[2], box[3], box[4]);
 		String line = null;
 		int charCount = 0;
 
 		int start = 0;
-		short x = lines[1];
-		short lastY = lines[2];
-		short width = lines[3];
+		short x = box[1];
+		short lastY = box[2];
+		short width = box[3];
 		short bottom = 0;
 		for (int i = 0; i < text.length(); i++) {
 			charCount += GameData.charSpacing;
@@ -88,7 +88,7 @@ public final class GameUtils {
 			}
 
 			if (line != null) {
-				short[] frameRect = { x, lastY, lines[3],
+				short[] frameRect = { x, lastY, box[3],
 						(short) (GameData.lineHeight + 2) };
 				// Each line is centred horizontally in the box; align 17 is HCENTER|TOP.
 				int total = frameRect[0] + (frameRect[2] >> 1);
@@ -96,7 +96,7 @@ public final class GameUtils {
 				cords[0] = (short) total;
 				cords[1] = frameRect[1];
 				int cx = cords[0];
-				int cy = cords[1] + lineHeight;
+				int cy = cords[1] + offsetY;
 				int align = 17;
 
 				graphics.setColor(16764536);
