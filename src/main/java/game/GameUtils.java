@@ -270,7 +270,7 @@ public final class GameUtils {
 	}
 
 	public static final void drawBanner(Graphics g, String title, String h1,
-			String h2, int x, int y) {
+			String h2, int unusedColor, int unusedBorder) {
 		int width = 380;
 		int height = 80;
 		fillAlpha(g, 10, 80, width, height, 0x80404040);
@@ -299,10 +299,10 @@ public final class GameUtils {
 	}
 
 	public static void drawLines(String[] lines, int x, int y, int color,
-			int color1, int align) {
+			int borderColor, int align) {
 		for (int i = 0; i < lines.length; ++i) {
 			GameUtils.drawOutlinedText(CGame.screen, lines[i], x, y
-					+ (GameData.lineHeight + 5) * i, align, color, color1);
+					+ (GameData.lineHeight + 5) * i, align, color, borderColor);
 		}
 	}
 
