@@ -158,7 +158,7 @@ public final class NameEntry {
     }
 
     public final void init(int left, int top, int boxWidth, int boxHeight,
-            int i, int j, int k) {
+            int textColor, int fillColor, int borderColor) {
         this.left = 20;
         this.top = 150;
         this.boxWidth = 100;
