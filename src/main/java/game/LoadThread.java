@@ -9,8 +9,8 @@ final class LoadThread extends Thread {
 				CGame.loadNextStep();
 			}
 
-		} catch (Exception error2) {
-			error2.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 
 		}
 	}
