@@ -1551,7 +1551,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
         if (player.trackIndex >= 0) {
             player.resetControl();
             player.setAction(0, -1, true);
-            ((Actor) player).stateFlags &= 0x300000ff;
+            player.stateFlags &= 0x300000ff;
             player.addFlags(1077936128);
         }
     }
@@ -2094,8 +2094,8 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
         linkLayer.clear();
         if (linkSource != -1) {
             linkLayer.bind(linkSource);
-            ((Actor) linkLayer).kind = -1;
-            ((Actor) linkLayer).moveDir = linkLayer.readStat(5);
+            linkLayer.kind = -1;
+            linkLayer.moveDir = linkLayer.readStat(5);
             linkLayer.init();
             linked = 1;
         }
@@ -2107,8 +2107,8 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
             if (classId == 200 && linked == 0) {
                 linkSource = GameData2.actorData[GameData2.actorDataOffsets[id] + 15];
                 linkLayer.bind(linkSource);
-                ((Actor) linkLayer).kind = -1;
-                ((Actor) linkLayer).moveDir = linkLayer.readStat(5);
+                linkLayer.kind = -1;
+                linkLayer.moveDir = linkLayer.readStat(5);
                 linkLayer.init();
                 id = GameData2.actorCount;
                 linked = 1;
@@ -2121,7 +2121,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                 } else {
                     member = (Enemy) getActor(id);
                 }
-                if (member.nextFrame == ((Actor) linkLayer).actorId) {
+                if (member.nextFrame == linkLayer.actorId) {
                     linkLayer.addMember(slot);
                 }
             }
@@ -2157,7 +2157,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
         cursor = head;
         while (cursor >= 0) {
             // While the player is in the special mode with state 29, only the player is drawn.
-            if ((!player.isCoop || ((Actor) player).kind == 16) && (player.isCoop || ((Actor) player).kind != 16) || ((Actor) player).stateNo != 29
+            if ((!player.isCoop || player.kind == 16) && (player.isCoop || player.kind != 16) || player.stateNo != 29
                     || actors[cursor] == player) {
                 actors[cursor].paint(g);
             }
@@ -2315,7 +2315,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                                                     while (index < length) {
                                                         int nextPosition = position + 1;
                                                         short value = values[position];
-                                                        Actor.setTemplateParam(actor.actorId, (short) tables[0][index], value);
+                                                        Actor.setTemplateParam(actor.actorId, tables[0][index], value);
                                                         // Properties 2, 3, 7, 8 and 9 are also written into
                                                         // the live actor, with 8 and 9 scaled back to fixed
                                                         // point.
@@ -2720,18 +2720,18 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                 actor.updateShake();
                 // When the last slide or cue has finished and the event actor is done, control
                 // returns to the event state and the update stops for this frame.
-                if (!GameState.slidesPending() && GameState.eventActor != null && ((Actor) GameState.eventActor).finished) {
+                if (!GameState.slidesPending() && GameState.eventActor != null && GameState.eventActor.finished) {
                     setState(16);
                     return;
                 }
             } else if (GameState.cueCount > 0 && actor.cueing && state != 19) {
                 actor.updateCue();
-                if (!GameState.cuesPending() && GameState.eventActor != null && ((Actor) GameState.eventActor).finished) {
+                if (!GameState.cuesPending() && GameState.eventActor != null && GameState.eventActor.finished) {
                     setState(16);
                     return;
                 }
             } else {
-                if ((!player.isCoop || ((Actor) player).kind == 16) && (player.isCoop || ((Actor) player).kind != 16) || ((Actor) player).stateNo != 29
+                if ((!player.isCoop || player.kind == 16) && (player.isCoop || player.kind != 16) || player.stateNo != 29
                         || actor == player) {
                     actor.preUpdate();
                 }
@@ -3082,13 +3082,13 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                             }
                             // The reload label shows when the clip is empty, reserve ammo remains
                             // and the player is not in states 3 or 5 or the special mode.
-                            if (PlayerCharacter.ammo[currentWeapon] <= 0 && PlayerCharacter.spareMagazines[currentWeapon] > 0 && ((Actor) player).stateNo != 5 && ((Actor) player).stateNo != 3
+                            if (PlayerCharacter.ammo[currentWeapon] <= 0 && PlayerCharacter.spareMagazines[currentWeapon] > 0 && player.stateNo != 5 && player.stateNo != 3
                                     && !player.isCoop) {
                                 GameUtils.fillAlpha(gfx, GameData.centerX - 34, 218, 70, 19, -1059045116);
                                 gfx.setColor(1646391);
                                 gfx.drawString("\u88c5\u5f39\u4e2d", GameData.centerX, 220, 17);
                             }
-                            if (((Actor) player).stateNo == 31 && SoundManager.enabled) {
+                            if (player.stateNo == 31 && SoundManager.enabled) {
                                 if (currentWeapon == 0 && reloadSoundPlayed == 0) {
                                     reloadSoundPlayed = 1;
                                     SoundManager.play(12, (byte) 12);
@@ -3761,13 +3761,13 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                     }
                     if (x > 340 && x < 400 && y > 190 && y < 240) {
                         if (SoundManager.enabled && !player.isCoop) {
-                            if (currentWeapon == 0 && ((Actor) player).stateNo != 31) {
+                            if (currentWeapon == 0 && player.stateNo != 31) {
                                 reloadSoundPlayed = 0;
                                 SoundManager.play(11, (byte) 11);
-                            } else if (currentWeapon == 1 && ((Actor) player).stateNo != 31 && PlayerCharacter.ammo[currentWeapon] > 0) {
+                            } else if (currentWeapon == 1 && player.stateNo != 31 && PlayerCharacter.ammo[currentWeapon] > 0) {
                                 reloadSoundPlayed = 0;
                                 SoundManager.play(13, (byte) 13);
-                            } else if (currentWeapon == 2 && ((Actor) player).stateNo != 31 && PlayerCharacter.ammo[currentWeapon] > 0) {
+                            } else if (currentWeapon == 2 && player.stateNo != 31 && PlayerCharacter.ammo[currentWeapon] > 0) {
                                 reloadSoundPlayed = 0;
                                 SoundManager.play(16, (byte) 16);
                             }
@@ -3807,7 +3807,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                     if (x > 224 && x < 255 && y > 205 && y < 240) {
                         if (weaponsOwned[1]) {
                             currentWeapon = 1;
-                            if (SoundManager.enabled && ((Actor) player).stateNo != 31) {
+                            if (SoundManager.enabled && player.stateNo != 31) {
                                 SoundManager.play(15, (byte) 15);
                             }
                             keyPressed(55);
@@ -3817,7 +3817,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                     if (x > 261 && x < 294 && y > 205 && y < 240) {
                         if (weaponsOwned[2]) {
                             currentWeapon = 2;
-                            if (SoundManager.enabled && ((Actor) player).stateNo != 31) {
+                            if (SoundManager.enabled && player.stateNo != 31) {
                                 SoundManager.play(18, (byte) 18);
                             }
                             keyPressed(55);
