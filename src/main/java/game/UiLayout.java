@@ -21,16 +21,16 @@ public final class UiLayout {
 
     private static Animation2[] resourceArray = new Animation2[50];
     private static SpriteFrame[] frameArray = new SpriteFrame[50];
-    private static Hashtable valueCache;
+    private static Hashtable sequenceCache;
 
-    private static short currentValue;
+    private static short actionId;
 
     public UiLayout() {
-        // The layout tables must be read before the sprites are set up, and the value cache must
+        // The layout tables must be read before the sprites are set up, and the sequence cache must
         // exist before drawLayoutValue is called.
         loadFile("/bin/uiform.bin");
         initSprites();
-        valueCache = new Hashtable();
+        sequenceCache = new Hashtable();
     }
 
     public static void reload() {
@@ -76,7 +76,7 @@ public final class UiLayout {
         if (UiLayout.layouts[layoutIndex][elementIndex][2] < 0) {
             return;
         }
-        currentValue = UiLayout.layouts[layoutIndex][elementIndex][3];
+        actionId = UiLayout.layouts[layoutIndex][elementIndex][3];
         short[] rect = UiLayout.getLayoutRect(layoutIndex, elementIndex);
         int centerX = rect[0] + rect[2] / 2;
         short top = rect[1];
@@ -84,7 +84,7 @@ public final class UiLayout {
 
         mainSprite.setX(centerX);
         mainSprite.setY(centerY);
-        mainSprite.setActionId(currentValue);
+        mainSprite.setActionId(actionId);
 
         Animation2.sprites = frameArray;
         mainSprite.update();
@@ -126,8 +126,8 @@ public final class UiLayout {
     }
 
     public static void drawLayoutValue(Graphics g, int layoutIndex, int elementIndex) {
-        UiLayout.currentValue = UiLayout.layouts[layoutIndex][elementIndex][16];
-        if (UiLayout.currentValue < 0) {
+        UiLayout.actionId = UiLayout.layouts[layoutIndex][elementIndex][16];
+        if (UiLayout.actionId < 0) {
             return;
         }
         short[] rect = UiLayout.getLayoutRect(layoutIndex, elementIndex);
@@ -138,20 +138,20 @@ public final class UiLayout {
         secondarySprite.setX(centerX);
         secondarySprite.setY(centerY);
 
-        // The sprite's stored value is cached per value key, so it can be restored when the bound
-        // value changes back.
-        String key = "" + currentValue;
+        // The sprite's sequence index is cached per action id, so it can be restored when the
+        // action changes back.
+        String key = "" + actionId;
 
-        if (secondarySprite.actionId != currentValue) {
-            secondarySprite.setActionId(currentValue);
-            if (valueCache.get(key) != null) {
-                secondarySprite.sequenceIndex = Integer.parseInt((String) valueCache.get(key));
+        if (secondarySprite.actionId != actionId) {
+            secondarySprite.setActionId(actionId);
+            if (sequenceCache.get(key) != null) {
+                secondarySprite.sequenceIndex = Integer.parseInt((String) sequenceCache.get(key));
             }
         }
 
         Animation2.sprites = frameArray;
         secondarySprite.update();
         secondarySprite.draw(g);
-        valueCache.put(key, "" + secondarySprite.sequenceIndex);
+        sequenceCache.put(key, "" + secondarySprite.sequenceIndex);
     }
 }
