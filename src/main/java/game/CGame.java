@@ -5,7 +5,6 @@ import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
 import java.io.DataInputStream;
-import java.io.PrintStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -779,9 +778,8 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                     logoImage = GameUtils.loadImage("logo_2");
                     GameUtils.loadImage("logo_3");
                     logoBackground = GameUtils.loadImage("logo_1");
-                    Image wave = waveImage;
-                    waveWidth = wave.getWidth();
-                    waveHeight = wave.getHeight();
+                    waveWidth = waveImage.getWidth();
+                    waveHeight = waveImage.getHeight();
                     (waveGraphics = (waveBuffer = Image.createImage(waveWidth, waveHeight)).getGraphics()).setColor(9303029);
                     waveGraphics.fillRect(0, 0, waveBuffer.getWidth(), waveBuffer.getHeight());
                     break;
@@ -1259,19 +1257,16 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                             break match;
                         case 1:
                             if (CGame.speaker != null) {
-                                Actor talker = CGame.speaker;
-                                short[] marks = CGame.dialogMarks;
                                 markIndex += 2;
-                                talker.showOverlay(marks[markIndex] - 1);
+                                CGame.speaker.showOverlay(CGame.dialogMarks[markIndex] - 1);
                                 lineBreak = 0;
                                 break match;
                             }
                             break;
                         case 2:
                             {
-                                short[] marks = CGame.dialogMarks;
                                 markIndex += 2;
-                                short style = marks[markIndex];
+                                short style = CGame.dialogMarks[markIndex];
                                 g.setColor(styleColor(style));
                                 g.setFont(styleFont(style));
                                 lineBreak = 0;
@@ -1284,12 +1279,9 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                             break match;
                         default:
                             {
-                                PrintStream out = System.out;
-                                StringBuffer buffer = new StringBuffer()
-                                        .append("matchDialogSign():no match the dialog text sign = ");
-                                short[] marks = CGame.dialogMarks;
                                 mark++;
-                                out.println(buffer.append(marks[mark]).toString());
+                                System.out.println(new StringBuffer().append("matchDialogSign():no match the dialog text sign = ")
+                                        .append(CGame.dialogMarks[mark]).toString());
                                 lineBreak = 0;
                                 break match;
                             }
@@ -1669,9 +1661,8 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
             Animation2.loadAnimations("/bin/res.bin", new int[]{0}, GameData2.menuAnimations, GameData2.menuImages);
             CGame.screenAnimation = new AnimationPlayer(GameData2.menuAnimations[0]);
         }
-        AnimationBase animation = CGame.screenAnimation;
         CGame.screenAnimation.sequenceIndex = 0;
-        animation.tickCounter = 0;
+        CGame.screenAnimation.tickCounter = 0;
         CGame.screenAnimation.setX(200);
         CGame.screenAnimation.setY(120);
         Animation2.sprites = GameData2.menuImages;
@@ -1909,11 +1900,9 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                             break;
                         default:
                             {
-                                PrintStream out = System.out;
-                                StringBuffer buffer = new StringBuffer()
-                                        .append("matchDialogSign():no match the dialog text sign = ");
                                 mark++;
-                                out.println(buffer.append(marks[mark]).toString());
+                                System.out.println(new StringBuffer().append("matchDialogSign():no match the dialog text sign = ")
+                                        .append(marks[mark]).toString());
                                 lineBreak = 0;
                                 break;
                             }
@@ -2030,10 +2019,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
         drawGame(g);
         preUpdateActors();
         if (linkLayer != null && scoreShown) {
-            String count = new StringBuffer().append("").append(bonusCounter).toString();
-            String label = new StringBuffer().append(count).append(" X 100 |").toString();
-            String spaced = new StringBuffer().append(label).append("").toString();
-            String text = new StringBuffer().append(spaced).append(bonusCounter * 100).toString();
+            String text = new StringBuffer().append(bonusCounter).append(" X 100 |").append(bonusCounter * 100).toString();
             // The bonus counter counts up by one per frame until it reaches the target.
             if (++bonusCounter > bonusTarget) {
                 bonusCounter = bonusTarget;
@@ -2511,7 +2497,6 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
     }
 
     private static void tickPlay() {
-        int skipAllowed = 1;
         if (InputState.isPressed(8192)) {
             setState(7);
         }
@@ -2519,7 +2504,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
         if (tipArmed && player.posX >= tipTriggerX && !SmsRewardScreen.tipsShown[1]) {
             SmsRewardScreen.showTip((byte) 1, false);
         }
-        int skippable = script < 0 ? 0 : skipAllowed;
+        int skippable = script < 0 ? 0 : 1;
         updateWorld();
         // Skip while a skippable script runs by fast-forwarding world updates until the script
         // ends.
@@ -3146,9 +3131,8 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                                 gfx.setFont(GameData.defaultFont);
                                 gfx.drawImage(backgroundImage, 0, 0, 0);
                                 gfx.drawImage(continueImage, 400, 240, 40);
-                                String[] text = CGame.lines;
                                 top += 10;
-                                GameUtils.drawLines(text, 200, top, 16777215, -1, 33);
+                                GameUtils.drawLines(CGame.lines, 200, top, 16777215, -1, 33);
                                 gfx.setFont(GameData.secondFont);
                             }
                         }
