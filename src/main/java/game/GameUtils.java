@@ -44,7 +44,7 @@ public final class GameUtils {
 			int offsetY, short[] box, int unusedAlign, int unusedColor) {
 		graphics.setClip(box[1], box[2], box[3], box[4]);
 		String line = null;
-		int charCount = 0;
+		int lineWidth = 0;
 
 		int start = 0;
 		short x = box[1];
@@ -52,7 +52,7 @@ public final class GameUtils {
 		short width = box[3];
 		short bottom = 0;
 		for (int i = 0; i < text.length(); i++) {
-			charCount += GameData.charSpacing;
+			lineWidth += GameData.charSpacing;
 
 			char ch = text.charAt(i);
 			if (ch == ' ') {
@@ -63,9 +63,9 @@ public final class GameUtils {
 					if (j >= 0) {
 						j = graphics.getFont().stringWidth(
 								String.valueOf(substring.substring(0, j)));
-						if (j + charCount > width) {
+						if (j + lineWidth > width) {
 							line = text.substring(start, i + 1);
-							charCount = 0;
+							lineWidth = 0;
 							start = i + 1;
 						}
 					}
@@ -75,16 +75,16 @@ public final class GameUtils {
 			if (ch == '&') {
 				line = text.substring(start, i - 1 + 1);
 				start = i + 1;
-				charCount = 0;
-			} else if (charCount > width && i > start) {
+				lineWidth = 0;
+			} else if (lineWidth > width && i > start) {
 				// The current character is stepped back so it starts the next line.
 				i--;
 				line = text.substring(start, i + 1);
-				charCount = 0;
+				lineWidth = 0;
 				start = i + 1;
 			} else if (i == text.length() - 1) {
 				line = text.substring(start, i + 1);
-				charCount = 0;
+				lineWidth = 0;
 			}
 
 			if (line != null) {
