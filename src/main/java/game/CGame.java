@@ -1217,8 +1217,8 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
 
     public static void fillScreen(Graphics g, int color) {
         g.setColor(color);
-        g.setClip(0, 0, 400, 240);
-        g.fillRect(0, 0, 400, 240);
+        g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+        g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
     }
 
     private static void drawBar(Graphics g, int value, int max, int bottomOffset, int rightMargin, int barHeight) {
@@ -1582,7 +1582,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                         g.drawRegion(menuNormal, 0, item * 28, menuNormal.getWidth(), 28, 0, 400, item * 35 + 0, 24);
                     }
                 }
-                g.setClip(0, 0, 400, 240);
+                g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
             }
         }
     }
@@ -1724,7 +1724,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
         PanelManager.drawBack(g);
         PanelManager.drawFront(g);
         if (timerRunning) {
-            g.setClip(0, 0, 400, 240);
+            g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
             if (timerBlink) {
                 g.setColor(16777215);
                 timerBlink = false;
@@ -2418,14 +2418,14 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
     }
 
     private static void drawEnding(Graphics g) {
-        g.fillRect(0, 0, 400, 240);
+        g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
         g.setClip(0, 0, 400, 180);
         for (int line = 0; line < endingLineCount; line++) {
             g.setColor(16777215);
             g.setFont(GameData.defaultFont);
             g.drawString(endingLines[line], GameData.centerX, endingY + line * 25, 17);
         }
-        g.setClip(0, 0, 400, 240);
+        g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         GameUtils.drawOutlinedText(g, GameData.softkeyLabels[1], 390, 220, 40, 2302755, 16777215);
         if (InputState.isHeld(20480)) {
             endingY -= 8;
@@ -2874,7 +2874,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
             // key is pressed.
             if (paused) {
                 CGame.screen.setColor(0);
-                CGame.screen.fillRect(0, 0, 400, 240);
+                CGame.screen.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
                 CGame.screen.setColor(16777215);
                 CGame.screen.drawImage(backgroundImage, 0, 0, 0);
                 CGame.screen.drawImage(pauseImage, 200, 120, 33);
@@ -2947,8 +2947,8 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                                 }
                                 if (flashing && flashTicks % 2 == 0) {
                                     gfx.setColor(16777215);
-                                    gfx.setClip(0, 0, 400, 240);
-                                    gfx.fillRect(0, 0, 400, 240);
+                                    gfx.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+                                    gfx.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
                                     if (++flashCount == 3) {
                                         flashCount = 0;
                                         flashing = false;
@@ -3365,7 +3365,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                                     break;
                                 case 2:
                                     if (fadeAlpha <= 255) {
-                                        GameUtils.fillAlpha(gfx, 0, 0, 400, 240, fadeAlpha << 24);
+                                        GameUtils.fillAlpha(gfx, 0, 0, GameData.screenWidth, GameData.screenHeight, fadeAlpha << 24);
                                         fadeAlpha = fadeAlpha + 5 > 255 ? (short) 255 : (short) (fadeAlpha + 5);
                                         break;
                                     }

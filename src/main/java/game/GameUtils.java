@@ -128,7 +128,7 @@ public final class GameUtils {
 		}
 
 		// The clip is reset to the full 400x240 screen for later drawing.
-		graphics.setClip(0, 0, 400, 240);
+		graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 		return bottom;
 	}
 
@@ -211,10 +211,10 @@ public final class GameUtils {
 
 	public static void clearScreen(Graphics g, int color1, int color2,
 			int height) {
-		g.setClip(0, 0, 400, 240);
+		g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 		g.setColor(0x000000);
-		g.fillRect(0, 0, 400, 240);
-		g.setClip(0, 0, 400, 240);
+		g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
+		g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 	}
 
 	public static final void fillAlpha(Graphics g, int x, int y, int width,
@@ -266,7 +266,7 @@ public final class GameUtils {
 		if (scrollOffset > GameData.font.stringWidth(text)) {
 			scrollOffset = -width;
 		}
-		g.setClip(0, 0, 400, 240);
+		g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 	}
 
 	public static final void drawBanner(Graphics g, String title, String h1,
@@ -295,7 +295,7 @@ public final class GameUtils {
 			g.drawImage(img, i * w + x - imageOffset * w, y, Graphics.TOP
 					| Graphics.LEFT);
 		}
-		g.setClip(0, 0, 400, 240);
+		g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 	}
 
 	public static void drawLines(String[] lines, int x, int y, int color,
