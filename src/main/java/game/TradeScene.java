@@ -19,7 +19,7 @@ public final class TradeScene {
         }
         switch (scene) {
         case 0:
-            drawTradeSlot(g, 0);
+            drawLayoutElements(g, 0);
             UiLayout.drawLayoutValue(g, 0, 2);
             UiLayout.drawLayoutValue(g, 0, 4);
             UiLayout.drawLayoutValue(g, 0, 3);
@@ -29,7 +29,7 @@ public final class TradeScene {
                 UiLayout.drawLayoutValue(g, 0, 5);
             break;
         case 1:
-            drawTradeSlot(g, 1);
+            drawLayoutElements(g, 1);
             UiLayout.drawLayoutValue(g, 1, 2);
             GameUtils.drawDigits(
                     g,
@@ -44,7 +44,7 @@ public final class TradeScene {
                             CGame.hudImages[3].getHeight()});
             break;
         case 2:
-            drawTradeSlot(g, 2);
+            drawLayoutElements(g, 2);
             UiLayout.drawLayoutValue(g, 2, 2);
             GameUtils.drawDigits(
                     g,
@@ -59,15 +59,15 @@ public final class TradeScene {
                             CGame.hudImages[3].getHeight()});
             break;
         case 7:
-            drawTradeSlot(g, 7);
+            drawLayoutElements(g, 7);
             break;
         }
     }
 
-    private static void drawTradeSlot(Graphics g, int slotNo) {
+    private static void drawLayoutElements(Graphics g, int layoutIndex) {
         UiLayout.reload();
-        for (int i = 0, e = UiLayout.layouts[slotNo].length; i < e; i++)
-            UiLayout.drawLayout(g, slotNo, i);
+        for (int i = 0, e = UiLayout.layouts[layoutIndex].length; i < e; i++)
+            UiLayout.drawLayout(g, layoutIndex, i);
     }
 
     static {
