@@ -717,7 +717,6 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                 break;
             case 10:
                 lines = null;
-                lines = null;
                 PanelManager.closeAll();
                 break;
             case 15:
@@ -796,9 +795,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                     }
                     tipIndex = GameUtils.randomInt(0, 2);
                     lines = null;
-                    if (0 == 0) {
-                        lines = GameUtils.wrapText(tips[tipIndex], GameData.defaultFont, 360);
-                    }
+                    lines = GameUtils.wrapText(tips[tipIndex], GameData.defaultFont, 360);
                     loadStep = 0;
                     loadPercent = 0;
                     // Level data loads on a separate thread; tickLoading leaves this state only
@@ -923,9 +920,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                 break;
             case 9:
                 lines = null;
-                if (0 == 0) {
-                    lines = GameUtils.wrapText(helpTexts[0], GameData.defaultFont, 360);
-                }
+                lines = GameUtils.wrapText(helpTexts[0], GameData.defaultFont, 360);
                 PanelManager.mainPanel = PanelManager.create(15, 20, 370, 185, 1, PanelManager.defaultStyle, 3);
                 break;
             case 10:
@@ -1433,51 +1428,49 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
         // Loading is spread over calls: each call does at most one piece of work, selected by
         // loadStep, then increments it, so the step counter doubles as a progress value up to 100.
         if (loadStep == 1) {
-            if (loadStep == 1) {
-                releaseLevel(false);
-                if (CGame.lastLevel != -1) {
-                    int previous = CGame.lastLevel;
-                    int[] ids;
-                    if (previous == -1) {
-                        ids = null;
-                    } else {
-                        // Collect the previous level's animation ids in a bit set, one bit per id,
-                        // so each id is released once even if it is listed twice.
-                        long[] used = new long[GameData2.animationCount / 64 + 1];
-                        for (int k = GameData2.levelAnimations[previous].length - 1; k >= 0; k--) {
-                            short id = GameData2.levelAnimations[previous][k];
-                            used[id / 64] |= 1L << id % 64;
-                        }
-                        int[] found = new int[GameData2.animationCount];
-                        int count = 0;
-                        for (int id = 0; id < GameData2.animationCount; id++) {
-                            int word = id / 64;
-                            if ((1L << id % 64 & used[word]) != 0L) {
-                                found[count] = id;
-                                count++;
-                            }
-                        }
-                        ids = new int[count];
-                        System.arraycopy(found, 0, ids, 0, count);
+            releaseLevel(false);
+            if (CGame.lastLevel != -1) {
+                int previous = CGame.lastLevel;
+                int[] ids;
+                if (previous == -1) {
+                    ids = null;
+                } else {
+                    // Collect the previous level's animation ids in a bit set, one bit per id,
+                    // so each id is released once even if it is listed twice.
+                    long[] used = new long[GameData2.animationCount / 64 + 1];
+                    for (int k = GameData2.levelAnimations[previous].length - 1; k >= 0; k--) {
+                        short id = GameData2.levelAnimations[previous][k];
+                        used[id / 64] |= 1L << id % 64;
                     }
-                    previousAnimations = ids;
-                    Animation2[] animations = GameData2.animations;
-                    SpriteFrame[] images = GameData2.animationImages;
-                    // Images used by released animations are gathered into a bitmask and released
-                    // afterwards.
-                    long[] imageMask = new long[images.length / 64 + 1];
-                    for (int k = 0; k < ids.length; k++) {
-                        if (animations[ids[k]] != null) {
-                            animations[ids[k]].markUsed(imageMask);
-                            animations[ids[k]].release();
-                            System.out.println(new StringBuffer().append("DEBUG >>\u3000\release m_animations[")
-                                    .append(k).append("]").toString());
+                    int[] found = new int[GameData2.animationCount];
+                    int count = 0;
+                    for (int id = 0; id < GameData2.animationCount; id++) {
+                        int word = id / 64;
+                        if ((1L << id % 64 & used[word]) != 0L) {
+                            found[count] = id;
+                            count++;
                         }
                     }
-                    for (; index < images.length; index++) {
-                        if ((imageMask[index / 64] & 1L << index % 64) != 0L) {
-                            images[index].release();
-                        }
+                    ids = new int[count];
+                    System.arraycopy(found, 0, ids, 0, count);
+                }
+                previousAnimations = ids;
+                Animation2[] animations = GameData2.animations;
+                SpriteFrame[] images = GameData2.animationImages;
+                // Images used by released animations are gathered into a bitmask and released
+                // afterwards.
+                long[] imageMask = new long[images.length / 64 + 1];
+                for (int k = 0; k < ids.length; k++) {
+                    if (animations[ids[k]] != null) {
+                        animations[ids[k]].markUsed(imageMask);
+                        animations[ids[k]].release();
+                        System.out.println(new StringBuffer().append("DEBUG >>\u3000\release m_animations[")
+                                .append(k).append("]").toString());
+                    }
+                }
+                for (; index < images.length; index++) {
+                    if ((imageMask[index / 64] & 1L << index % 64) != 0L) {
+                        images[index].release();
                     }
                 }
             }
@@ -1490,7 +1483,6 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
         } else if (loadStep == 59) {
             Animation2.loadAnimations("/bin/animation.mp3", levelAnimationIds, GameData2.animations, GameData2.animationImages);
             Animation2.sprites = GameData2.animationImages;
-            loadStep = 59;
         } else if (loadStep == 80) {
             GameState.loadLevel(levelId);
             levelData.loadLevel(levelId);
@@ -1909,7 +1901,6 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
                     }
                     break;
                 }
-                text.charAt(index);
                 char ch = text.charAt(index);
                 if (ch == ' ') {
                     page = index;
@@ -2164,7 +2155,6 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
         g.setFont(GameData.defaultFont);
         PlayerCharacter hero = CGame.player;
         if (hudImages[0] != null) {
-            hudImages[0].getHeight();
             g.drawImage(hudImages[0], 0, 0, 20);
             if (CGame.player.isCoop) {
                 g.drawImage(hudImages[1], 0, 2, 20);
@@ -3624,7 +3614,6 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
     @Override
     protected void pointerPressed(int x, int y) {
         int centerX = GameData.centerX;
-        GameData.defaultFont.getHeight();
         if (paused) {
             if (x > 340 && x < 400 && y > 180 && y < 240) {
                 keyPressed(7);
@@ -3980,7 +3969,6 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
             // Each frame is paced to frameTime milliseconds by yielding until the deadline; a
             // frame that takes longer starts the next one at once.
             long deadline = System.currentTimeMillis() + frameTime;
-            System.currentTimeMillis();
             InputState.update();
             repaint();
             serviceRepaints();

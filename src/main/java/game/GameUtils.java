@@ -288,7 +288,6 @@ public final class GameUtils {
 		int y = position[2];
 		for (int i = 0; i < text.length(); ++i) {
 			char c = text.charAt(i);
-			c = text.charAt(i);
 			int imageOffset = c - 48;
 
 			g.setClip(i * w + x, y, w, h);
