@@ -1655,8 +1655,8 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
         }
         CGame.screenAnimation.sequenceIndex = 0;
         CGame.screenAnimation.tickCounter = 0;
-        CGame.screenAnimation.setX(200);
-        CGame.screenAnimation.setY(120);
+        CGame.screenAnimation.setX(GameData.centerX);
+        CGame.screenAnimation.setY(GameData.centerY);
         Animation2.sprites = GameData2.menuImages;
         menuIntro = true;
         GameUtils.loadImage("MCHAR");
