@@ -2797,26 +2797,21 @@ public class CGame extends Canvas implements Runnable, PlayerListener {
         int index = 0;
         DataInputStream stream = new DataInputStream(GameUtils.openResource("/bin/help_about.bin"));
         try {
-            try {
-                int helpCount = stream.readInt();
-                helpTexts = new String[helpCount];
-                for (int helpIndex = 0; helpIndex < helpCount; helpIndex++) {
-                    helpTexts[helpIndex] = stream.readUTF();
-                    System.out.println(helpTexts[helpIndex]);
-                }
-                int aboutCount = stream.readInt();
-                aboutTexts = new String[aboutCount];
-                for (; index < aboutCount; index++) {
-                    aboutTexts[index] = stream.readUTF();
-                    System.out.println(aboutTexts[index]);
-                }
-                stream.close();
-            } catch (Exception e) {
-                e.printStackTrace();
+            int helpCount = stream.readInt();
+            helpTexts = new String[helpCount];
+            for (int helpIndex = 0; helpIndex < helpCount; helpIndex++) {
+                helpTexts[helpIndex] = stream.readUTF();
+                System.out.println(helpTexts[helpIndex]);
             }
-            return;
-        } catch (Throwable e) {
-            throw e;
+            int aboutCount = stream.readInt();
+            aboutTexts = new String[aboutCount];
+            for (; index < aboutCount; index++) {
+                aboutTexts[index] = stream.readUTF();
+                System.out.println(aboutTexts[index]);
+            }
+            stream.close();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
