@@ -21,13 +21,13 @@ final class ConditionalUrlLoader implements Runnable {
     public void run() {
         if (this.loadPrimary) {
             // primed is always false here, so the outcome depends only on the check for each view.
-            if (this.primed || MNUserProfileView.access$2300(this.profileView, this.profileView.primaryView)) {
+            if (this.primed || MNUserProfileView.ownsWebView(this.profileView, this.profileView.primaryView)) {
                 this.profileView.primaryView.loadUrl(this.url);
             }
         }
 
         if (this.loadSecondary) {
-            if (this.primed || MNUserProfileView.access$2300(this.profileView, this.profileView.secondaryView)) {
+            if (this.primed || MNUserProfileView.ownsWebView(this.profileView, this.profileView.secondaryView)) {
                 this.profileView.secondaryView.loadUrl(this.url);
             }
         }

@@ -115,12 +115,12 @@ public class MNUserProfileView extends FrameLayout {
     }
 
     /** The web view may load: it is one of this view's. */
-    static boolean access$2300(MNUserProfileView view, WebView webView) {
+    static boolean ownsWebView(MNUserProfileView view, WebView webView) {
         return webView != null && (webView == view.primaryView || webView == view.secondaryView);
     }
 
     /** The retry: the error goes and both pages load again (or the welcome page, if it never did). */
-    static void access$3500(MNUserProfileView view) {
+    static void retryLoad(MNUserProfileView view) {
         view.errorView.setVisibility(View.GONE);
         if (view.primaryView.getUrl() == null) {
             new WelcomeUrlLoader(view).run();
@@ -130,7 +130,7 @@ public class MNUserProfileView extends FrameLayout {
     }
 
     /** The retry timer's step, under the view's lock: the timer is done. */
-    static void access$2200(MNUserProfileView view) {
+    static void clearRetryTimer(MNUserProfileView view) {
         if (view.retryTimer != null) {
             view.retryTimer.cancel();
             view.retryTimer = null;
@@ -138,7 +138,7 @@ public class MNUserProfileView extends FrameLayout {
     }
 
     /** A page failed to load: the error shows, and a retry is due (one at a time). */
-    static void access$2600(MNUserProfileView view, String description) {
+    static void showLoadError(MNUserProfileView view, String description) {
         view.errorView.setText(description);
         view.errorView.setVisibility(View.VISIBLE);
         synchronized (view) {
@@ -149,17 +149,12 @@ public class MNUserProfileView extends FrameLayout {
         }
     }
 
-    static boolean access$2900(MNUserProfileView view, String host) {
+    static boolean isKnownHost(MNUserProfileView view, String host) {
         return view.knownHosts.contains(host);
     }
 
-    /** Before the navigation bar's script gets a link: an old error goes. */
-    static void access$3700(MNUserProfileView view) {
-        view.errorView.setVisibility(View.GONE);
-    }
-
-    /** Before the welcome page loads: an old error goes. */
-    static void access$3200(MNUserProfileView view) {
+    /** Before the welcome page loads, or the navigation bar's script gets a link: an old error goes. */
+    static void hideError(MNUserProfileView view) {
         view.errorView.setVisibility(View.GONE);
     }
 }

@@ -11,6 +11,6 @@ final class ProfileRefreshTask implements Runnable {
     }
 
     public void run() {
-        MNUserProfileView.access$3500(this.profileView);
+        MNUserProfileView.retryLoad(this.profileView);
     }
 }

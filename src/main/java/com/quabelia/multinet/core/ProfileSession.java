@@ -5,6 +5,6 @@ package com.quabelia.multinet.core;
  * timer, and nothing tells what a tick does.
  */
 final class ProfileSession {
-    static void access$2100(ProfileSession session) {
+    static void tick(ProfileSession session) {
     }
 }

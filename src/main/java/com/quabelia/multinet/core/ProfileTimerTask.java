@@ -15,7 +15,7 @@ final class ProfileTimerTask extends TimerTask {
 
     public void run() {
         synchronized (profileView) {
-            MNUserProfileView.access$2200(profileView);
+            MNUserProfileView.clearRetryTimer(profileView);
         }
 
         profileView.onTimerFired();

@@ -57,7 +57,7 @@ final class ProfileWebViewClient extends WebViewClient {
         // The error clears the loading flag first, so the indicator can hide before the
         // description is passed on.
         this.updateLoadingState(view, false);
-        MNUserProfileView.access$2600(this.view, description);
+        MNUserProfileView.showLoadError(this.view, description);
     }
 
     @Override
@@ -72,13 +72,13 @@ final class ProfileWebViewClient extends WebViewClient {
                 String lPath = lURL.getPath();
 
                 // links outside the app host and unknown hosts are routed through the nav bar script
-                if (!lPath.startsWith("/apphost_") && !MNUserProfileView.access$2900(this.view, lHost)) {
+                if (!lPath.startsWith("/apphost_") && !MNUserProfileView.isKnownHost(this.view, lHost)) {
                     // When the view owns navigation, the WebView still loads the link itself, in
                     // addition to the script call.
                     if (!this.view.ownsNavigation) {
                         lShouldOverride = true;
                     }
-                    MNUserProfileView.access$3700(this.view);
+                    MNUserProfileView.hideError(this.view);
                     // The URL is quoted as a JavaScript string literal, so quotes or backslashes
                     // in it cannot break the injected call.
                     view.loadUrl("javascript:MN_NavBarCheckLoadUrl(" + UrlUtils.toJsStringLiteral(url) + ",null)");

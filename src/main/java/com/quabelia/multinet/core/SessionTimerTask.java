@@ -13,6 +13,6 @@ final class SessionTimerTask extends TimerTask {
     }
 
     public void run() {
-        ProfileSession.access$2100(this.owner);
+        ProfileSession.tick(this.owner);
     }
 }

@@ -63,7 +63,7 @@ final class WelcomeUrlLoader implements Runnable {
                     lUrl = lUrl + "&" + UrlUtils.buildQueryString(lQuery);
                 }
 
-                MNUserProfileView.access$3200(this.profileView);
+                MNUserProfileView.hideError(this.profileView);
                 this.profileView.primaryView.loadUrl(lUrl);
             }
         }
