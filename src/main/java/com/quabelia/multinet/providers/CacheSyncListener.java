@@ -35,8 +35,8 @@ final class CacheSyncListener extends SessionEventHandler {
         if (clock == ((long) 0)) {
             this.store.itemIds.clear();
         } else {
-            // Any non-zero clock hands the store and bus to ShopStore.access$2400.
-            ShopStore.access$2400(this.store, this.bus);
+            // Any non-zero clock hands the store and bus to ShopStore.loadStoredIds.
+            ShopStore.loadStoredIds(this.store, this.bus);
         }
     }
 
@@ -57,10 +57,10 @@ final class CacheSyncListener extends SessionEventHandler {
                         // Holding the store lock keeps the id update, the stored value and the
                         // listener notification together as one step.
                         synchronized (this.store) {
-                            // The stored value is rewritten only when access$2500 returns true for
+                            // The stored value is rewritten only when addId returns true for
                             // this id, but listeners are notified either way.
-                            if (ShopStore.access$2500(this.store, id)) {
-                                this.bus.storeValue(ShopStore.access$2100(this.bus.getUserId()), ShopStore.access$2200(this.store.itemIds));
+                            if (ShopStore.addId(this.store, id)) {
+                                this.bus.storeValue(ShopStore.storageKey(this.bus.getUserId()), ShopStore.joinIds(this.store.itemIds));
                             }
                             // endIteration runs in finally, so the list is released even if a
                             // listener throws.
@@ -86,10 +86,10 @@ final class CacheSyncListener extends SessionEventHandler {
                         synchronized (this.store) {
                             int size = ids.size();
                             for (int i2 = 0; i2 < size; i2++) {
-                                ShopStore.access$2500(this.store, ((ItemRef) ids.get(i2)).id);
+                                ShopStore.addId(this.store, ((ItemRef) ids.get(i2)).id);
                             }
-                            // Written once after all ids, whatever access$2500 returned for each.
-                            this.bus.storeValue(ShopStore.access$2100(this.bus.getUserId()), ShopStore.access$2200(this.store.itemIds));
+                            // Written once after all ids, whatever addId returned for each.
+                            this.bus.storeValue(ShopStore.storageKey(this.bus.getUserId()), ShopStore.joinIds(this.store.itemIds));
                         }
                         return;
                     }

@@ -60,7 +60,7 @@ public class MNVShopProvider {
     }
 
     /** The session's configuration has come: the listeners are walked (NoOpDispatcher). */
-    static void access$2100(MNVShopProvider provider) {
+    static void onConfigLoaded(MNVShopProvider provider) {
         provider.eventHandlers.dispatch(new NoOpDispatcher(provider));
     }
 }

@@ -11,9 +11,9 @@ final class ResultCodeListener extends ResultCodeHandler {
 
     @Override
     public final void onResultCode(int code) {
-        // Negative codes are ignored, and only zero or positive codes reach access$2100.
+        // Negative codes are ignored, and only zero or positive codes reach onConfigLoaded.
         if (code >= 0) {
-            MNVShopProvider.access$2100(this.provider);
+            MNVShopProvider.onConfigLoaded(this.provider);
         }
     }
 }

@@ -123,10 +123,10 @@ public final class ShopStore {
     }
 
     /** Replaces the set with the ids stored for the session's user. */
-    static void access$2400(ShopStore store, MNSession session) {
+    static void loadStoredIds(ShopStore store, MNSession session) {
         synchronized (store) {
             store.itemIds.clear();
-            String stored = session.getStoredValue(access$2100(session.getUserId()));
+            String stored = session.getStoredValue(storageKey(session.getUserId()));
             if (stored != null) {
                 for (String id : stored.split("\n")) {
                     try {
@@ -140,16 +140,16 @@ public final class ShopStore {
     }
 
     /** Adds the id; true when it was not in the set. */
-    static boolean access$2500(ShopStore store, int id) {
+    static boolean addId(ShopStore store, int id) {
         return store.itemIds.add(Integer.valueOf(id));
     }
 
     /** The key of the user's stored ids. */
-    static String access$2100(long userId) {
+    static String storageKey(long userId) {
         return "mn.achievements." + userId;
     }
 
-    static String access$2200(Collection ids) {
+    static String joinIds(Collection ids) {
         SeparatedText text = new SeparatedText("\n");
         for (Object id : ids) {
             text.append(String.valueOf(id));

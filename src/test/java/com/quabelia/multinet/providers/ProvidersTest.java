@@ -57,7 +57,7 @@ public class ProvidersTest {
         idle();
         assertEquals(List.of("list", "unlocked 2"), events);
         assertTrue(achievements.itemIds.contains(2));
-        assertTrue(Arrays.asList(session.getStoredValue(ShopStore.access$2100(1001)).split("\n")).contains("2"));
+        assertTrue(Arrays.asList(session.getStoredValue(ShopStore.storageKey(1001)).split("\n")).contains("2"));
     }
 
     @Test
