@@ -113,15 +113,12 @@ final class ShopRequestHandler extends SessionEventAdapter {
     }
 
     private void handleApplyMessage(final String message) {
-        ServerTimestamps ts = ServerTimestamps.parse(message);
-        if (ts != null) {
-            // ts.retries is used as the offset where the item list starts after the parsed header.
-            String payload = message.substring(ts.retries);
+        ServerTimestamps header = ServerTimestamps.parse(message);
+        if (header != null) {
+            String payload = message.substring(header.bodyOffset);
             ArrayList<ItemGrant> items = parseItems(payload, "\n", "\t");
             if (items != null) {
-                // The end and start fields go in swapped against processRequest's order (start,
-                // end).
-                applyTransaction(ts.endMillis, ts.startMillis, ts.updatedMillis,
+                applyTransaction(header.clientTransactionId, header.serverTransactionId, header.corrUserId,
                     items.toArray(new ItemGrant[items.size()]));
             }
         }
@@ -150,20 +147,20 @@ final class ShopRequestHandler extends SessionEventAdapter {
     }
 
     private void handleFeedMessage(String message) {
-        ServerTimestamps ts = ServerTimestamps.parse(message);
-        if (ts != null) {
-            String payload = message.substring(ts.retries);
+        ServerTimestamps header = ServerTimestamps.parse(message);
+        if (header != null) {
+            String payload = message.substring(header.bodyOffset);
             // Without a tab (sep -1) the message is dropped, as with a vote that is not a number.
             int sep = payload.indexOf('\t');
             try {
                 int vote = Integer.parseInt(payload.substring(0, sep));
-                new FeedEntry(ts.endMillis, ts.startMillis, ts.updatedMillis, vote,
+                new FeedEntry(header.clientTransactionId, header.serverTransactionId, header.corrUserId, vote,
                     payload.substring(sep + 1));
                 provider.handler.listeners.beginIteration();
                 try {
                     int N = provider.handler.listeners.size();
                     for (int i = 0; i < N; i++) {
-                        ((ShopSink) provider.handler.listeners.get(i)).notifyItemGranted(ts.updatedMillis, vote, payload.substring(sep + 1));
+                        ((ShopSink) provider.handler.listeners.get(i)).notifyItemGranted(header.corrUserId, vote, payload.substring(sep + 1));
                     }
                 } finally {
                     provider.handler.listeners.endIteration();
