@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.quabelia.multinet.core.MNSession;
 import com.quabelia.multinet.providers.BusHolder;
 import com.quabelia.multinet.providers.GameRoomHolder;
+import com.quabelia.multinet.providers.MNServerInfoProvider;
 import com.quabelia.multinet.providers.MNVShopProvider;
 import com.quabelia.multinet.providers.RobotScoreHolder;
 import com.quabelia.multinet.providers.ScoreServiceHolder;
@@ -13,7 +14,6 @@ import com.quabelia.multinet.providers.SessionHandle;
 import com.quabelia.multinet.providers.ShopFacade;
 import com.quabelia.multinet.providers.ShopHost;
 import com.quabelia.multinet.providers.ShopProvider;
-import com.quabelia.multinet.providers.ShopSession2;
 import com.quabelia.multinet.providers.ShopStore;
 
 /**
@@ -27,7 +27,7 @@ public final class MNDirect {
     private static MNVShopProvider vShopProvider;
     private static ShopStore achievementsProvider;
     private static ShopHost gameRoomCookiesProvider;
-    private static ShopSession2 serverInfoProvider;
+    private static MNServerInfoProvider serverInfoProvider;
     private static GameRoomHolder gameCookiesProvider;
     private static ScoreServiceHolder scoreProgressProvider;
     private static RobotScoreHolder robotScoresProvider;
@@ -46,7 +46,7 @@ public final class MNDirect {
         vShopProvider = new MNVShopProvider(session, vItemsProvider);
         achievementsProvider = new ShopStore(session);
         gameRoomCookiesProvider = new ShopHost(session);
-        serverInfoProvider = new ShopSession2(session);
+        serverInfoProvider = new MNServerInfoProvider(session);
         gameCookiesProvider = new GameRoomHolder(session);
         scoreProgressProvider = new ScoreServiceHolder(session);
         robotScoresProvider = new RobotScoreHolder(session);

@@ -5,15 +5,15 @@ import com.quabelia.multinet.core.ListenerList;
 import com.quabelia.multinet.core.MNSession;
 import com.quabelia.multinet.core.SessionEventAdapter;
 
-/* for ShopSession2
+/* for MNServerInfoProvider
  * Listens to notifications from store and processes them
  */
 final class ShopMessageHandler extends SessionEventAdapter {
-    private ShopSession2 session;
+    private MNServerInfoProvider session;
     private MNSession bus;
     private ListenerList listeners;
 
-    public ShopMessageHandler(ShopSession2 session, MNSession bus) {
+    public ShopMessageHandler(MNServerInfoProvider session, MNSession bus) {
         super();
 
         this.session = session;

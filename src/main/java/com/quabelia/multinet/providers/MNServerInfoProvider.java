@@ -4,10 +4,10 @@ import com.quabelia.multinet.core.MNSession;
 
 /* Owns the handler for store messages of a session
  */
-public final class ShopSession2 {
+public final class MNServerInfoProvider {
     private final ShopMessageHandler handler;
 
-    public ShopSession2(MNSession bus) {
+    public MNServerInfoProvider(MNSession bus) {
         this.handler = new ShopMessageHandler(this, bus);
     }
 
