@@ -30,12 +30,12 @@ final class CacheSyncListener extends SessionEventHandler {
     }
 
     @Override
-    public final void onSync(long clock) {
+    public final void onSync(long userId) {
         // A zero value drops the stored ids
-        if (clock == ((long) 0)) {
+        if (userId == 0) {
             this.store.itemIds.clear();
         } else {
-            // Any non-zero clock hands the store and bus to ShopStore.loadStoredIds.
+            // Any other user id hands the store and bus to ShopStore.loadStoredIds.
             ShopStore.loadStoredIds(this.store, this.bus);
         }
     }
