@@ -10,8 +10,8 @@ final class ShopListener implements ShopSink {
     }
 
     @Override
-    public final void notifyItemGranted(long whose, int type, String data) {
-        // Both grants and revocations are reported as failed transactions.
+    public final void notifyTransactionFailed(long whose, int type, String data) {
+        // Revocations are reported as failed transactions too.
         provider.onTransactionFailed(type, data, whose);
     }
 

@@ -150,17 +150,17 @@ final class ShopRequestHandler extends SessionEventAdapter {
         ServerTimestamps header = ServerTimestamps.parse(message);
         if (header != null) {
             String payload = message.substring(header.bodyOffset);
-            // Without a tab (sep -1) the message is dropped, as with a vote that is not a number.
+            // Without a tab (sep -1) the message is dropped, as with a non-numeric error code.
             int sep = payload.indexOf('\t');
             try {
-                int vote = Integer.parseInt(payload.substring(0, sep));
-                new FeedEntry(header.clientTransactionId, header.serverTransactionId, header.corrUserId, vote,
+                int errorCode = Integer.parseInt(payload.substring(0, sep));
+                new FeedEntry(header.clientTransactionId, header.serverTransactionId, header.corrUserId, errorCode,
                     payload.substring(sep + 1));
                 provider.handler.listeners.beginIteration();
                 try {
                     int N = provider.handler.listeners.size();
                     for (int i = 0; i < N; i++) {
-                        ((ShopSink) provider.handler.listeners.get(i)).notifyItemGranted(header.corrUserId, vote, payload.substring(sep + 1));
+                        ((ShopSink) provider.handler.listeners.get(i)).notifyTransactionFailed(header.corrUserId, errorCode, payload.substring(sep + 1));
                     }
                 } finally {
                     provider.handler.listeners.endIteration();
