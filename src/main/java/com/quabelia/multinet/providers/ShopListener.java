@@ -16,8 +16,8 @@ final class ShopListener implements ShopSink {
     }
 
     @Override
-    public final void notifyPurchase(long purchaseId, long completeTime, String name, boolean success) {
-        provider.onTransactionCompleted(purchaseId, completeTime, name, success);
+    public final void notifyPurchase(long clientTransactionId, long serverTransactionId, String name, boolean success) {
+        provider.onTransactionCompleted(clientTransactionId, serverTransactionId, name, success);
     }
 
     @Override

@@ -28,7 +28,7 @@ final class ShopRequestHandler extends SessionEventAdapter {
      * Adds each grant's quantity to the pending entry whose count field equals the item id; the
      * timestamp field acts as the running total. Two grants of 3 and 2 for the same id leave 5.
      */
-    private TransactionResult applyTransaction(long start, long end, long t, ItemGrant[] items) {
+    private TransactionResult applyTransaction(long clientTransactionId, long serverTransactionId, long corrUserId, ItemGrant[] items) {
         for (ItemGrant game_item : items) {
             int type = game_item.itemId;
             ArrayList<TimedCount> list = provider.pendingItems;
@@ -54,12 +54,12 @@ final class ShopRequestHandler extends SessionEventAdapter {
         }
         // Each listener (a ShopSink) is told inside begin/endIteration, and endIteration runs even
         // if one throws.
-        TransactionResult tr = new TransactionResult(start, end, t, items);
+        TransactionResult tr = new TransactionResult(clientTransactionId, serverTransactionId, corrUserId, items);
         provider.handler.listeners.beginIteration();
         try {
             int N = provider.handler.listeners.size();
             for (int i = 0; i < N; i++) {
-                ((ShopSink) provider.handler.listeners.get(i)).notifyPurchase(start, end, null, true);
+                ((ShopSink) provider.handler.listeners.get(i)).notifyPurchase(clientTransactionId, serverTransactionId, null, true);
             }
         } finally {
             provider.handler.listeners.endIteration();

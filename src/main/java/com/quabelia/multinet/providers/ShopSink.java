@@ -7,7 +7,7 @@ public interface ShopSink {
      * The whose argument is a user id, so a sink can check it with isCurrentUser.
      */
     void notifyTransactionFailed(long whose, int type, String data);
-    void notifyPurchase(long purchaseId, long completeTime, String name, boolean success);
+    void notifyPurchase(long clientTransactionId, long serverTransactionId, String name, boolean success);
     void notifyMessage(String msg);
 
     boolean isCurrentUser(long userId);
