@@ -14,7 +14,7 @@ final class AttachPanelTask implements Runnable {
 	}
 
 	public void run() {
-		final ViewGroup group = (ViewGroup) this.owner.containerRef.get();
+		final ViewGroup group = this.owner.containerRef.get();
 		if (group != null) {
 			this.owner.networkPanel.attachTo(group);
 		}

@@ -15,7 +15,7 @@ public final class DashboardOpener extends SessionEventAdapter
 	{
 		// A missing host activity (null from the weak reference) means the start-game event is
 		// dropped without hiding the dashboard.
-		final Activity host = (Activity) MNDirectUIHelper.currHostActivity.get();
+		final Activity host = MNDirectUIHelper.currHostActivity.get();
 
 		if ( host != null )
 		{

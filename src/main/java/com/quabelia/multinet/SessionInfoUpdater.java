@@ -22,7 +22,7 @@ final class SessionInfoUpdater implements Runnable {
     SessionInfoUpdater(PanelController controller) {
         this.owner = controller;
         this.panelView = controller.networkPanel.view;
-        this.boundView = (View) controller.containerRef.get();
+        this.boundView = controller.containerRef.get();
     }
 
     void updateText(final String value) {

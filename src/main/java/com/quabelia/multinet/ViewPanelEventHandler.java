@@ -25,7 +25,7 @@ public final class ViewPanelEventHandler implements AchievementsEventListener {
     @Override
     public final void onAchievementUnlocked(final int id) {
         // A collected or absent view drops the unlock silently.
-        View uiView = (View) this.panel.viewRef.get();
+        View uiView = this.panel.viewRef.get();
         if (uiView != null) {
             uiView.post(new AchievementUpdateTask(this, id));
         }
