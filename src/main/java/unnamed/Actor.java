@@ -124,7 +124,7 @@ public class Actor implements ScreenTileCounts {
    Vector messages;
    private int overlayId;
    public int[] linkIds;
-   public boolean canPush;
+   public boolean awake;
    private int idleTicks;
 
    public Actor() {
@@ -139,7 +139,7 @@ public class Actor implements ScreenTileCounts {
       this.messages = new Vector();
       this.overlayId = -1;
       this.linkIds = new int[slotCount];
-      this.canPush = false;
+      this.awake = false;
       this.idleTicks = 0;
    }
 
@@ -1609,7 +1609,7 @@ public class Actor implements ScreenTileCounts {
       if(tmpRectA[0] != tmpRectA[2] && tmpRectA[1] != tmpRectA[3] && this.isPlaying()) {
          for(int slot = CGame.firstActive; slot != -1; slot = CGame.nextActor[slot]) {
             Actor other = CGame.actors[slot];
-            if((GameData2.typeFlags[other.typeId] & 1) != 0 && other.stats[1] > 0 && other.cooldown <= 0 && other.canPush && this.attackHits(other)) {
+            if((GameData2.typeFlags[other.typeId] & 1) != 0 && other.stats[1] > 0 && other.cooldown <= 0 && other.awake && this.attackHits(other)) {
                this.addFlags(1073807360);
                this.startHitStop();
                other.addFlags(1082130432);

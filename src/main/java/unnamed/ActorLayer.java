@@ -42,12 +42,12 @@ public final class ActorLayer extends Actor {
             // Indices are kept as decimal strings, so each one has to be parsed back.
             int index = Integer.parseInt((String)activeIndices.elementAt(n));
             short type = GameData2.classIds[((Actor)CGame.actors[index]).typeId];
-				 		// Only actor types 52, 34 and 201 are painted, and only when canPush is
+				 		// Only actor types 52, 34 and 201 are painted, and only when awake is
 				 		// set.
 				 		if (type != 52 && type != 34 && type != 201) {
             } else {
                Enemy enemy = (Enemy)CGame.actors[index];
-               if (enemy.canPush) {
+               if (enemy.awake) {
                   enemy.paint(graphics);
                }
             }

@@ -454,7 +454,7 @@ public final class BulletManager {
 						for (int i = CGame.firstActive; i != -1; i = CGame.nextActor[i]) {
 							final Actor actor = CGame.actors[i];
 							final short kind = GameData2.classIds[actor.typeId];
-							if (kind != 52 && kind != 201 || actor.canPush) {
+							if (kind != 52 && kind != 201 || actor.awake) {
 								if ((GameData2.typeFlags[actor.typeId] & 0x1) != 0x0 && actor.stats[1] > 0
 										&& actor.cooldown == 0) {
 									computeBox(bullet, BulletManager.hitBox);

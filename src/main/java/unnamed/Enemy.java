@@ -555,9 +555,9 @@ public final class Enemy extends Actor {
       boolean result = false;
       short stateType = GameData2.classIds[super.typeId];
       if(stateType == 52 || stateType == 201) {
-         // For these two types the action flag follows canPush. It is copied before the base
-         // update runs, so the tick where canPush is first set still leaves the actor inactive.
-         this.canAct = this.canPush;
+         // For these two types the action flag follows awake. It is copied before the base
+         // update runs, so the tick where awake is first set still leaves the actor inactive.
+         this.canAct = this.awake;
       }
 
       if(super.updatePhysics()) {
@@ -700,10 +700,10 @@ public final class Enemy extends Actor {
                break;
             }
 
-            // The first tick after setup only sets canPush, so behaviour starts one tick after the
+            // The first tick after setup only sets awake, so behaviour starts one tick after the
             // stats are read.
-            if(!this.canPush) {
-               this.canPush = true;
+            if(!this.awake) {
+               this.awake = true;
                break;
             }
 
@@ -1171,8 +1171,8 @@ public final class Enemy extends Actor {
                this.rangeNear = this.readStat(16401);
                this.setState(0, false);
                this.setAnimFrame(0);
-            } else if(!this.canPush) {
-               this.canPush = this.isTriggered();
+            } else if(!this.awake) {
+               this.awake = this.isTriggered();
             } else if(!Actor.hasFlag80(super.actorId, -2147483520)) {
                this.reactToHit(3);
                switch(super.stateNo) {
@@ -1305,8 +1305,8 @@ public final class Enemy extends Actor {
                this.maxStage = (byte)this.readStat(16406);
                this.setState(0, false);
                this.setAnimFrame(0);
-            } else if(!this.canPush) {
-               this.canPush = this.isTriggered();
+            } else if(!this.awake) {
+               this.awake = this.isTriggered();
             } else if(!Actor.hasFlag80(super.actorId, -2147483520)) {
                this.reactToHit(1);
                switch(super.stateNo) {
@@ -1408,8 +1408,8 @@ public final class Enemy extends Actor {
                this.nextFrame = this.readStat(16406);
                this.setupPath();
                this.setAnimFrame(walkFrames[this.frameIndex][0]);
-            } else if(!this.canPush) {
-               this.canPush = this.isTriggered();
+            } else if(!this.awake) {
+               this.awake = this.isTriggered();
             } else if(!Actor.hasFlag80(super.actorId, -2147483520)) {
                // At zero health, the death frame is set once, plays its effect while it runs, and
                // despawns when it ends.
