@@ -121,6 +121,13 @@ public final class SoundManager implements PlayerListener {
     }
   }
 
+  /** Closes the slot's player, as stop alone keeps its audio line open. */
+  private static void closePlayer(int slot) {
+    if (players[slot] != null) {
+      players[slot].close();
+    }
+  }
+
   /**
    * 播放
    * 
@@ -135,10 +142,7 @@ public final class SoundManager implements PlayerListener {
         // its own slot already holds that sound.
         if (soundId != currentSoundId) {
           stop(0);
-          // The replaced player is closed, as stop alone keeps its audio line open.
-          if (players[playType] != null) {
-            players[playType].close();
-          }
+          closePlayer(playType);
           // Only sound 0 is loaded as MIDI; every other id is read as a WAV file.
           if (soundId == 0) {
             players[playType] = loadPlayer(new StringBuffer().append("/bin/sound/").append(soundId).append(".mid")
@@ -158,9 +162,7 @@ public final class SoundManager implements PlayerListener {
       } else if (playType == 1) {
         if (soundId != currentSoundId) {
           stop(1);
-          if (players[playType] != null) {
-            players[playType].close();
-          }
+          closePlayer(playType);
           players[playType] = loadPlayer(new StringBuffer().append("/bin/sound/").append(soundId).append(".wav").toString());
           currentSoundId = soundId;
           restartPlayer(players[playType], null, -1);
@@ -171,9 +173,7 @@ public final class SoundManager implements PlayerListener {
       } else if (playType == 4) {
         if (soundId != currentSoundId) {
           stop(4);
-          if (players[playType] != null) {
-            players[playType].close();
-          }
+          closePlayer(playType);
           players[playType] = loadPlayer(new StringBuffer().append("/bin/sound/").append(soundId).append(".wav").toString());
           currentSoundId = soundId;
           restartPlayer(players[playType], null, -1);
@@ -184,9 +184,7 @@ public final class SoundManager implements PlayerListener {
       } else if (playType == 2) {
         if (soundId != currentSoundId) {
           stop(2);
-          if (players[playType] != null) {
-            players[playType].close();
-          }
+          closePlayer(playType);
           players[playType] = loadPlayer(new StringBuffer().append("/bin/sound/").append(soundId).append(".wav").toString());
           currentSoundId = soundId;
           restartPlayer(players[playType], null, -1);
@@ -197,9 +195,7 @@ public final class SoundManager implements PlayerListener {
       } else if (playType == 3) {
         if (soundId != currentSoundId) {
           stop(3);
-          if (players[playType] != null) {
-            players[playType].close();
-          }
+          closePlayer(playType);
           players[playType] = loadPlayer(new StringBuffer().append("/bin/sound/").append(soundId).append(".wav").toString());
           currentSoundId = soundId;
           restartPlayer(players[playType], null, -1);
@@ -228,9 +224,7 @@ public final class SoundManager implements PlayerListener {
             // slot is empty; they play once.
             if (soundId != slotSoundIds[playType] || players[playType] == null) {
               stop(playType);
-              if (players[playType] != null) {
-                players[playType].close();
-              }
+              closePlayer(playType);
               slotSoundIds[playType] = -1;
               players[playType] = loadPlayer(
                   new StringBuffer().append("/bin/sound/").append(soundId).append(".wav").toString());
