@@ -126,7 +126,8 @@ public final class BulletManager {
 				}
 				// The base step is added each pass. With 3 steps and base 13 the probes are at 13,
 				// 26 and 39, so the last probe reaches the full velocity.
-				for (int j = 0; j < steps; ++j, stepX += bullet[15] / steps, stepY += bullet[16] / steps) {
+				final short baseX = stepX, baseY = stepY;
+				for (int j = 0; j < steps; ++j, stepX += baseX, stepY += baseY) {
 					if (dx != 0) {
 						if (dx > 0) {
 							// A flipped bullet has its box mirrored, so the leading horizontal
